@@ -1,0 +1,191 @@
+package com.ellelin.mobile.android.network;
+
+import com.ellelin.mobile.network.Configuration;
+import com.ellelin.mobile.network.HttpRequest;
+import com.ellelin.mobile.network.HttpResponse;
+import com.ellelin.mobile.network.HttpResponseHandler;
+import com.ellelin.mobile.utils.RenderingThreadRunner;
+import com.ellelin.mobile.utils.StreamUtils;
+import com.ellelin.mobile.utils.async.AsyncExecutor;
+import com.ellelin.mobile.utils.async.AsyncTask;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Runs each request on a background executor and hands every response or failure to the handler
+ * through the rendering-thread runner, so handlers never run on the network thread.
+ */
+public final class RequestExecutor {
+    private final Configuration configuration;
+    private final OkHttpClient client;
+    private final AsyncExecutor asyncExecutor;
+    private final RenderingThreadRunner renderingThreadRunner;
+
+    public RequestExecutor() {
+        this(new Configuration.Builder().build());
+    }
+
+    public RequestExecutor(Configuration configuration) {
+        this.configuration = configuration;
+        this.client = new OkHttpClient()
+                .newBuilder()
+                .retryOnConnectionFailure(configuration.retryOnConnectionFailure)
+                .connectTimeout(configuration.connectionTimeOut, TimeUnit.MILLISECONDS)
+                .readTimeout(configuration.readTimeOut, TimeUnit.MILLISECONDS)
+                .build();
+        asyncExecutor = new AsyncExecutor();
+        renderingThreadRunner = new RenderingThreadRunner();
+    }
+
+    /**
+     * The URL is checked and set on the calling thread, so a bad URL throws here before anything
+     * is submitted. A null handler still sends the request but reports nothing.
+     */
+    public void execute(final HttpRequest httpRequest, final HttpResponseHandler httpResponseHandler) {
+        final String method = httpRequest.getMethod();
+        final Request.Builder builder = new Request.Builder();
+        if (method.equalsIgnoreCase("GET")) {
+            byte[] content = httpRequest.getContent();
+            String contentSuffix;
+            if (content == null || content.length <= 0) {
+                contentSuffix = "";
+            } else {
+                // For GET the content bytes become the query string, e.g. "a=1&b=2" gives url +
+                // "?a=1&b=2". They are decoded with the platform default charset and not escaped.
+                contentSuffix = "?" + new String(content);
+            }
+            builder.url(fixProtocol(httpRequest.getUrl() + contentSuffix));
+        } else builder.url(fixProtocol(httpRequest.getUrl()));
+        final boolean isPostMethod = method.equalsIgnoreCase("POST");
+        asyncExecutor.submit(new AsyncTask<Void>() {
+            @Override
+            public Void call() {
+                try {
+                    byte[] requestContent = httpRequest.getContent();
+                    // Only POST with non-null content gets a body. Any other method is built
+                    // without one, so content reaches the server only as a GET query or a POST
+                    // body.
+                    if (isPostMethod && requestContent != null) {
+                        builder.post(RequestBody.create(MediaType.parse(httpRequest.getType()), requestContent));
+                    }
+                    // The response is read in full into HttpClientResponse on this worker thread,
+                    // so the handler never touches the network stream.
+                    Response response = client.newCall(builder.build()).execute();
+                    if (httpResponseHandler != null) {
+                        final HttpClientResponse clientResponse = new HttpClientResponse(response);
+                        renderingThreadRunner.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                httpResponseHandler.handle(clientResponse);
+                            }
+                        });
+                    }
+                } catch (final SocketTimeoutException e) {
+                    // Timeouts are reported as -2. This catch must stay ahead of the one for
+                    // Exception, which would otherwise take them.
+                    if (httpResponseHandler != null) {
+                        renderingThreadRunner.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                httpResponseHandler.onFailed(-2);
+                            }
+                        });
+                    }
+                } catch (final Exception e) {
+                    if (httpResponseHandler != null) {
+                        renderingThreadRunner.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Lookup is by exact class, so a subclass of a mapped exception
+                                // falls back to -1.
+                                if (configuration.supportedExceptions.containsKey(e.getClass())) {
+                                    httpResponseHandler.onFailed(configuration.supportedExceptions.get(e.getClass()));
+                                } else {
+                                    httpResponseHandler.onFailed(-1);
+                                }
+                            }
+                        });
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    @Deprecated
+    private String fixProtocol(String url) {
+        if (url == null || url.isEmpty()) {
+            throw new IllegalArgumentException("Can't fix protocol at null or empty URL");
+        }
+        if (configuration.secure) {
+            return url.contains("https") ? url : url.replace("http", "https");
+        } else {
+            return url.contains("https") ? url.replace("https", "http") : url;
+        }
+    }
+
+    /**
+     * Snapshot of a response: the body is read once in the constructor and closed there.
+     */
+    private static class HttpClientResponse implements HttpResponse {
+        private final int statusCode;
+        private final String statusMessage;
+        private final String contentType;
+        private byte[] bytes;
+        private String content;
+
+        HttpClientResponse(Response response) {
+            ResponseBody body = response.body();
+            this.statusCode = response.code();
+            this.statusMessage = response.message();
+            MediaType type = body.contentType();
+            this.contentType = type != null ? type.toString() : null;
+            // If reading fails, the result is an empty array and the string holds the exception
+            // message, so the status code still reaches the handler. The finally block closes the
+            // body either way.
+            try {
+                this.bytes = body.bytes();
+                this.content = new String(bytes);
+            } catch (IOException e) {
+                this.bytes = StreamUtils.EMPTY_BYTES;
+                this.content = e.getMessage();
+            } finally {
+                body.close();
+            }
+        }
+
+        @Override
+        public int statusCode() {
+            return statusCode;
+        }
+
+        @Override
+        public byte[] getResult() {
+            return bytes;
+        }
+
+        @Override
+        public String contentType() {
+            return contentType;
+        }
+
+        @Override
+        public String statusMessage() {
+            return statusMessage;
+        }
+
+        @Override
+        public String getResultAsString() {
+            return content;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.ellelin.mobile.android.sound;
+
+import com.ellelin.mobile.sound.PlayingSound;
+
+/**
+ * Handle for one SoundPool stream. Every call forwards the stream id, and a stream id of 0,
+ * returned while paused, makes SoundPool ignore them.
+ */
+class AndroidPlayingSound implements PlayingSound {
+    private AndroidSoundPlayer androidSoundPlayer;
+    private final int streamId;
+    private final AndroidSound sound;
+
+    public AndroidPlayingSound(AndroidSoundPlayer androidSoundPlayer, int streamId, AndroidSound sound) {
+        this.androidSoundPlayer = androidSoundPlayer;
+        this.streamId = streamId;
+        this.sound = sound;
+    }
+
+    @Override
+    public void setVolume(float v, float v1) {
+        androidSoundPlayer.setVolume(streamId, v, v1);
+    }
+
+    private String tag() {
+        return "PlayingSound stream=" + streamId + ", sound=" + sound.id;
+    }
+
+    @Override
+    public void setPriority(int v) {
+        androidSoundPlayer.setPriority(streamId, v);
+    }
+
+    @Override
+    public void stop() {
+        androidSoundPlayer.stop(streamId);
+    }
+
+    public int getStreamId() {
+        return streamId;
+    }
+}

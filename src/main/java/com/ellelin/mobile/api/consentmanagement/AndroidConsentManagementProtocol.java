@@ -1,0 +1,333 @@
+package com.ellelin.mobile.api.consentmanagement;
+
+import com.ellelin.mobile.bridge.ObjectMapper;
+import com.ellelin.mobile.utils.MemoryOutputStream;
+import com.ellelin.mobile.utils.RenderingThreadRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.List;
+
+import unnamed.CollectionFactory;
+import unnamed.ErrorLogger;
+import unnamed.ExceptionLogger;
+import unnamed.TextFormat;
+
+/**
+ * Static bridge that hands out integer handles for ConsentManagementProtocol instances and
+ * forwards calls by handle. Results go back to native code through the native methods below as
+ * pointer pairs.
+ */
+public final class AndroidConsentManagementProtocol extends ObjectMapper {
+
+    public static byte[] serializeConsentError(ConsentError consentError) {
+        return convert_ConsentError_To_ByteArray(consentError);
+    }
+
+    public static byte[] serializeUserInteraction(UserInteraction userInteraction) {
+        return convert_UserInteraction_To_ByteArray(userInteraction);
+    }
+
+    public static native void ConsentSetupHandler_onFailure(long nativePointer, long ctxPointer, byte[] error, String message);
+
+    public static native void ConsentSetupHandler_onSuccess(long nativePointer, long ctxPointer, boolean shouldCollectConsent, boolean consentRequiredAtLocation, String appliedSettingId);
+
+    public static native void OnConsentFormDismissedCallback_onConsentFormDismissed(long nativePointer, long ctxPointer, boolean shouldCollectConsent, String appliedSettingId, byte[] userInteraction);
+
+    public interface Supplier {
+        public ConsentManagementProtocol get();
+    }
+    private static Supplier implementationSupplier;
+    /**
+     * Slot index is the handle. Unlinked slots hold null and are reused, so live handles never
+     * shift.
+     */
+    private static List<ConsentManagementProtocol> implementations = CollectionFactory.newMutableList();
+
+    /**
+     * Wraps a native pointer pair as a ConsentSetupHandler. A new wrapper is made per call, so
+     * identity comes only from the two pointers.
+     */
+    public static class NativeConsentSetupHandler implements ConsentSetupHandler {
+        private final long pointer;
+        private final long ctxPointer;
+
+        public NativeConsentSetupHandler(long j, long j2) {
+            pointer = j;
+            ctxPointer = j2;
+        }
+
+        /**
+         * Two wrappers for the same pointer pair are equal even though they are separate objects.
+         */
+        @Override
+        public boolean equals(Object obj) {
+            boolean z = false;
+            if (obj instanceof NativeConsentSetupHandler && pointer == ((NativeConsentSetupHandler)obj).pointer && ctxPointer == ((NativeConsentSetupHandler)obj).ctxPointer) {
+                z = true;
+            }
+
+            return z;
+        }
+
+        @Override
+        public int hashCode() {
+            // XOR of the two Long hashes, e.g. pointer 3 and ctxPointer 5 give 3 ^ 5 = 6. Equal
+            // pointers always hash to 0.
+            return Long.valueOf(pointer).hashCode() ^ Long.valueOf(ctxPointer).hashCode();
+        }
+
+        @Override
+        public void onFailure(ConsentError consentError, String message) {
+            // The error is encoded on the calling thread. Only the byte array and strings are
+            // captured for the rendering-thread call.
+            final byte[] errorData = serializeConsentError(consentError);
+
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    ConsentSetupHandler_onFailure(pointer, ctxPointer, errorData, message);
+                }
+            });
+        }
+
+        @Override
+        public void onSuccess(boolean shouldCollectConsent, boolean consentRequiredAtLocation, String appliedSettingId) {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    ConsentSetupHandler_onSuccess(pointer, ctxPointer, shouldCollectConsent, consentRequiredAtLocation, appliedSettingId);
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Same pointer-pair wrapper as NativeConsentSetupHandler, for form-dismissal results.
+     */
+    public static class NativeOnConsentFormDismissedCallback implements OnConsentFormDismissedCallback {
+        private final long pointer;
+        private final long ctxPointer;
+
+        public NativeOnConsentFormDismissedCallback(long j, long j2) {
+            pointer = j;
+            ctxPointer = j2;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            boolean z = false;
+            if (obj instanceof NativeOnConsentFormDismissedCallback && pointer == ((NativeOnConsentFormDismissedCallback)obj).pointer && ctxPointer == ((NativeOnConsentFormDismissedCallback)obj).ctxPointer) {
+                z = true;
+            }
+
+            return z;
+        }
+
+        @Override
+        public int hashCode() {
+            return Long.valueOf(pointer).hashCode() ^ Long.valueOf(ctxPointer).hashCode();
+        }
+
+        @Override
+        public void onConsentFormDismissed(boolean shouldCollectConsent, String appliedSettingId, UserInteraction userInteraction) {
+            // Encoded before posting, so the runnable captures only bytes, not the enum.
+            final byte[] userInteractionData = serializeUserInteraction(userInteraction);
+
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    OnConsentFormDismissedCallback_onConsentFormDismissed(pointer, ctxPointer, shouldCollectConsent, appliedSettingId, userInteractionData);
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Every per-handle call requires i to be a handle from link that has not been unlinked.
+     */
+    public static boolean consentRequiredAtLocation(int i) {
+        return implementations.get(i).consentRequiredAtLocation();
+    }
+
+    /**
+     * Expects the readConfigType layout. Truncated or empty data raises EOFException, which is
+     * logged, and null is returned to setup.
+     */
+    private static ConfigType convert_ByteArray_To_ConfigType(byte[] data) {
+        ConfigType value = null;
+
+        try {
+            DataInputStream reader = new DataInputStream(new ByteArrayInputStream(data));
+            try {
+                value = readConfigType(reader);
+            } finally {
+                reader.close();
+            }
+        }
+        catch (IOException e) {
+            ExceptionLogger.log(e);
+        }
+
+        return value;
+    }
+
+    private static byte[] convert_ConsentError_To_ByteArray(ConsentError consentError) {
+        MemoryOutputStream writer = new MemoryOutputStream();
+        writeConsentError(consentError, writer);
+        return writer.getByteArray();
+    }
+
+    private static byte[] convert_UserInteraction_To_ByteArray(UserInteraction userInteraction) {
+        MemoryOutputStream writer = new MemoryOutputStream();
+        writeUserInteraction(userInteraction, writer);
+        return writer.getByteArray();
+    }
+
+    public static String getAppliedSettingId(int i) {
+        return implementations.get(i).getAppliedSettingId();
+    }
+
+    public static String getChoicesFor(int i, String templateId) {
+        return implementations.get(i).getChoicesFor(templateId);
+    }
+
+    public static boolean getConsentForTemplateId(int i, String templateId) {
+        return implementations.get(i).getConsentForTemplateId(templateId);
+    }
+
+    /**
+     * Unlike the per-handle calls, this one checks the range and returns null for a bad handle.
+     */
+    public static ConsentManagementProtocol getImplementation(int handle) {
+        if(handle < 0 || handle >= implementations.size()) {
+            ErrorLogger.logError(TextFormat.concat(handle, "Invalid handle: "));
+            return null;
+        }
+
+        return implementations.get(handle);
+    }
+
+    public static String getTcfConsentString(int i) {
+        return implementations.get(i).getTcfConsentString();
+    }
+
+    public static void hidePresentedForm(int i) {
+        implementations.get(i).hidePresentedForm();
+    }
+
+    public static void initialize(Supplier supplierIn) {
+        implementationSupplier = supplierIn;
+    }
+
+    public static boolean isAllVendorsAccepted(int i) {
+        return implementations.get(i).isAllVendorsAccepted();
+    }
+
+    /**
+     * Requires initialize to have been called first. The first null slot is reused, e.g. [A, null,
+     * B] returns 1 and [A, B] returns 2.
+     */
+    public static int link() {
+        int indexToUse = implementations.indexOf(null);
+
+        if(indexToUse < 0) {
+            indexToUse = implementations.size();
+            implementations.add(implementationSupplier.get());
+        }
+        else {
+            implementations.set(indexToUse, implementationSupplier.get());
+        }
+
+        return indexToUse;
+    }
+
+    /**
+     * Layout: a boolean that is true for null, then an int ordinal if not null. An ordinal outside
+     * values() throws ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
+     */
+    private static ConfigType readConfigType(DataInputStream reader) throws IOException {
+        ConfigType value = null;
+
+        boolean isNull = reader.readBoolean();
+        if(!isNull) {
+            int valueIndex = reader.readInt();
+            value = ConfigType.values()[valueIndex];
+        }
+
+        return value;
+    }
+
+    public static void resetConsentState(int i, long j, long k) {
+        NativeConsentSetupHandler consentSetupHandler = new NativeConsentSetupHandler(j, k);
+        implementations.get(i).resetConsentState(consentSetupHandler);
+    }
+
+    public static void saveOptOutForCCPA(int i, boolean z) {
+        implementations.get(i).saveOptOutForCCPA(z);
+    }
+
+    public static void setup(int i, byte[] configType, String settingsId, int timeoutMillis, boolean updateAfterUserInputInit, long j, long j2) {
+        ConfigType configurationToUse = convert_ByteArray_To_ConfigType(configType);
+        NativeConsentSetupHandler consentSetupHandler = new NativeConsentSetupHandler(j, j2);
+        implementations.get(i).setup(configurationToUse, settingsId, timeoutMillis, updateAfterUserInputInit, consentSetupHandler);
+    }
+
+    public static boolean shouldCollectConsent(int i) {
+        return implementations.get(i).shouldCollectConsent();
+    }
+
+    public static void showConsentForm(int i, boolean showOnFirstLayer, long j, long j2) {
+        NativeOnConsentFormDismissedCallback callback = new NativeOnConsentFormDismissedCallback(j, j2);
+        implementations.get(i).showConsentForm(showOnFirstLayer, callback);
+    }
+
+    public static void showSettingsForm(int i, boolean showOnFirstLayer, long j, long j2) {
+        NativeOnConsentFormDismissedCallback callback = new NativeOnConsentFormDismissedCallback(j, j2);
+        implementations.get(i).showSettingsForm(showOnFirstLayer, callback);
+    }
+
+    /**
+     * Sets the slot to null instead of removing it so other handles keep their indices. An
+     * out-of-range handle is logged and ignored.
+     */
+    public static void unlink(int i) {
+        if(i < 0 || i >= implementations.size()) {
+            ErrorLogger.logError(TextFormat.concat(i, "Invalid handle: "));
+            return;
+        }
+
+        implementations.set(i, null);
+    }
+
+    /**
+     * Mirrors readConfigType's layout: true for null, or false followed by the ordinal. Reordering
+     * the enum constants changes the values sent.
+     */
+    private static void writeConsentError(ConsentError consentError, MemoryOutputStream writer) {
+        if(consentError == null) {
+            writer.writeBoolean(true);
+        }
+        else {
+            writer.writeBoolean(false);
+            writer.writeInt(consentError.ordinal());
+        }
+    }
+
+    /**
+     * Same null flag plus ordinal layout as writeConsentError.
+     */
+    private static void writeUserInteraction(UserInteraction userInteraction, MemoryOutputStream writer) {
+        if(userInteraction == null) {
+            writer.writeBoolean(true);
+        }
+        else {
+            writer.writeBoolean(false);
+            writer.writeInt(userInteraction.ordinal());
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.ellelin.mobile.api.consentmanagement;
+
+import kotlin.jvm.functions.Function1;
+
+import unnamed.SetupError;
+
+/**
+ * Maps a SetupError to either the setup or the reset error handling, chosen by switching_field.
+ */
+public final class ConsentSetupResultMapper implements Function1 {
+
+    public final /* synthetic */ int switching_field;
+    public final ConsentSetupHandler handler;
+
+    // synthetic part of the compiler
+    public ConsentSetupResultMapper(ConsentSetupHandler handler, int switching_field) {
+        // 0 routes to onSetupError. Any other value routes to onResetError.
+        this.switching_field = switching_field;
+
+        this.handler = handler;
+    }
+
+    // synthetic part of the compiler
+    @Override
+    public final Object invoke(Object i) {
+        Object ret_val = null;
+
+        // synthetic part of the compiler
+        switch(switching_field) {
+
+            case 0:
+                ret_val = AndroidConsentManagementApi.onSetupError(handler, (SetupError)i);
+                break;
+
+            default:
+                ret_val = AndroidConsentManagementApi.onResetError(handler, (SetupError)i);
+                break;
+
+        }
+
+        return ret_val;
+    }
+}

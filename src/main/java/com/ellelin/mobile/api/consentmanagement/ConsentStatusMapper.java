@@ -1,0 +1,54 @@
+package com.ellelin.mobile.api.consentmanagement;
+
+import com.usercentrics.sdk.UsercentricsReadyStatus;
+
+import kotlin.jvm.functions.Function1;
+
+import unnamed.FormResponse;
+
+/**
+ * Maps a result to setup ready, reset ready or form result handling, chosen by switching_field.
+ */
+public final class ConsentStatusMapper implements Function1 {
+
+    public final /* synthetic */ int switching_field;
+    public final AndroidConsentManagementApi api;
+    public final Object callback;
+
+    // synthetic part of the compiler
+    public ConsentStatusMapper(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, int switching_field) {
+        // 0 is setup and 1 is reset; both expect a ConsentSetupHandler and a
+        // UsercentricsReadyStatus.
+        this.switching_field = switching_field;
+
+        api = androidConsentManagementApi;
+        callback = resolvedCallback;
+    }
+
+    // synthetic part of the compiler
+    @Override
+    public final Object invoke(Object restoreResult) {
+        Object ret_val = null;
+
+        // synthetic part of the compiler
+        switch(switching_field) {
+
+            case 0:
+                ret_val = AndroidConsentManagementApi.onSetupReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)restoreResult);
+                break;
+
+            case 1:
+                ret_val = AndroidConsentManagementApi.onResetReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)restoreResult);
+                break;
+
+            // Every other value is the form path and needs an OnConsentFormDismissedCallback and a
+            // FormResponse.
+            default:
+                ret_val = AndroidConsentManagementApi.onConsentFormResult(api, (OnConsentFormDismissedCallback)callback, (FormResponse)restoreResult);
+                break;
+
+        }
+
+        return ret_val;
+    }
+}

@@ -1,0 +1,48 @@
+package com.ellelin.mobile.api.consentmanagement;
+
+import com.usercentrics.sdk.UsercentricsReadyStatus;
+
+import unnamed.FormResponse;
+
+/**
+ * One listener class for two completion paths, selected by switching_field.
+ */
+public final class ConsentUpdateDispatcher implements AndroidConsentManagementApi.FinishUpdateConsentsListener {
+
+    /**
+     * 0 selects the form path. Any other value selects the setup path. The callback and data types
+     * must match the chosen path or the casts fail.
+     */
+    public final /* synthetic */ int switching_field;
+    public final AndroidConsentManagementApi api;
+    public final Object callback;
+    public final Object data;
+
+    // synthetic part of the compiler
+    public ConsentUpdateDispatcher(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, Object carrierData, int switching_field) {
+        this.switching_field = switching_field;
+
+        api = androidConsentManagementApi;
+        callback = resolvedCallback;
+        data = carrierData;
+    }
+
+    // synthetic part of the compiler
+    @Override
+    public final void onFinishUpdateConsents() {
+        // synthetic part of the compiler
+        switch(switching_field) {
+
+            // Expects an OnConsentFormDismissedCallback and a FormResponse.
+            case 0:
+                AndroidConsentManagementApi.onFormConsentsUpdated(api, (OnConsentFormDismissedCallback)callback, (FormResponse)data);
+                break;
+
+            default:
+                // Expects a ConsentSetupHandler and a UsercentricsReadyStatus.
+                AndroidConsentManagementApi.onSetupConsentsUpdated(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)data);
+                break;
+
+        }
+    }
+}

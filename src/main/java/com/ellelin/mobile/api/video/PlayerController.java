@@ -1,0 +1,668 @@
+package com.ellelin.mobile.api.video;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.ellelin.mobile.AndroidLog;
+import com.ellelin.mobile.android.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+import unnamed.AdHost;
+import unnamed.Assertions;
+import unnamed.AudioAttributes;
+import unnamed.Commands;
+import unnamed.ConcatenatedTimeline;
+import unnamed.CueGroup;
+import unnamed.DecoderInfo;
+import unnamed.DefaultExtractorsFactory;
+import unnamed.DeviceInfo;
+import unnamed.DrmProviders;
+import unnamed.DrmSessionManagerProvider;
+import unnamed.EventFlags;
+import unnamed.ExtractorsHolder;
+import unnamed.HttpDataSourceFactory;
+import unnamed.IllegalSeekPositionException;
+import unnamed.LoadErrorPolicy;
+import unnamed.MediaCodecException;
+import unnamed.MediaCodecUtilException;
+import unnamed.MediaItem;
+import unnamed.MediaMetadata;
+import unnamed.MediaSource;
+import unnamed.MediaSourceListUpdate;
+import unnamed.ObservedPlayer;
+import unnamed.PlaybackException;
+import unnamed.PlaybackInfo;
+import unnamed.PlaybackParameters;
+import unnamed.Player;
+import unnamed.PlayerBuilder;
+import unnamed.PlayerListener;
+import unnamed.PositionInfo;
+import unnamed.ProgressiveMediaSource;
+import unnamed.ShuffleOrder;
+import unnamed.StringUtils;
+import unnamed.Timeline;
+import unnamed.TrackSelectionParameters;
+import unnamed.Tracks;
+import unnamed.Util;
+import unnamed.VideoSize;
+
+class PlayerController implements PlayerListener {
+    private static final Log LOG = AndroidLog.forClass(PlayerController.class);
+    /**
+     * 20 * 1024 * 1024 = 20971520 bytes of disk cache for video responses.
+     */
+    private static final long CACHE_SIZE_BYTES = 20 * 1024 * 1024L;
+    private static final String ERROR_INITIALIZING_DECODER = "error_initializing_decoder";
+    private static final String ERROR_NO_DECODER = "error_no_decoder";
+    private static final String ERROR_QUERYING_DECODERS = "error_querying_decoders";
+    private static final String ERROR_NO_SECURE_DECODER = "error_no_secure_decoder";
+    private static final String ERROR_UNKNOWN_SOURCE_TYPE = "error_unknown_source_type";
+
+    private static OkHttpClient client;
+
+    private final Application application;
+    private final HttpDataSourceFactory mediaDataSourceFactory;
+    private Player player;
+
+    /**
+     * Starts true, so pause() does nothing until resume() has run once. The first resume() seeks
+     * to window 0 at position 0.
+     */
+    private boolean isPaused = true;
+    private float volumeWhenNotMuted = 0.0f;
+    private boolean isMuted = false;
+    private boolean mutedOnStart = false;
+
+    private final List<Listener> listenerList = new ArrayList<>();
+    private int windowOnPause;
+    private long positionOnPause;
+
+    public PlayerController(Application application) {
+        this.application = application;
+        // The client is static: the first instance creates it, and every later instance shares the
+        // same client and disk cache.
+        if (client == null) {
+            initializeHttpClient();
+        }
+        String appName = getAppName();
+        String versionName = "?";
+        try {
+            String packageName = application.getPackageName();
+            versionName = application.getPackageManager().getPackageInfo(packageName, 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // keep the "?" placeholder
+        }
+        // Gives "<appName>/<versionName> (Linux;Android <release>) ExoPlayerLib/…". The version
+        // stays "?" when the package lookup fails.
+        String userAgent = new StringBuilder().append(appName).append("/").append(versionName)
+                .append(" (Linux;Android ").append(Build.VERSION.RELEASE).append(") ExoPlayerLib/2.18.7").toString();
+        mediaDataSourceFactory = new HttpDataSourceFactory(client);
+        mediaDataSourceFactory.userAgent = userAgent;
+    }
+
+    public void addListener(Listener listener) {
+        listenerList.add(listener);
+    }
+
+    /**
+     * This is idempotent: a second call returns the existing player without building again.
+     */
+    public Player initialize() {
+        if (player != null) {
+            return player;
+        }
+
+        PlayerBuilder playerBuilder = new PlayerBuilder(application, 1);
+        // Marks the builder as used, so a builder can never produce two players.
+        Assertions.checkState(!playerBuilder.built);
+        playerBuilder.built = true;
+        AdHost player = new AdHost(playerBuilder);
+        this.player = player;
+
+        player.verifyApplicationThread();
+        player.prepare();
+        player.setVideoSurface(null);
+        player.setSurfaceSize(0, 0);
+        ((AdHost) this.player).setPlayWhenReady(true);
+        ((AdHost) this.player).listeners.addListener(this);
+        // A mute requested before the player existed is applied here. mute() needs a non-null
+        // player.
+        if (mutedOnStart) {
+            mute();
+        }
+
+        return this.player;
+    }
+
+    public boolean isMuted() {
+        return this.isMuted;
+    }
+
+    public boolean mute() {
+        if (player != null) {
+            AdHost adHost = (AdHost) player;
+            adHost.verifyApplicationThread();
+            // Saves the current volume so that unmute() can restore it.
+            volumeWhenNotMuted = adHost.volume;
+            ((AdHost) player).setVolume(0.0f);
+            isMuted = true;
+            return true;
+        }
+        return false;
+    }
+
+    public void pause() {
+        if (!isPaused) {
+            isPaused = true;
+            windowOnPause = ((AdHost) player).getCurrentWindowIndex();
+            positionOnPause = ((AdHost) player).getCurrentPosition();
+            ((AdHost) player).setPlayWhenReady(false);
+        }
+    }
+
+    /**
+     * Requires initialize() first. An unknown source type only reports an error and leaves the
+     * playlist untouched.
+     */
+    public void play(Source source, Uri uri) {
+        MediaSource mediaSource = null;
+        switch (source) {
+            case SIMPLE:
+                mediaSource = getSimpleMediaSource(uri);
+                break;
+            case HLS:
+                mediaSource = getHlsMediaSource(uri);
+                break;
+            default:
+                // The listener gets "error_unknown_source_type::" followed by the enum name.
+                onVideoError(ERROR_UNKNOWN_SOURCE_TYPE + "::" + source.name());
+        }
+        if (mediaSource != null) {
+            AdHost player = (AdHost) this.player;
+            player.verifyApplicationThread();
+            // This holds the live holder list, not a copy, so the removals below also empty it.
+            ArrayList mediaSourceHolders = player.mediaSourceHolders;
+            List<MediaSource> mediaSources = Collections.singletonList(mediaSource);
+
+            player.verifyApplicationThread();
+            player.verifyApplicationThread();
+            player.getCurrentTimeline();
+            player.getCurrentPosition();
+            player.pendingOperationCount++;
+
+            // Replace the whole playlist: drop all current holders and their shuffle entries
+            if (!mediaSourceHolders.isEmpty()) {
+                int mediaSourceListRemoveCount = mediaSourceHolders.size();
+                for (int i = (mediaSourceListRemoveCount - 1); i >= 0; i--) {
+                    player.mediaSourceHolders.remove(i);
+                }
+                ShuffleOrder oldShuffleOrder = player.shuffleOrder;
+                int[] oldShuffled = oldShuffleOrder.shuffled;
+                // Every holder was removed above, so positions below the remove count are dropped
+                // and the rest shift down by it. For example, a count of 2 turns [3,1,0,2] into
+                // [1,0]. Negative entries are copied unchanged.
+                int[] newShuffled = new int[oldShuffled.length - mediaSourceListRemoveCount];
+                int removedCount = 0;
+                for (int position = 0; position < oldShuffled.length; position++) {
+                    int index = oldShuffled[position];
+                    if (index >= 0 && index < mediaSourceListRemoveCount) {
+                        removedCount++;
+                    } else {
+                        int newPosition = position - removedCount;
+                        if (index >= 0) {
+                            index -= mediaSourceListRemoveCount;
+                        }
+                        newShuffled[newPosition] = index;
+                    }
+                }
+                // The new Random is seeded from the old one, so later shuffles still follow from
+                // the original seed.
+                player.shuffleOrder = new ShuffleOrder(newShuffled, new Random(oldShuffleOrder.random.nextLong()));
+            }
+
+            ArrayList holders = player.addMediaSourcesInternal(0, mediaSources);
+            ConcatenatedTimeline concatenatedTimeline = new ConcatenatedTimeline(mediaSourceHolders, player.shuffleOrder);
+            boolean timelineEmpty = concatenatedTimeline.isEmpty();
+            int windowCount = concatenatedTimeline.windowCount;
+            if (!timelineEmpty && -1 >= windowCount) {
+                throw new IllegalSeekPositionException();
+            }
+            int mediaItemIndex = concatenatedTimeline.getFirstWindowIndex(player.shuffleModeEnabled);
+            final PlaybackInfo newPlaybackInfo = player.maskTimeline(player.playbackInfo, concatenatedTimeline,
+                    player.getPeriodPosition(concatenatedTimeline, mediaItemIndex, -9223372036854775807L));
+
+            // States: 1 idle, 2 buffering, 4 ended
+            int currentState = newPlaybackInfo.playbackState;
+            // With a valid index on a non-idle player, the masked state is buffering. It becomes
+            // ended when the timeline is empty or the index is past the last window. Otherwise the
+            // current state is kept.
+            int maskingPlaybackState = 2;
+            if (mediaItemIndex != -1 && currentState != 1) {
+                if (concatenatedTimeline.isEmpty() || mediaItemIndex >= windowCount) {
+                    maskingPlaybackState = 4;
+                }
+            } else {
+                maskingPlaybackState = currentState;
+            }
+
+            final PlaybackInfo newPlaybackInfo2 = newPlaybackInfo.copyWithPlaybackState(maskingPlaybackState);
+            long startPositionMs = Util.usToMs(-9223372036854775807L);
+            // The real list change runs later on the internal handler. The masked playback info
+            // below lets listeners see the new state at once.
+            player.internalHandler.handler.obtainMessage(17,
+                    new MediaSourceListUpdate(holders, player.shuffleOrder, mediaItemIndex, startPositionMs)).sendToTarget();
+            player.updatePlaybackInfo(
+                    newPlaybackInfo2,
+                    0,
+                    1,
+                    false,
+                    !player.playbackInfo.periodId.periodUid.equals(newPlaybackInfo2.periodId.periodUid)
+                            && !player.playbackInfo.timeline.isEmpty(),
+                    4,
+                    player.getPlaybackInfoPosition(newPlaybackInfo2),
+                    -1,
+                    false);
+
+            ((AdHost) this.player).notifyListeners();
+        }
+    }
+
+    /**
+     * Requires initialize() to have created the player.
+     */
+    public void release() {
+        ((AdHost) player).release();
+    }
+
+    public void removeListener(Listener listener) {
+        listenerList.remove(listener);
+    }
+
+    public void resume() {
+        // The saved window and position are restored before playback restarts, so a paused video
+        // continues where it stopped.
+        if (isPaused) {
+            isPaused = false;
+            ((AdHost) player).seekTo(positionOnPause, windowOnPause, false);
+            ((AdHost) player).setPlayWhenReady(true);
+        }
+    }
+
+    /**
+     * Applies the change at once only when a player exists and the mute state differs. Otherwise
+     * initialize() picks it up.
+     */
+    public void setMutedOnStart(boolean mutedOnStart) {
+        this.mutedOnStart = mutedOnStart;
+        if ((player != null) && (mutedOnStart != isMuted)) {
+            if (mutedOnStart) {
+                mute();
+            } else {
+                unmute();
+            }
+        }
+    }
+
+    /**
+     * Requires initialize() to have created the player.
+     */
+    public void stop() {
+        ((AdHost) player).stop();
+    }
+
+    public boolean unmute() {
+        if (player != null) {
+            ((AdHost) player).setVolume(volumeWhenNotMuted);
+            isMuted = false;
+            return true;
+        }
+        return false;
+    }
+
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+    }
+
+    public void onAudioSessionIdChanged(int audioSessionId) {
+    }
+
+    @Override
+    public void onAvailableCommandsChanged(Commands availableCommands) {
+    }
+
+    @Override
+    public void onCues(CueGroup cueGroup) {
+    }
+
+    @Override
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+    }
+
+    @Override
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+    }
+
+    @Override
+    public void onEvents(ObservedPlayer player, EventFlags events) {
+    }
+
+    @Override
+    public void onIsLoadingChanged(boolean isLoading) {
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean playing) {
+    }
+
+    @Deprecated
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+    }
+
+    public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+    }
+
+    @Override
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata) {
+    }
+
+    @Override
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int state) {
+        // Only the ended state is forwarded to listeners. Every other state is ignored.
+        switch (state) {
+            // 4: playback ended
+            case 4:
+                onVideoEnded();
+        }
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+    }
+
+    @Override
+    public void onPlayerError(PlaybackException error) {
+        final String s = dispatchError(error);
+        onVideoError(s);
+    }
+
+    @Override
+    public void onPlayerErrorChanged(PlaybackException error) {
+    }
+
+    @Deprecated
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    }
+
+    public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+    }
+
+    @Deprecated
+    @Override
+    public void onPositionDiscontinuity(int reason) {
+    }
+
+    @Override
+    public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        // Start is reported when a frame is rendered, not when the state becomes ready.
+        onVideoStart();
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatMode) {
+    }
+
+    public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
+    }
+
+    public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
+    }
+
+    @Deprecated
+    @Override
+    public void onSeekProcessed() {
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+    }
+
+    @Override
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+    }
+
+    @Override
+    public void onTracksChanged(Tracks tracks) {
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize videoSize) {
+    }
+
+    @Override
+    public void onVolumeChanged(float volume) {
+    }
+
+    @Deprecated
+    @Override
+    public void onCues(List list) {
+    }
+
+    private String dispatchError(PlaybackException error) {
+        final Throwable cause = error.getCause();
+
+        // Decoder failures are checked before the error code so that the reported string can carry
+        // the mime type or the decoder info. For example, "error_no_decoder::video/avc".
+        if (cause instanceof MediaCodecException) {
+            MediaCodecException decoderInitializationException = (MediaCodecException) cause;
+            final DecoderInfo decoderInfo = decoderInitializationException.decoderInfo;
+            if (decoderInfo == null) {
+                if (decoderInitializationException.getCause() instanceof MediaCodecUtilException) {
+                    return ERROR_QUERYING_DECODERS;
+                } else if (decoderInitializationException.secureDecoderRequired) {
+                    return StringUtils.join(ERROR_NO_SECURE_DECODER + "::", decoderInitializationException.mimeType);
+                } else {
+                    return StringUtils.join(ERROR_NO_DECODER + "::", decoderInitializationException.mimeType);
+                }
+            } else {
+                return ERROR_INITIALIZING_DECODER + "::" + decoderInfo;
+            }
+        }
+
+        final int errorCode = error.errorCode;
+
+        switch (errorCode) {
+
+            case 1000:
+                return "ERROR_CODE_UNSPECIFIED";
+            case 1001:
+                return "ERROR_CODE_REMOTE_ERROR";
+            case 1002:
+                return "ERROR_CODE_BEHIND_LIVE_WINDOW";
+            case 1003:
+                return "ERROR_CODE_TIMEOUT";
+            case 1004:
+                return "ERROR_CODE_FAILED_RUNTIME_CHECK";
+            case 2000:
+                return "ERROR_CODE_IO_UNSPECIFIED";
+            case 2001:
+                return "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
+            case 2002:
+                return "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
+            case 2003:
+                return "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
+            case 2004:
+                return "ERROR_CODE_IO_BAD_HTTP_STATUS";
+            case 2005:
+                return "ERROR_CODE_IO_FILE_NOT_FOUND";
+            case 2006:
+                return "ERROR_CODE_IO_NO_PERMISSION";
+            case 2007:
+                return "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
+            case 2008:
+                return "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
+            case 3001:
+                return "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
+            case 3002:
+                return "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
+            case 3003:
+                return "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
+            case 3004:
+                return "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
+            case 4001:
+                return "ERROR_CODE_DECODER_INIT_FAILED";
+            case 4002:
+                return "ERROR_CODE_DECODER_QUERY_FAILED";
+            case 4003:
+                return "ERROR_CODE_DECODING_FAILED";
+            case 4004:
+                return "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
+            case 4005:
+                return "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
+            case 5001:
+                return "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
+            case 5002:
+                return "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
+            case 6000:
+                return "ERROR_CODE_DRM_UNSPECIFIED";
+            case 6001:
+                return "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
+            case 6002:
+                return "ERROR_CODE_DRM_PROVISIONING_FAILED";
+            case 6003:
+                return "ERROR_CODE_DRM_CONTENT_ERROR";
+            case 6004:
+                return "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
+            case 6005:
+                return "ERROR_CODE_DRM_DISALLOWED_OPERATION";
+            case 6006:
+                return "ERROR_CODE_DRM_SYSTEM_ERROR";
+            case 6007:
+                return "ERROR_CODE_DRM_DEVICE_REVOKED";
+            case 6008:
+                return "ERROR_CODE_DRM_LICENSE_EXPIRED";
+            default:
+                // Codes from 1000000 up are reported as custom. Unlisted codes below that, such as
+                // 3000, are reported as invalid.
+                if (errorCode >= 1000000) {
+                    return "custom error code";
+                }
+                return "invalid error code";
+        }
+    }
+
+    private String getAppName() {
+        // ApplicationInfo.name can be null. StringBuilder then writes "null" into the user agent.
+        return application.getApplicationInfo().name;
+    }
+
+    /**
+     * Uses the same data source factory as progressive media, so HLS requests share the OkHttp
+     * client, its cache and the user agent.
+     */
+    private MediaSource getHlsMediaSource(final Uri uri) {
+        return new HlsMediaSource.Factory(mediaDataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(uri));
+    }
+
+    /**
+     * This is a progressive source for single-file media loaded through the shared HTTP factory.
+     */
+    private MediaSource getSimpleMediaSource(final Uri uri) {
+        HttpDataSourceFactory dataSourceFactory = this.mediaDataSourceFactory;
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        ExtractorsHolder extractorsHolder = new ExtractorsHolder(extractorsFactory, 18);
+        LoadErrorPolicy loadErrorPolicy = new LoadErrorPolicy();
+        MediaItem mediaItem = MediaItem.fromUri(uri);
+        DrmSessionManagerProvider drmSessionManagerProvider = DrmProviders.DEFAULT;
+        return new ProgressiveMediaSource(mediaItem, dataSourceFactory, extractorsHolder,
+                drmSessionManagerProvider, loadErrorPolicy, 1048576);
+    }
+
+    private void initializeHttpClient() {
+        // The cache lives under the app cache directory, so the system may clear it.
+        File directory = new File(application.getCacheDir(), "ellelin-video-player-cache");
+        LOG.debug("Init okHttpClient with cache dir: " + directory.getAbsolutePath());
+        client = new OkHttpClient.Builder()
+                .cache(new Cache(directory, CACHE_SIZE_BYTES))
+                .build();
+    }
+
+    /**
+     * Listeners must not add or remove listeners inside a callback. That would change the list
+     * during iteration.
+     */
+    private void onVideoEnded() {
+        for (Listener l : listenerList) {
+            l.onVideoEnd();
+        }
+    }
+
+    private void onVideoError(String error) {
+        for (Listener l : listenerList) {
+            l.onVideoError(error);
+        }
+    }
+
+    private void onVideoStart() {
+        for (Listener l : listenerList) {
+            l.onVideoStart();
+        }
+    }
+
+    /**
+     * All callbacks arrive through the player's listener, on the thread that dispatches its
+     * events.
+     */
+    public interface Listener {
+        void onVideoEnd();
+
+        void onVideoError(String error);
+
+        void onVideoStart();
+    }
+}

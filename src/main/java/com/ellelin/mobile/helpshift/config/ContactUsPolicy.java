@@ -1,0 +1,12 @@
+package com.ellelin.mobile.helpshift.config;
+
+/**
+ * Declaration order is significant because HelpShiftSDK.setEnableContactUs(int) picks values by
+ * ordinal.
+ */
+public enum ContactUsPolicy {
+    always,
+    afterViewingFAQs,
+    afterMarkingAnswerUnhelpful,
+    never
+}
