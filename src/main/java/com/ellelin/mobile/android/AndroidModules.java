@@ -43,6 +43,18 @@ public final class AndroidModules {
         return activity;
     }
 
+    /**
+     * The host activity for the bridges that reach Android through it.
+     */
+    public static final class ContextProvider {
+        private ContextProvider() {
+        }
+
+        public static BaseActivity getContext() {
+            return AndroidModules.getContext();
+        }
+    }
+
     public static synchronized Downloader getDownloader() {
         if (downloader == null) {
             downloader = new Downloader(getContext(), downloaderConfig, getOkHttpClient());
