@@ -14,16 +14,17 @@ public final class SwitchingRunnable implements Runnable {
     }
 
     /**
-     * kind 0 goes to OrientationHelper$1 and any other value to OrientationHelper$2. target must
+     * kind 0 goes to OrientationHelper.DeviceRotationListener and any other value to
+     * OrientationHelper.DisplayRotationListener. target must
      * be of that type or the cast throws.
      */
     public final void run() {
         switch (kind) {
             case 0:
-                OrientationHelper$1.handle((OrientationHelper$1) target, argument);
+                OrientationHelper.DeviceRotationListener.handle((OrientationHelper.DeviceRotationListener) target, argument);
                 break;
             default:
-                OrientationHelper$2.handle((OrientationHelper$2) target, argument);
+                OrientationHelper.DisplayRotationListener.handle((OrientationHelper.DisplayRotationListener) target, argument);
                 break;
         }
     }

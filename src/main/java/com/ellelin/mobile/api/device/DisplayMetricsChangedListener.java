@@ -1,0 +1,5 @@
+package com.ellelin.mobile.api.device;
+
+public interface DisplayMetricsChangedListener {
+    void onDisplayMetricsChanged(DisplayMetricsData displayMetricsData);
+}
