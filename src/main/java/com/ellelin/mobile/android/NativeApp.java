@@ -804,6 +804,16 @@ public class NativeApp {
         return preferences;
     }
 
+    /**
+     * The input bar of the new text input (keyboard package); the launcher calls its init(root,
+     * activity). The softKeyboard field is the old one, used only by keyboard(boolean, String).
+     */
+    public static com.ellelin.mobile.android.keyboard.AndroidSoftKeyboard getSoftKeyboard() {
+        return inputSoftKeyboard;
+    }
+
+    private static final com.ellelin.mobile.android.keyboard.AndroidSoftKeyboard inputSoftKeyboard = new com.ellelin.mobile.android.keyboard.AndroidSoftKeyboard();
+
     private static native void onClassLoad();
 
     public static native void onAccelerate(float x, float y, float z);

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.utils.ListenerList;
 import com.ellelin.mobile.utils.input.InputListener;
-
-import unnamed.WindowInsetsHelper;
 
 /**
  * Acts as the InputListener handed to the controller and passes each event on to its own
@@ -45,7 +45,7 @@ public final class AndroidSoftKeyboard implements InputListener {
         root.addView(keyboardInputView);
         Window window = activity.getWindow();
         View decorView = activity.getWindow().getDecorView();
-        WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper(window, decorView);
+        WindowInsetsControllerCompat windowInsetsHelper = new WindowInsetsControllerCompat(window, decorView);
         softKeyboardController = new SoftKeyboardController(root, keyboardInputView, windowInsetsHelper, activity);
     }
 

@@ -11,12 +11,13 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatEditText;
+
 import com.pribeto.zombiesettlersv2.R;
 
 import unnamed.Logger;
-import unnamed.ThemedEditText;
 
-public final class KeyboardInputEditText extends ThemedEditText implements TextView.OnEditorActionListener {
+public final class KeyboardInputEditText extends AppCompatEditText implements TextView.OnEditorActionListener {
 
     private Listener listener = null;
     private boolean isMultiline = false;

@@ -10,17 +10,16 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.ellelin.mobile.android.R;
 import com.ellelin.mobile.utils.input.InputListener;
-
-import unnamed.ThemedLinearLayout;
 
 /**
  * The input bar above the keyboard. It sends emoji-filtered text changes to inputListener and
  * close requests to listener.
  */
-public final class KeyboardInputView extends ThemedLinearLayout implements TextWatcher, KeyboardInputEditText.Listener {
+public final class KeyboardInputView extends LinearLayout implements TextWatcher, KeyboardInputEditText.Listener {
 
     private KeyboardInputEditText edtQuery;
 

@@ -10,29 +10,27 @@ import com.ellelin.mobile.android.ActivityLifecycleListener;
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.utils.input.InputListener;
 
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.Insets;
-import unnamed.ViewCompatHelper;
-import unnamed.ViewCompatStore;
-import unnamed.WindowInsetsCompat;
-import unnamed.WindowInsetsHelper;
-import unnamed.WindowInsetsListener;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Positions the input bar above the keyboard using window insets. isActive is atomic because show
  * and close update it on the caller's thread, while their view work is posted to the UI thread.
  */
-final class SoftKeyboardController implements WindowInsetsListener, KeyboardInputView.Listener {
+final class SoftKeyboardController implements OnApplyWindowInsetsListener, KeyboardInputView.Listener {
 
     private final BaseActivity activity;
     private final Rect initialPaddings;
     private final KeyboardInputView keyboardInputView;
-    private final WindowInsetsHelper windowInsetsHelper;
+    private final WindowInsetsControllerCompat windowInsetsHelper;
     private final AtomicBoolean isActive = new AtomicBoolean(false);
 
-    public SoftKeyboardController(FrameLayout root, KeyboardInputView keyboardInputView, WindowInsetsHelper windowInsetsHelper, BaseActivity activity) {
+    public SoftKeyboardController(FrameLayout root, KeyboardInputView keyboardInputView, WindowInsetsControllerCompat windowInsetsHelper, BaseActivity activity) {
         this.keyboardInputView = keyboardInputView;
         this.windowInsetsHelper = windowInsetsHelper;
         this.activity = activity;
@@ -46,12 +44,11 @@ final class SoftKeyboardController implements WindowInsetsListener, KeyboardInpu
         activity.addListener(new ActivityLifecycleListener() {
             @Override
             public void onResume() {
-                windowInsetsHelper.applyInsetsType(7);
+                windowInsetsHelper.hide(7);
             }
         });
 
-        WeakHashMap views = ViewCompatStore.views;
-        ViewCompatHelper.setOnApplyWindowInsetsListener(root, this);
+        ViewCompat.setOnApplyWindowInsetsListener(root, this);
     }
 
     public void hide() {
@@ -71,17 +68,17 @@ final class SoftKeyboardController implements WindowInsetsListener, KeyboardInpu
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // type mask 8 is the soft keyboard
-        if ((keyboardInputView.getVisibility() == View.VISIBLE) && !insets.compat.isVisible(8) && isActive.get()) {
+        if ((keyboardInputView.getVisibility() == View.VISIBLE) && !insets.isVisible(8) && isActive.get()) {
             onClose(true);
         }
 
-        if (insets.compat.isVisible(8) && isActive.get()) {
+        if (insets.isVisible(8) && isActive.get()) {
             keyboardInputView.setVisibility(View.VISIBLE);
         } else {
             keyboardInputView.setVisibility(View.GONE);
         }
 
-        final Insets systemInsets = insets.compat.getInsets(143);
+        final Insets systemInsets = insets.getInsets(143);
         keyboardInputView.setPadding(
                 systemInsets.left + initialPaddings.left,
                 keyboardInputView.getPaddingTop(),
@@ -101,7 +98,7 @@ final class SoftKeyboardController implements WindowInsetsListener, KeyboardInpu
             keyboardInputView.hide(isSended);
             activity.getWindow().setLocalFocus(true, true);
 
-            windowInsetsHelper.applyInsetsType(7);
+            windowInsetsHelper.hide(7);
         });
     }
 
