@@ -81,9 +81,8 @@ abstract class BaseActivity extends NativeAndroidActivity {
     abstract protected void initializeApis();
 
     private void initializeView() {
-        // Needs the sound and music players from initializeBaseApis, so it must run after that
-        // call.
-        gameView = new AndroidGlView(this, soundPlayer, musicPlayer, getResources().getDisplayMetrics());
+        // Needs the preferences from initializeBaseApis, so it must run after that call.
+        gameView = new AndroidGlView(this, getResources().getDisplayMetrics(), preferences);
     }
 
     @Override

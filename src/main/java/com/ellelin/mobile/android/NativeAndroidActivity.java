@@ -1,0 +1,60 @@
+package com.ellelin.mobile.android;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+/**
+ * Hosts the engine's view: puts getView() into a FrameLayout content root during onCreate and
+ * passes the activity's lifecycle on to it (resume/suspend with the activity, unpause/pause with
+ * window focus, stop on destroy, the back button as an engine event).
+ */
+public abstract class NativeAndroidActivity extends BaseActivity {
+    private FrameLayout root;
+
+    public abstract AndroidGlView getView();
+
+    public FrameLayout getRoot() {
+        return root;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        root = new FrameLayout(this);
+        root.addView(getView());
+        setContentView(root);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getView().resume();
+    }
+
+    @Override
+    protected void onPause() {
+        getView().suspend();
+        super.onPause();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            getView().unpause();
+        } else {
+            getView().pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        getView().stop();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        getView().onBackButtonPressed();
+    }
+}
