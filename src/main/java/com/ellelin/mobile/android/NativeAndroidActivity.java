@@ -23,6 +23,8 @@ public abstract class NativeAndroidActivity extends BaseActivity {
         root = new FrameLayout(this);
         root.addView(getView());
         setContentView(root);
+        // The text input bar lives in the same root, above the game view.
+        NativeApp.getSoftKeyboard().init(root, this);
     }
 
     @Override
