@@ -12,7 +12,8 @@ public final class BuildConfig {
   public static final boolean allowReadLogs = false;
   public static final boolean logging = false;
   public static final boolean profiling = false;
-  public static final boolean secureConnection = true;
+  // The game server is the plain-HTTP stand-in on this machine (stubs/gameserver).
+  public static final boolean secureConnection = false;
   public static final long long_operation_threshold = 0L;
-  public static final String serverUrl = "https://api.example/service";
+  public static final String serverUrl = gameserver.GameServer.url();
 }

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.network.RequestExecutor;
@@ -110,7 +111,8 @@ public class NativeApp {
 
     public static void init(final Activity context, AndroidPreferences prefs, final AndroidSoundPlayer soundPlayer, final AndroidMusicPlayer musicPlayer) {
         com.ellelin.mobile.network.Configuration.Builder builder = new com.ellelin.mobile.network.Configuration.Builder();
-        builder.secure();
+        if (BuildConfig.secureConnection)
+            builder.secure();
         init(context, prefs, soundPlayer, musicPlayer, builder.build());
     }
 
@@ -181,14 +183,20 @@ public class NativeApp {
 
     public static void suspend() {
         onSuspend();
+        soundPlayer.onSuspend();
+        musicPlayer.onSuspend();
     }
 
     public static void resume() {
         onResume();
+        soundPlayer.onResume();
+        musicPlayer.onResume();
     }
 
     public static void pause() {
         onPause();
+        soundPlayer.onPause();
+        musicPlayer.onPause();
     }
 
     private static String libraryAbi;
@@ -201,6 +209,15 @@ public class NativeApp {
         if (libraryAbi == null) {
             libraryAbi = getLibraryAbi();
         }
+    }
+
+    /**
+     * Called by the view once its GL surface exists: the canvas is the activity's content area at
+     * the display's density (no style is known here, so 0).
+     */
+    public static void onCanvasCreated() {
+        View content = context.findViewById(android.R.id.content);
+        canvasCreated(content.getWidth(), content.getHeight(), 0, context.getResources().getDisplayMetrics().density);
     }
 
     public static void canvasSizeChanged(int w, int h) {
@@ -229,6 +246,8 @@ public class NativeApp {
 
     public static void unpause() {
         onUnpause();
+        soundPlayer.onUnpause();
+        musicPlayer.onUnpause();
     }
 
     public static native void onLowMemory();

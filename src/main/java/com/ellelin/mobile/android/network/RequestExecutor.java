@@ -106,9 +106,10 @@ public final class RequestExecutor {
                             @Override
                             public void run() {
                                 // Lookup is by exact class, so a subclass of a mapped exception
-                                // falls back to -1.
+                                // falls back to -1. A mapped one is reported as its category's
+                                // ordinal.
                                 if (configuration.supportedExceptions.containsKey(e.getClass())) {
-                                    httpResponseHandler.onFailed(configuration.supportedExceptions.get(e.getClass()));
+                                    httpResponseHandler.onFailed(configuration.supportedExceptions.get(e.getClass()).ordinal());
                                 } else {
                                     httpResponseHandler.onFailed(-1);
                                 }

@@ -1,0 +1,7 @@
+package com.ellelin.mobile.utils.security;
+
+/**
+ * Marker implemented by Murmur2.
+ */
+public interface MurmurConstants {
+}
