@@ -1,0 +1,47 @@
+package com.ellelin.mobile.api.interaction;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.ellelin.mobile.android.NativeApp;
+import com.ellelin.mobile.android.R;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextInputTest {
+
+    @Test
+    public void keyboardBarSendsFilteredTextAndFinishesOnOk() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        int handle = AndroidUserInteractionApiProtocol.link();
+        AndroidUserInteractionApiProtocol.addTextInputListener(handle, 3001, 3002);
+
+        AndroidUserInteractionApiProtocol.startTextInput(handle, "hi", false);
+        assertTrue(NativeApp.getSoftKeyboard().isActive());
+        EditText editText = activity.findViewById(R.id.edit_text_query);
+        editText.append("a\uD83D\uDE00");
+        activity.findViewById(R.id.button_ok).performClick();
+
+        assertNotNull(EngineLog.awaitLine("InputListener_onTextChanged(3001, 3002, hia)"));
+        assertNotNull(EngineLog.awaitLine("InputListener_onFinished(3001, 3002, hia)"));
+        assertFalse(NativeApp.getSoftKeyboard().isActive());
+    }
+
+    @Test
+    public void oldKeyboardPathReportsToNativeApp() throws Exception {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+
+        NativeApp.keyboard(true, "old");
+        NativeApp.keyboard(false, null);
+
+        assertNotNull(EngineLog.awaitLine("NativeApp.onInputListenerFinished(old)"));
+    }
+}
