@@ -1,0 +1,77 @@
+package com.ellelin.mobile.api.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.ellelin.mobile.api.interaction.EngineLog;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceApiTest {
+
+    @Test
+    public void surfaceSizeFromGameViewReachesEngineListener() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        int handle = AndroidDeviceApiProtocol.link();
+        AndroidDeviceApiProtocol.addDisplayMetricsChangedListener(handle, 4001, 4002);
+
+        // What the GL thread does when the surface gets its size.
+        activity.getView().onSurfaceChanged(null, 1234, 567);
+
+        assertNotNull(EngineLog.awaitLine("DisplayMetricsChangedListener_onDisplayMetricsChanged(4001, 4002, "));
+        DataInputStream metrics = new DataInputStream(new ByteArrayInputStream(AndroidDeviceApiProtocol.getDisplayMetricsData(handle)));
+        assertEquals(false, metrics.readBoolean());
+        assertEquals(1234, metrics.readInt());
+        assertEquals(567, metrics.readInt());
+    }
+
+    @Test
+    public void musicVolumeChangeReachesEngineListener() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        int handle = AndroidDeviceApiProtocol.link();
+        AndroidDeviceApiProtocol.addMediaVolumeStateListener(handle, 4101, 4102);
+
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        activity.sendBroadcast(new Intent(VolumeChangesBroadcastReceiver.VOLUME_CHANGED_ACTION)
+                .putExtra(VolumeChangesBroadcastReceiver.EXTRA_VOLUME_STREAM_TYPE, AudioManager.STREAM_MUSIC));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(false, AndroidDeviceApiProtocol.isMediaVolumeOn(handle));
+        assertNotNull(EngineLog.awaitLine("MediaVolumeStateListener_onMediaVolumeStateChanged(4101, 4102, false)"));
+    }
+
+    /**
+     * Freed handles are reused lowest first; an out-of-range handle is reported, not thrown.
+     */
+    @Test
+    public void handlesReuseLowestFreedSlotAndReportInvalidOnes() {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        int a = AndroidDeviceApiProtocol.link();
+        int b = AndroidDeviceApiProtocol.link();
+        int c = AndroidDeviceApiProtocol.link();
+        AndroidDeviceApiProtocol.unlink(c);
+        AndroidDeviceApiProtocol.unlink(a);
+
+        assertEquals(a, AndroidDeviceApiProtocol.link());
+        assertEquals(c, AndroidDeviceApiProtocol.link());
+        assertNull(AndroidDeviceApiProtocol.getImplementation(-1));
+        AndroidDeviceApiProtocol.unlink(b + 1000);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Invalid handle: " + (b + 1000))));
+    }
+}
