@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
-import com.ellelin.mobile.api.interaction.EngineLog;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class DeviceApiTest {
         // What the GL thread does when the surface gets its size.
         activity.getView().onSurfaceChanged(null, 1234, 567);
 
-        assertNotNull(EngineLog.awaitLine("DisplayMetricsChangedListener_onDisplayMetricsChanged(4001, 4002, "));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.DisplayMetricsChangedListener_onDisplayMetricsChanged(4001, 4002, "));
         DataInputStream metrics = new DataInputStream(new ByteArrayInputStream(AndroidDeviceApiProtocol.getDisplayMetricsData(handle)));
         assertEquals(false, metrics.readBoolean());
         assertEquals(1234, metrics.readInt());
@@ -53,7 +53,7 @@ public class DeviceApiTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         assertEquals(false, AndroidDeviceApiProtocol.isMediaVolumeOn(handle));
-        assertNotNull(EngineLog.awaitLine("MediaVolumeStateListener_onMediaVolumeStateChanged(4101, 4102, false)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.MediaVolumeStateListener_onMediaVolumeStateChanged(4101, 4102, false)"));
     }
 
     /**

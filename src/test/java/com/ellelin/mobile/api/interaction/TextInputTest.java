@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.ellelin.mobile.android.NativeApp;
 import com.ellelin.mobile.android.R;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -30,8 +31,8 @@ public class TextInputTest {
         editText.append("a\uD83D\uDE00");
         activity.findViewById(R.id.button_ok).performClick();
 
-        assertNotNull(EngineLog.awaitLine("InputListener_onTextChanged(3001, 3002, hia)"));
-        assertNotNull(EngineLog.awaitLine("InputListener_onFinished(3001, 3002, hia)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.InputListener_onTextChanged(3001, 3002, hia)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.InputListener_onFinished(3001, 3002, hia)"));
         assertFalse(NativeApp.getSoftKeyboard().isActive());
     }
 
@@ -42,6 +43,6 @@ public class TextInputTest {
         NativeApp.keyboard(true, "old");
         NativeApp.keyboard(false, null);
 
-        assertNotNull(EngineLog.awaitLine("NativeApp.onInputListenerFinished(old)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onInputListenerFinished(old)"));
     }
 }

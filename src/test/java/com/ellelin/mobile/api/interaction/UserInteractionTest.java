@@ -1,17 +1,26 @@
 package com.ellelin.mobile.api.interaction;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.ellelin.mobile.android.AndroidGlView;
+import com.ellelin.mobile.utils.input.MotionEventData;
+import com.ellelin.mobile.utils.input.MotionEventType;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInteractionTest {
@@ -23,8 +32,30 @@ public class UserInteractionTest {
         AndroidUserInteractionApiProtocol.addMotionEventListener(handle, 2001, 2002);
 
         activity.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        activity.onBackPressed();
 
-        assertNotNull(EngineLog.awaitLine("MotionEventListener_onMotionEvent(2001, 2002, "));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2001, 2002, "));
+    }
+
+    /**
+     * Mapped keys become virtual key codes; unmapped keys, and every key while the soft keyboard
+     * is active, are left to the system. The back button arrives as BUTTON_BACK.
+     */
+    @Test
+    public void keysAreMappedOrLeftToTheSystem() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        List<MotionEventData> events = new ArrayList<>();
+        AndroidUserInteractionApi.getInstance().addMotionEventListener(events::add);
+        AndroidGlView view = activity.getView();
+
+        assertTrue(view.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+        assertFalse(view.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        activity.onBackPressed();
+        AndroidUserInteractionApi.getInstance().startTextInput("", false);
+        assertFalse(view.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+
+        assertEquals(2, events.size());
+        assertEquals(MotionEventType.PRESSED_KEY, events.get(0).getMotionEventType());
+        assertEquals(37, events.get(0).getKeyCode());
+        assertEquals(MotionEventType.BUTTON_BACK, events.get(1).getMotionEventType());
     }
 }
