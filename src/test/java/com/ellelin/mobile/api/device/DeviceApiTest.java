@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 
 import com.pribeto.zombiesettlersv2.EngineLog;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -50,10 +52,24 @@ public class DeviceApiTest {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         activity.sendBroadcast(new Intent(VolumeChangesBroadcastReceiver.VOLUME_CHANGED_ACTION)
                 .putExtra(VolumeChangesBroadcastReceiver.EXTRA_VOLUME_STREAM_TYPE, AudioManager.STREAM_MUSIC));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(false, AndroidDeviceApiProtocol.isMediaVolumeOn(handle));
         assertNotNull(EngineLog.await("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.MediaVolumeStateListener_onMediaVolumeStateChanged(4101, 4102, false)"));
+    }
+
+    @Test
+    public void deviceFactsAndGameOrientation() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        int handle = AndroidDeviceApiProtocol.link();
+
+        assertEquals("3.4.1", AndroidDeviceApiProtocol.getAppVersion(handle));
+        assertEquals("robolectric", AndroidDeviceApiProtocol.getInfo(handle, "Model", "none"));
+        assertEquals("none", AndroidDeviceApiProtocol.getInfo(handle, "NoSuchKey", "none"));
+        // Orientation LANDSCAPE_LEFT (ordinal 3) in the null-flag format.
+        AndroidDeviceApiProtocol.setGameInterfaceOrientation(handle, new byte[] {0, 0, 0, 0, 3});
+        ShadowLooper.idleMainLooper();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     /**
