@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.android.Log;
 
 import java.util.concurrent.atomic.AtomicReference;
-
-import unnamed.g5;
-import unnamed.h5;
 
 /**
  * Shows a video in FullScreenPlayer and passes its outcome to the listener given to play.
@@ -23,17 +22,17 @@ public class AndroidVideoPlayer implements VideoPlayerProtocol {
   private final BaseActivity activity;
   private final AtomicReference<VideoPlayerListener> videoPlayerListener = new AtomicReference<>(null);
 
-  private final h5 videoPlayerLauncher;
+  private final ActivityResultLauncher<Intent> videoPlayerLauncher;
 
   public AndroidVideoPlayer(BaseActivity activity) {
     LOG.debug("Initialized");
     this.activity = activity;
-    videoPlayerLauncher = activity.getActivityResultRegistry().d("mf-plugin-video-player", activity, new g5(2), this::handleResult);
+    videoPlayerLauncher = activity.getActivityResultRegistry().register("mf-plugin-video-player", activity, new ActivityResultContracts.StartActivityForResult(), this::handleResult);
   }
 
   private void handleResult(ActivityResult result) {
-    int resultCode = result.b;
-    Intent data = result.c;
+    int resultCode = result.getResultCode();
+    Intent data = result.getData();
     // Only RESULT_OK is passed on. Any other code leaves the pending listener in place until the
     // next play replaces it. data is used without a null check; FullScreenPlayer always attaches
     // an intent with RESULT_OK.
@@ -46,7 +45,7 @@ public class AndroidVideoPlayer implements VideoPlayerProtocol {
   private void videoResult(String result, String extra) {
     VideoPlayerListener listener = videoPlayerListener.getAndSet(null);
     if (listener != null) {
-      listener.onVideoResult(VideoResult.resolve(result), extra);
+      listener.onVideoResult(VideoResult.valueOf(result), extra);
     }
   }
 
@@ -66,6 +65,6 @@ public class AndroidVideoPlayer implements VideoPlayerProtocol {
     showFullscreenPlayerIntent.putExtra(FullScreenPlayer.MUTE_BUTTON_VISIBLE, settings.getShowMuteButton());
     showFullscreenPlayerIntent.putExtra(FullScreenPlayer.MUTED, settings.getMuted());
 
-    videoPlayerLauncher.a(showFullscreenPlayerIntent);
+    videoPlayerLauncher.launch(showFullscreenPlayerIntent);
   }
 }

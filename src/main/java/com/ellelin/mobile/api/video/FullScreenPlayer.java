@@ -8,14 +8,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.Log;
 import com.ellelin.mobile.android.Utils;
-
-import unnamed.wi2;
 
 /**
  * Plays one video, then returns RESULT_OK with the VideoResult name and optional extra text.
@@ -156,16 +155,16 @@ public class FullScreenPlayer extends AppCompatActivity implements PlayerControl
 
     playerView.requestFocus();
 
-    getOnBackPressedDispatcher().a(
+    getOnBackPressedDispatcher().addCallback(
       this,
-        new wi2(true) {
+        new OnBackPressedCallback(true) {
           @Override
           public void handleOnBackPressed() {
             // The callback disables itself before recording the result, so it does not catch the
             // forwarded press again.
             setEnabled(false);
             setVideoResult();
-            getOnBackPressedDispatcher().c();
+            getOnBackPressedDispatcher().onBackPressed();
           }
         });
   }

@@ -5,60 +5,42 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.Log;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
-import unnamed.AdHost;
-import unnamed.Assertions;
-import unnamed.AudioAttributes;
-import unnamed.Commands;
-import unnamed.ConcatenatedTimeline;
-import unnamed.CueGroup;
-import unnamed.DecoderInfo;
-import unnamed.DefaultExtractorsFactory;
-import unnamed.DeviceInfo;
-import unnamed.DrmProviders;
-import unnamed.DrmSessionManagerProvider;
-import unnamed.EventFlags;
-import unnamed.ExtractorsHolder;
 import unnamed.HttpDataSourceFactory;
-import unnamed.IllegalSeekPositionException;
-import unnamed.LoadErrorPolicy;
-import unnamed.MediaCodecException;
-import unnamed.MediaCodecUtilException;
-import unnamed.MediaItem;
-import unnamed.MediaMetadata;
-import unnamed.MediaSource;
-import unnamed.MediaSourceListUpdate;
-import unnamed.ObservedPlayer;
-import unnamed.PlaybackException;
-import unnamed.PlaybackInfo;
-import unnamed.PlaybackParameters;
-import unnamed.Player;
-import unnamed.PlayerBuilder;
-import unnamed.PlayerListener;
-import unnamed.PositionInfo;
-import unnamed.ProgressiveMediaSource;
-import unnamed.ShuffleOrder;
 import unnamed.StringUtils;
-import unnamed.Timeline;
-import unnamed.TrackSelectionParameters;
-import unnamed.Tracks;
-import unnamed.Util;
-import unnamed.VideoSize;
 
-class PlayerController implements PlayerListener {
+class PlayerController implements Player.Listener {
     private static final Log LOG = AndroidLog.forClass(PlayerController.class);
     /**
      * 20 * 1024 * 1024 = 20971520 bytes of disk cache for video responses.
@@ -74,7 +56,7 @@ class PlayerController implements PlayerListener {
 
     private final Application application;
     private final HttpDataSourceFactory mediaDataSourceFactory;
-    private Player player;
+    private ExoPlayer player;
 
     /**
      * Starts true, so pause() does nothing until resume() has run once. The first resume() seeks
@@ -119,24 +101,18 @@ class PlayerController implements PlayerListener {
     /**
      * This is idempotent: a second call returns the existing player without building again.
      */
-    public Player initialize() {
+    public ExoPlayer initialize() {
         if (player != null) {
             return player;
         }
 
-        PlayerBuilder playerBuilder = new PlayerBuilder(application, 1);
-        // Marks the builder as used, so a builder can never produce two players.
-        Assertions.checkState(!playerBuilder.built);
-        playerBuilder.built = true;
-        AdHost player = new AdHost(playerBuilder);
+        ExoPlayer player = new ExoPlayer.Builder(application).build();
         this.player = player;
 
-        player.verifyApplicationThread();
         player.prepare();
         player.setVideoSurface(null);
-        player.setSurfaceSize(0, 0);
-        ((AdHost) this.player).setPlayWhenReady(true);
-        ((AdHost) this.player).listeners.addListener(this);
+        player.setPlayWhenReady(true);
+        player.addListener(this);
         // A mute requested before the player existed is applied here. mute() needs a non-null
         // player.
         if (mutedOnStart) {
@@ -152,11 +128,9 @@ class PlayerController implements PlayerListener {
 
     public boolean mute() {
         if (player != null) {
-            AdHost adHost = (AdHost) player;
-            adHost.verifyApplicationThread();
             // Saves the current volume so that unmute() can restore it.
-            volumeWhenNotMuted = adHost.volume;
-            ((AdHost) player).setVolume(0.0f);
+            volumeWhenNotMuted = player.getVolume();
+            player.setVolume(0.0f);
             isMuted = true;
             return true;
         }
@@ -166,9 +140,9 @@ class PlayerController implements PlayerListener {
     public void pause() {
         if (!isPaused) {
             isPaused = true;
-            windowOnPause = ((AdHost) player).getCurrentWindowIndex();
-            positionOnPause = ((AdHost) player).getCurrentPosition();
-            ((AdHost) player).setPlayWhenReady(false);
+            windowOnPause = player.getCurrentMediaItemIndex();
+            positionOnPause = player.getCurrentPosition();
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -190,92 +164,8 @@ class PlayerController implements PlayerListener {
                 onVideoError(ERROR_UNKNOWN_SOURCE_TYPE + "::" + source.name());
         }
         if (mediaSource != null) {
-            AdHost player = (AdHost) this.player;
-            player.verifyApplicationThread();
-            // This holds the live holder list, not a copy, so the removals below also empty it.
-            ArrayList mediaSourceHolders = player.mediaSourceHolders;
-            List<MediaSource> mediaSources = Collections.singletonList(mediaSource);
-
-            player.verifyApplicationThread();
-            player.verifyApplicationThread();
-            player.getCurrentTimeline();
-            player.getCurrentPosition();
-            player.pendingOperationCount++;
-
-            // Replace the whole playlist: drop all current holders and their shuffle entries
-            if (!mediaSourceHolders.isEmpty()) {
-                int mediaSourceListRemoveCount = mediaSourceHolders.size();
-                for (int i = (mediaSourceListRemoveCount - 1); i >= 0; i--) {
-                    player.mediaSourceHolders.remove(i);
-                }
-                ShuffleOrder oldShuffleOrder = player.shuffleOrder;
-                int[] oldShuffled = oldShuffleOrder.shuffled;
-                // Every holder was removed above, so positions below the remove count are dropped
-                // and the rest shift down by it. For example, a count of 2 turns [3,1,0,2] into
-                // [1,0]. Negative entries are copied unchanged.
-                int[] newShuffled = new int[oldShuffled.length - mediaSourceListRemoveCount];
-                int removedCount = 0;
-                for (int position = 0; position < oldShuffled.length; position++) {
-                    int index = oldShuffled[position];
-                    if (index >= 0 && index < mediaSourceListRemoveCount) {
-                        removedCount++;
-                    } else {
-                        int newPosition = position - removedCount;
-                        if (index >= 0) {
-                            index -= mediaSourceListRemoveCount;
-                        }
-                        newShuffled[newPosition] = index;
-                    }
-                }
-                // The new Random is seeded from the old one, so later shuffles still follow from
-                // the original seed.
-                player.shuffleOrder = new ShuffleOrder(newShuffled, new Random(oldShuffleOrder.random.nextLong()));
-            }
-
-            ArrayList holders = player.addMediaSourcesInternal(0, mediaSources);
-            ConcatenatedTimeline concatenatedTimeline = new ConcatenatedTimeline(mediaSourceHolders, player.shuffleOrder);
-            boolean timelineEmpty = concatenatedTimeline.isEmpty();
-            int windowCount = concatenatedTimeline.windowCount;
-            if (!timelineEmpty && -1 >= windowCount) {
-                throw new IllegalSeekPositionException();
-            }
-            int mediaItemIndex = concatenatedTimeline.getFirstWindowIndex(player.shuffleModeEnabled);
-            final PlaybackInfo newPlaybackInfo = player.maskTimeline(player.playbackInfo, concatenatedTimeline,
-                    player.getPeriodPosition(concatenatedTimeline, mediaItemIndex, -9223372036854775807L));
-
-            // States: 1 idle, 2 buffering, 4 ended
-            int currentState = newPlaybackInfo.playbackState;
-            // With a valid index on a non-idle player, the masked state is buffering. It becomes
-            // ended when the timeline is empty or the index is past the last window. Otherwise the
-            // current state is kept.
-            int maskingPlaybackState = 2;
-            if (mediaItemIndex != -1 && currentState != 1) {
-                if (concatenatedTimeline.isEmpty() || mediaItemIndex >= windowCount) {
-                    maskingPlaybackState = 4;
-                }
-            } else {
-                maskingPlaybackState = currentState;
-            }
-
-            final PlaybackInfo newPlaybackInfo2 = newPlaybackInfo.copyWithPlaybackState(maskingPlaybackState);
-            long startPositionMs = Util.usToMs(-9223372036854775807L);
-            // The real list change runs later on the internal handler. The masked playback info
-            // below lets listeners see the new state at once.
-            player.internalHandler.handler.obtainMessage(17,
-                    new MediaSourceListUpdate(holders, player.shuffleOrder, mediaItemIndex, startPositionMs)).sendToTarget();
-            player.updatePlaybackInfo(
-                    newPlaybackInfo2,
-                    0,
-                    1,
-                    false,
-                    !player.playbackInfo.periodId.periodUid.equals(newPlaybackInfo2.periodId.periodUid)
-                            && !player.playbackInfo.timeline.isEmpty(),
-                    4,
-                    player.getPlaybackInfoPosition(newPlaybackInfo2),
-                    -1,
-                    false);
-
-            ((AdHost) this.player).notifyListeners();
+            // Replaces the whole playlist with this one source.
+            player.setMediaSource(mediaSource);
         }
     }
 
@@ -283,7 +173,7 @@ class PlayerController implements PlayerListener {
      * Requires initialize() to have created the player.
      */
     public void release() {
-        ((AdHost) player).release();
+        player.release();
     }
 
     public void removeListener(Listener listener) {
@@ -295,8 +185,8 @@ class PlayerController implements PlayerListener {
         // continues where it stopped.
         if (isPaused) {
             isPaused = false;
-            ((AdHost) player).seekTo(positionOnPause, windowOnPause, false);
-            ((AdHost) player).setPlayWhenReady(true);
+            player.seekTo(windowOnPause, positionOnPause);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -319,12 +209,12 @@ class PlayerController implements PlayerListener {
      * Requires initialize() to have created the player.
      */
     public void stop() {
-        ((AdHost) player).stop();
+        player.stop();
     }
 
     public boolean unmute() {
         if (player != null) {
-            ((AdHost) player).setVolume(volumeWhenNotMuted);
+            player.setVolume(volumeWhenNotMuted);
             isMuted = false;
             return true;
         }
@@ -338,7 +228,7 @@ class PlayerController implements PlayerListener {
     }
 
     @Override
-    public void onAvailableCommandsChanged(Commands availableCommands) {
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
     }
 
     @Override
@@ -354,7 +244,7 @@ class PlayerController implements PlayerListener {
     }
 
     @Override
-    public void onEvents(ObservedPlayer player, EventFlags events) {
+    public void onEvents(Player player, Player.Events events) {
     }
 
     @Override
@@ -431,7 +321,7 @@ class PlayerController implements PlayerListener {
     }
 
     @Override
-    public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
@@ -451,7 +341,6 @@ class PlayerController implements PlayerListener {
     }
 
     @Deprecated
-    @Override
     public void onSeekProcessed() {
     }
 
@@ -497,11 +386,12 @@ class PlayerController implements PlayerListener {
 
         // Decoder failures are checked before the error code so that the reported string can carry
         // the mime type or the decoder info. For example, "error_no_decoder::video/avc".
-        if (cause instanceof MediaCodecException) {
-            MediaCodecException decoderInitializationException = (MediaCodecException) cause;
-            final DecoderInfo decoderInfo = decoderInitializationException.decoderInfo;
+        if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+            MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                    (MediaCodecRenderer.DecoderInitializationException) cause;
+            final MediaCodecInfo decoderInfo = decoderInitializationException.codecInfo;
             if (decoderInfo == null) {
-                if (decoderInitializationException.getCause() instanceof MediaCodecUtilException) {
+                if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                     return ERROR_QUERYING_DECODERS;
                 } else if (decoderInitializationException.secureDecoderRequired) {
                     return StringUtils.join(ERROR_NO_SECURE_DECODER + "::", decoderInitializationException.mimeType);
@@ -613,14 +503,10 @@ class PlayerController implements PlayerListener {
      * This is a progressive source for single-file media loaded through the shared HTTP factory.
      */
     private MediaSource getSimpleMediaSource(final Uri uri) {
-        HttpDataSourceFactory dataSourceFactory = this.mediaDataSourceFactory;
-        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ExtractorsHolder extractorsHolder = new ExtractorsHolder(extractorsFactory, 18);
-        LoadErrorPolicy loadErrorPolicy = new LoadErrorPolicy();
-        MediaItem mediaItem = MediaItem.fromUri(uri);
-        DrmSessionManagerProvider drmSessionManagerProvider = DrmProviders.DEFAULT;
-        return new ProgressiveMediaSource(mediaItem, dataSourceFactory, extractorsHolder,
-                drmSessionManagerProvider, loadErrorPolicy, 1048576);
+        // Local files and assets are read directly; http(s) goes through the shared factory.
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(application, this.mediaDataSourceFactory);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                .createMediaSource(MediaItem.fromUri(uri));
     }
 
     private void initializeHttpClient() {

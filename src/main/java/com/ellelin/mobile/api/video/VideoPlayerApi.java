@@ -26,7 +26,11 @@ public class VideoPlayerApi implements Api {
      * affect plays started afterwards.
      */
     public void play(String url, Source source, VideoPlayerListener listener){
-        implementation.play(url, source, autoClose, showCloseButton, listener);
+        implementation.play(new VideoPlayerSettings(url, source, autoClose, showCloseButton, true), listener);
+    }
+
+    public void play(VideoPlayerSettings settings, VideoPlayerListener listener) {
+        implementation.play(settings, listener);
     }
 
     @Override
