@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Engine stand-in generator: writes C for every native method declared in the JNI headers in
 argv[1]. Each method returns its type's zero value (NULL for objects) and appends one line
-`Class.method(arg, ...)` to the file named by the system property `vizornative.log` or, failing
+`Class.method(arg, ...)` (objects as String.valueOf gives them, arrays as java.util.Arrays does) to the file named by the system property `vizornative.log` or, failing
 that, the environment variable VIZORNATIVE_LOG (stderr when neither is set). It does nothing else."""
 import glob
 import re
@@ -11,6 +11,9 @@ PROTO = re.compile(r'JNIEXPORT\s+(\w+)\s+JNICALL\s+(Java_\w+)\s*\(([^)]*)\);')
 ZERO = {'void': '', 'jboolean': 'return 0;', 'jbyte': 'return 0;', 'jchar': 'return 0;',
         'jshort': 'return 0;', 'jint': 'return 0;', 'jlong': 'return 0;', 'jfloat': 'return 0;',
         'jdouble': 'return 0;'}
+ARRAYS = {'jbooleanArray': '[Z', 'jbyteArray': '[B', 'jcharArray': '[C', 'jshortArray': '[S',
+          'jintArray': '[I', 'jlongArray': '[J', 'jfloatArray': '[F', 'jdoubleArray': '[D',
+          'jobjectArray': '[Ljava/lang/Object;'}
 FORMAT = {'jboolean': 'fmt_bool', 'jbyte': 'fmt_long', 'jchar': 'fmt_long', 'jshort': 'fmt_long',
           'jint': 'fmt_long', 'jlong': 'fmt_long', 'jfloat': 'fmt_double', 'jdouble': 'fmt_double'}
 
@@ -44,11 +47,21 @@ static void fmt_long(char *b, size_t n, long long v) { snprintf(b, n, "%lld", v)
 static void fmt_double(char *b, size_t n, double v) { snprintf(b, n, "%g", v); }
 static void fmt_bool(char *b, size_t n, int v) { snprintf(b, n, "%s", v ? "true" : "false"); }
 
-static void fmt_obj(JNIEnv *env, char *b, size_t n, jobject o) {
+/* Objects as String.valueOf gives them; arrays as java.util.Arrays gives them ("[1, 2]"). */
+static void fmt_obj(JNIEnv *env, char *b, size_t n, jobject o, const char *arraySig) {
     if (o == NULL) { snprintf(b, n, "null"); return; }
-    jclass sc = (*env)->FindClass(env, "java/lang/String");
-    jmethodID valueOf = (*env)->GetStaticMethodID(env, sc, "valueOf", "(Ljava/lang/Object;)Ljava/lang/String;");
-    jstring s = (jstring) (*env)->CallStaticObjectMethod(env, sc, valueOf, o);
+    jstring s;
+    if (arraySig != NULL) {
+        jclass ac = (*env)->FindClass(env, "java/util/Arrays");
+        char sig[64];
+        snprintf(sig, sizeof sig, "(%s)Ljava/lang/String;", arraySig);
+        jmethodID m = (*env)->GetStaticMethodID(env, ac, arraySig[1] == 'L' ? "deepToString" : "toString", sig);
+        s = (jstring) (*env)->CallStaticObjectMethod(env, ac, m, o);
+    } else {
+        jclass sc = (*env)->FindClass(env, "java/lang/String");
+        jmethodID valueOf = (*env)->GetStaticMethodID(env, sc, "valueOf", "(Ljava/lang/Object;)Ljava/lang/String;");
+        s = (jstring) (*env)->CallStaticObjectMethod(env, sc, valueOf, o);
+    }
     if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); snprintf(b, n, "?"); return; }
     const char *c = (*env)->GetStringUTFChars(env, s, NULL);
     snprintf(b, n, "%s", c);
@@ -97,7 +110,8 @@ def main():
                 if t in FORMAT:
                     print('    %s(arg, sizeof arg, a%d);' % (FORMAT[t], i))
                 else:
-                    print('    fmt_obj(env, arg, sizeof arg, (jobject) a%d);' % i)
+                    sig = '"%s"' % ARRAYS[t] if t in ARRAYS else 'NULL'
+                    print('    fmt_obj(env, arg, sizeof arg, (jobject) a%d, %s);' % (i, sig))
                 print('    n += snprintf(line + n, sizeof line - n, "%s", arg);')
                 print('    if (n >= sizeof line) n = sizeof line - 1;')
             print('    snprintf(line + n, sizeof line - n, ")");')
