@@ -1,5 +1,8 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.api.video.AndroidVideoPlayer;
+import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
+
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
  * the view and the engine.
@@ -7,6 +10,9 @@ package com.pribeto.zombiesettlersv2;
 public class LauncherActivity extends BaseActivity {
     @Override
     protected void initializeApis() {
+        // Registers for the player screen's result, which works only while the activity is created.
+        final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
+        AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
     }
 
     @Override
