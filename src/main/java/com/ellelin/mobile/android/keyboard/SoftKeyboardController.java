@@ -6,17 +6,17 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import com.ellelin.mobile.android.ActivityLifecycleListener;
-import com.ellelin.mobile.android.BaseActivity;
-import com.ellelin.mobile.utils.input.InputListener;
-
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+
+import com.ellelin.mobile.android.ActivityLifecycleListener;
+import com.ellelin.mobile.android.BaseActivity;
+import com.ellelin.mobile.utils.input.InputListener;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Positions the input bar above the keyboard using window insets. isActive is atomic because show
