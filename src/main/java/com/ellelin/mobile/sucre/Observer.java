@@ -1,0 +1,5 @@
+package com.ellelin.mobile.sucre;
+
+public interface Observer<T> {
+    void notify(T value);
+}
