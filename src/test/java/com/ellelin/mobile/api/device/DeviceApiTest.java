@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceApiTest {
 
@@ -35,11 +32,9 @@ public class DeviceApiTest {
         // What the GL thread does when the surface gets its size.
         activity.getView().onSurfaceChanged(null, 1234, 567);
 
-        assertNotNull(EngineLog.await("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.DisplayMetricsChangedListener_onDisplayMetricsChanged(4001, 4002, "));
-        DataInputStream metrics = new DataInputStream(new ByteArrayInputStream(AndroidDeviceApiProtocol.getDisplayMetricsData(handle)));
-        assertEquals(false, metrics.readBoolean());
-        assertEquals(1234, metrics.readInt());
-        assertEquals(567, metrics.readInt());
+        // Not null, width 1234, height 567.
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.DisplayMetricsChangedListener_onDisplayMetricsChanged(4001, 4002, "
+                + "[0, 0, 0, 4, -46, 0, 0, 2, 55, "));
     }
 
     @Test

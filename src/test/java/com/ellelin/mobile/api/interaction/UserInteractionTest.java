@@ -33,7 +33,9 @@ public class UserInteractionTest {
 
         activity.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
 
-        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2001, 2002, "));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2001, 2002, "
+                // Not null, type POINTER_DOWN (ordinal 0), x 10, y 20.
+                + "[0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 20, "));
     }
 
     /**
