@@ -11,8 +11,13 @@ import com.ellelin.mobile.utils.async.AsyncTask;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,6 +34,7 @@ public final class RequestExecutor {
     private final OkHttpClient client;
     private final AsyncExecutor asyncExecutor;
     private final RenderingThreadRunner renderingThreadRunner;
+    private com.ellelin.mobile.api.network.Configuration apiConfiguration;
 
     public RequestExecutor() {
         this(new Configuration.Builder().build());
@@ -41,6 +47,22 @@ public final class RequestExecutor {
                 .retryOnConnectionFailure(configuration.retryOnConnectionFailure)
                 .connectTimeout(configuration.connectionTimeOut, TimeUnit.MILLISECONDS)
                 .readTimeout(configuration.readTimeOut, TimeUnit.MILLISECONDS)
+                .build();
+        asyncExecutor = new AsyncExecutor();
+        renderingThreadRunner = new RenderingThreadRunner();
+    }
+
+    /**
+     * The engine's executor (AndroidModules): api.network requests go out over the given client
+     * with this configuration's connection pool, retry rule, default headers and exception
+     * categories. The old execute keeps the old configuration's defaults.
+     */
+    public RequestExecutor(com.ellelin.mobile.api.network.Configuration configuration, OkHttpClient client) {
+        this.configuration = new Configuration.Builder().build();
+        this.apiConfiguration = configuration;
+        this.client = client.newBuilder()
+                .retryOnConnectionFailure(configuration.retryOnConnectionFailure)
+                .connectionPool(new ConnectionPool(configuration.connectionPoolSize, configuration.connectionPoolTimeOut, TimeUnit.MILLISECONDS))
                 .build();
         asyncExecutor = new AsyncExecutor();
         renderingThreadRunner = new RenderingThreadRunner();
@@ -119,6 +141,111 @@ public final class RequestExecutor {
                 return null;
             }
         });
+    }
+
+    /**
+     * Sends an api.network request. Every response, whatever its status, goes to handle(); a
+     * request that gets no response goes to onFailed() with the category the configuration gives
+     * its exception (UNSPECIFIED_ERROR when none) and code 0. The handler is called on OkHttp's
+     * thread: the engine's handlers hop to the rendering thread themselves. The method defaults to
+     * GET; as in the old execute, GET or HEAD content becomes the query string. retryPolicyTimeout
+     * bounds connecting and each read or write, callTimeoutMs the whole call.
+     */
+    public void execute(final com.ellelin.mobile.api.network.HttpRequest request,
+                        final com.ellelin.mobile.api.network.HttpResponseHandler handler) {
+        final com.ellelin.mobile.api.network.Configuration config = apiConfiguration();
+        if (request == null) {
+            handler.onFailed(new com.ellelin.mobile.api.network.errors.NetworkError(
+                    com.ellelin.mobile.api.network.errors.NetworkErrorType.UNSPECIFIED_ERROR, "No request", 0));
+            return;
+        }
+        final Request okRequest;
+        try {
+            okRequest = buildRequest(request, config);
+        } catch (RuntimeException e) {
+            // A null or malformed URL, or a header OkHttp refuses.
+            handler.onFailed(new com.ellelin.mobile.api.network.errors.NetworkError(
+                    com.ellelin.mobile.api.network.errors.NetworkErrorType.UNSPECIFIED_ERROR, e.getMessage(), 0));
+            return;
+        }
+        OkHttpClient.Builder builder = client.newBuilder();
+        if (request.getRetryPolicyTimeout() > 0) {
+            builder.connectTimeout(request.getRetryPolicyTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(request.getRetryPolicyTimeout(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(request.getRetryPolicyTimeout(), TimeUnit.MILLISECONDS);
+        }
+        if (request.getCallTimeoutMs() > 0) {
+            builder.callTimeout(request.getCallTimeoutMs(), TimeUnit.MILLISECONDS);
+        }
+        builder.build().newCall(okRequest).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.onFailed(toNetworkError(e, config));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                com.ellelin.mobile.api.network.HttpResponse result;
+                try (ResponseBody body = response.body()) {
+                    MediaType type = body.contentType();
+                    result = new com.ellelin.mobile.api.network.HttpResponse(response.code(), body.bytes(),
+                            type != null ? type.toString() : null, response.message());
+                } catch (IOException e) {
+                    handler.onFailed(toNetworkError(e, config));
+                    return;
+                }
+                handler.handle(result);
+            }
+        });
+    }
+
+    private com.ellelin.mobile.api.network.Configuration apiConfiguration() {
+        if (apiConfiguration == null) {
+            apiConfiguration = new com.ellelin.mobile.api.network.Configuration.Builder().build();
+        }
+        return apiConfiguration;
+    }
+
+    private static Request buildRequest(com.ellelin.mobile.api.network.HttpRequest request,
+                                        com.ellelin.mobile.api.network.Configuration config) {
+        com.ellelin.mobile.api.network.HttpMethodType methodType = request.getHttpMethodType() == null
+                ? com.ellelin.mobile.api.network.HttpMethodType.GET : request.getHttpMethodType();
+        byte[] content = request.getContent();
+        Request.Builder builder = new Request.Builder();
+        boolean noBody = methodType == com.ellelin.mobile.api.network.HttpMethodType.GET
+                || methodType == com.ellelin.mobile.api.network.HttpMethodType.HEAD;
+        if (noBody && content.length > 0) {
+            builder.url(request.getUrl() + "?" + new String(content, StandardCharsets.UTF_8));
+        } else {
+            builder.url(request.getUrl());
+        }
+        RequestBody body = null;
+        if (!noBody && (content.length > 0 || methodType != com.ellelin.mobile.api.network.HttpMethodType.DELETE)) {
+            body = RequestBody.create(content, request.getType() == null ? null : MediaType.parse(request.getType()));
+        }
+        builder.method(methodType.name(), body);
+        if (config.headers != null) {
+            for (Map.Entry<String, String> header : config.headers.entrySet()) {
+                builder.header(header.getKey(), header.getValue());
+            }
+        }
+        if (request.getHeaders() != null) {
+            for (com.ellelin.mobile.api.network.HttpHeader header : request.getHeaders()) {
+                if (header != null && header.getHeaderField() != null && header.getValue() != null) {
+                    builder.header(header.getHeaderField(), header.getValue());
+                }
+            }
+        }
+        return builder.build();
+    }
+
+    private static com.ellelin.mobile.api.network.errors.NetworkError toNetworkError(
+            IOException e, com.ellelin.mobile.api.network.Configuration config) {
+        com.ellelin.mobile.api.network.errors.NetworkErrorType type = config.supportedExceptions.get(e.getClass());
+        if (type == null) {
+            type = com.ellelin.mobile.api.network.errors.NetworkErrorType.UNSPECIFIED_ERROR;
+        }
+        return new com.ellelin.mobile.api.network.errors.NetworkError(type, e.getMessage(), 0);
     }
 
     @Deprecated
