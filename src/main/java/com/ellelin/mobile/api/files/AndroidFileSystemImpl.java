@@ -60,13 +60,20 @@ class AndroidFileSystemImpl implements FileSystemProtocol {
       String entryName = entry.getName();
       File targetDirectory = new File(rootPath, relativeTargetDirectory);
       String relativeFilePath = new File(targetDirectory.getPath(), entryName).getPath();
-      // Entries resolve under rootPath/relativeTargetDirectory, and parent folders are not
-      // created, so an entry in a missing subfolder fails in createNewFile.
+      // Entries resolve under rootPath/relativeTargetDirectory; missing folders are created, and
+      // a folder entry only makes its folder.
       File unzippedFile = new File(relativeFilePath);
       // Reject entries that would escape the target directory
       if (!unzippedFile.getCanonicalPath().startsWith(targetDirectory.getCanonicalPath() + File.separator)) {
         throw new IOException("Zip entry is outside of the target directory: " + entryName);
       }
+      if (entry.isDirectory()) {
+        //noinspection ResultOfMethodCallIgnored
+        unzippedFile.mkdirs();
+        continue;
+      }
+      //noinspection ResultOfMethodCallIgnored
+      unzippedFile.getParentFile().mkdirs();
       //noinspection ResultOfMethodCallIgnored
       unzippedFile.createNewFile();
       // Each entry is read fully into memory before its file is opened, in 4096-byte chunks.

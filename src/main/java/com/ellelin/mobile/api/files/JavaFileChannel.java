@@ -43,9 +43,11 @@ public abstract class JavaFileChannel implements NativeFileChannel {
     lockAndExecute(new AsyncFileOperation() {
       @Override
       public byte[] run() throws IOException {
-        byte[] buf = new byte[len];
-        file.readBytes(buf, pos, len);
-        return buf;
+        // pos is a position in the file. readBytes always reads from the file's start, so the
+        // bytes before pos are read too and dropped.
+        byte[] buf = new byte[pos + len];
+        file.readBytes(buf, 0, pos + len);
+        return Arrays.copyOfRange(buf, pos, pos + len);
       }
     }, handler);
   }
