@@ -1,5 +1,11 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.android.AndroidModules;
+import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
+import com.ellelin.mobile.api.files.AndroidFileApiInitializer;
+import com.ellelin.mobile.api.network.AndroidNetworkApiProtocol;
+import com.ellelin.mobile.api.network.Configuration;
+
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
  * the view and the engine.
@@ -7,6 +13,14 @@ package com.pribeto.zombiesettlersv2;
 public class LauncherActivity extends BaseActivity {
     @Override
     protected void initializeApis() {
+        // Network modules first: other bridges reach the activity through AndroidModules. The ping
+        // asks the game's server whether the internet is reachable.
+        AndroidModules.init(this,
+                new Configuration.Builder().retryOnConnectionFailure().build(),
+                new Configuration.Builder().retryOnConnectionFailure().build(),
+                new PingConfiguration(com.ellelin.mobile.android.BuildConfig.serverUrl, 30000, 5000));
+        AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
+        AndroidFileApiInitializer.init(this);
     }
 
     @Override
