@@ -1,0 +1,314 @@
+package com.ellelin.mobile.api.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.ellelin.mobile.android.AndroidModules;
+import com.ellelin.mobile.android.BaseActivity;
+import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
+import com.ellelin.mobile.api.network.errors.DownloadError;
+import com.ellelin.mobile.api.network.errors.DownloadErrorType;
+import com.ellelin.mobile.api.network.errors.NetworkError;
+import com.ellelin.mobile.api.network.errors.NetworkErrorType;
+import com.ellelin.mobile.utils.RenderingThreadRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+/**
+ * J11-J13: the engine's calls on AndroidNetworkApiProtocol against a local server, and the rules
+ * the HTTP, download and connectivity paths rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkBridgeTest {
+    private static final String BRIDGE = "com.ellelin.mobile.api.network.AndroidNetworkApiProtocol.";
+    private static final File ENGINE_LOG = new File(System.getProperty("vizornative.log"));
+    private long logStart;
+
+    private final MockWebServer server = new MockWebServer();
+    private BaseActivity activity;
+    private int handle;
+
+    @Before
+    public void setUp() throws IOException {
+        System.loadLibrary("vizornative");
+        logStart = ENGINE_LOG.length();
+        RenderingThreadRunner.init(Runnable::run);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        start(new PingConfiguration(null, 0, 0));
+    }
+
+    /** What the launcher's initializeApis does for the network, on a fresh activity. */
+    private void start(PingConfiguration ping) {
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        AndroidModules.networkApi = null;
+        AndroidModules.downloader = null;
+        AndroidModules.requestExecutor = null;
+        AndroidModules.internetConnectivityProvider = null;
+        AndroidModules.init(activity,
+                new Configuration.Builder().retryOnConnectionFailure().build(),
+                new Configuration.Builder().retryOnConnectionFailure().build(), ping);
+        AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
+        handle = AndroidNetworkApiProtocol.link();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        AndroidNetworkApiProtocol.unlink(handle);
+        server.shutdown();
+    }
+
+    @Test
+    public void httpRequestReachesServerAndComesBackToEngine() throws Exception {
+        server.enqueue(new MockResponse().setBody("pong"));
+        byte[] request = request(server.url("/api").toString(), HttpMethodType.POST, "ping".getBytes(),
+                "text/plain", 5000);
+
+        AndroidNetworkApiProtocol.sendHttpRequest(handle, request, 1101, 1102);
+
+        RecordedRequest recorded = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST", recorded.getMethod());
+        assertEquals("ping", recorded.getBody().readUtf8());
+        assertEquals("v", recorded.getHeader("X-H"));
+        awaitLine(BRIDGE + "HttpResponseHandler_handle(1101, 1102, [B");
+    }
+
+    @Test
+    public void failedRequestsAreCategorisedAndReachEngine() throws Exception {
+        int closedPort = closedPort();
+        AndroidNetworkApiProtocol.sendHttpRequest(handle,
+                request("http://127.0.0.1:" + closedPort + "/", HttpMethodType.GET, new byte[0], null, 5000), 1111, 1112);
+        awaitLine(BRIDGE + "HttpResponseHandler_onFailed(1111, 1112, [B");
+
+        assertEquals(NetworkErrorType.SOCKET_ERROR, send("http://127.0.0.1:" + closedPort + "/", 5000).getType());
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(3, TimeUnit.SECONDS));
+        assertEquals(NetworkErrorType.TIME_OUT, send(server.url("/slow").toString(), 300).getType());
+    }
+
+    @Test
+    public void downloadToMemoryComesInChunks() throws Exception {
+        server.enqueue(new MockResponse().setBody("abcdefghij"));
+
+        AndroidNetworkApiProtocol.download(handle, server.url("/blob").toString(), 4, 0, 1201, 1202);
+
+        awaitLine(BRIDGE + "DownloadProgressListener_progressStart(1201, 1202, 10)");
+        awaitLine(BRIDGE + "DownloadProgressListener_progressFinish(1201, 1202)");
+        assertEquals(3, count(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [B"));
+    }
+
+    @Test
+    public void downloadToFileChecksHash() throws Exception {
+        server.enqueue(new MockResponse().setBody("abc"));
+        File target = new File(activity.getFilesDir(), "dl/a.bin");
+
+        AndroidNetworkApiProtocol.download(handle, server.url("/a").toString(), target.getPath(),
+                hash(HashType.MD5, "900150983cd24fb0d6963f7d28e17f72"), 0, 1301, 1302);
+
+        awaitLine(BRIDGE + "DownloadToFileListener_progressUpdate(1301, 1302, 3)");
+        awaitLine(BRIDGE + "DownloadToFileListener_progressFinish(1301, 1302)");
+        assertEquals("abc", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void downloadErrors() throws Exception {
+        File target = new File(activity.getFilesDir(), "b.bin");
+        server.enqueue(new MockResponse().setBody("abc"));
+        AndroidNetworkApiProtocol.download(handle, server.url("/b").toString(), target.getPath(),
+                hash(HashType.XXH64, "0000000000000000"), 0, 1401, 1402);
+        awaitLine(BRIDGE + "DownloadToFileListener_progressError(1401, 1402, [B");
+        assertFalse("a file that fails its hash is not kept", target.exists());
+
+        server.enqueue(new MockResponse().setBody("abc"));
+        assertEquals(DownloadErrorType.HASH_MISMATCH, downloadToFile(target, HashType.XXH3_64, "00", 0).getErrorType());
+        server.enqueue(new MockResponse().setResponseCode(404));
+        assertEquals(DownloadErrorType.HTTP_ERROR, downloadToFile(target, null, null, 0).getErrorType());
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        assertEquals(DownloadErrorType.NETWORK_ERROR, downloadToFile(target, null, null, 0).getErrorType());
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(new MockResponse().setBody("abc"));
+        assertEquals("a failed try is retried", null, downloadToFile(target, null, null, 1));
+    }
+
+    @Test
+    public void connectivityAndDns() throws Exception {
+        AndroidNetworkApiProtocol.addNetworkStateListener(handle, 1501, 1502);
+        assertTrue(AndroidNetworkApiProtocol.isNetworkAvailable(handle));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(null);
+        }
+
+        awaitLine(BRIDGE + "NetworkStateListener_onConnectivityStatusChanged(1501, 1502, false)");
+        assertFalse(AndroidNetworkApiProtocol.isNetworkAvailable(handle));
+        assertEquals(ConnectionType.NONE.ordinal(), AndroidNetworkApiProtocol.getConnectionType(handle)[4]);
+
+        AndroidNetworkApiProtocol.resolveDNS(handle, "localhost", 1503, 1504);
+        assertTrue(awaitLine(BRIDGE + "HostDNSResolverListener_onResolved(1503, 1504, ").contains("127.0.0.1"));
+        AndroidNetworkApiProtocol.resolveDNS(handle, "[::1", 1505, 1506);
+        awaitLine(BRIDGE + "HostDNSResolverListener_onFailed(1505, 1506, UnknownHostException");
+    }
+
+    @Test
+    public void unansweredPingMeansOffline() throws Exception {
+        AndroidNetworkApiProtocol.unlink(handle);
+        start(new PingConfiguration("http://127.0.0.1:" + closedPort() + "/", 60000, 1000));
+
+        AndroidNetworkApiProtocol.addNetworkStateListener(handle, 1601, 1602);
+
+        awaitLine(BRIDGE + "NetworkStateListener_onConnectivityStatusChanged(1601, 1602, false)");
+        assertFalse(AndroidNetworkApiProtocol.isNetworkAvailable(handle));
+    }
+
+    private static byte[] request(String url, HttpMethodType method, byte[] content, String type, long callTimeoutMs)
+            throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBoolean(false);
+        out.writeInt((int) callTimeoutMs);
+        out.writeBoolean(false);
+        out.writeInt(content.length);
+        out.write(content);
+        writeString(out, url);
+        writeString(out, type);
+        out.writeBoolean(false);
+        out.writeInt(1);
+        out.writeBoolean(false);
+        writeString(out, "X-H");
+        writeString(out, "v");
+        out.writeBoolean(false);
+        out.writeInt(method.ordinal());
+        out.writeLong(callTimeoutMs);
+        return bytes.toByteArray();
+    }
+
+    private static byte[] hash(HashType type, String value) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeInt(type.ordinal());
+        writeString(out, value);
+        return bytes.toByteArray();
+    }
+
+    private static void writeString(DataOutputStream out, String value) throws IOException {
+        out.writeBoolean(value == null);
+        if (value != null) {
+            out.writeUTF(value);
+        }
+    }
+
+    private static NetworkError send(String url, int timeoutMs) throws Exception {
+        CompletableFuture<NetworkError> failure = new CompletableFuture<>();
+        HttpRequest request = new HttpRequest(timeoutMs, null, url, null, null, HttpMethodType.GET, timeoutMs);
+        AndroidModules.getRequestExecutor().execute(request, new HttpResponseHandler() {
+            @Override
+            public void handle(HttpResponse response) {
+                failure.complete(null);
+            }
+
+            @Override
+            public void onFailed(NetworkError error) {
+                failure.complete(error);
+            }
+        });
+        return failure.get(10, TimeUnit.SECONDS);
+    }
+
+    /** The download's error, or null when it finished. */
+    private DownloadError downloadToFile(File target, HashType type, String value, long retries) throws Exception {
+        CompletableFuture<DownloadError> result = new CompletableFuture<>();
+        HashEntry hash = null;
+        if (type != null) {
+            hash = new HashEntry();
+            hash.setType(type);
+            hash.setValue(value);
+        }
+        AndroidModules.getNetworkApi().download(server.url("/f").toString(), target.getPath(), hash, retries,
+                new DownloadToFileListener() {
+                    @Override
+                    public void progressError(DownloadError error) {
+                        result.complete(error);
+                    }
+
+                    @Override
+                    public void progressFinish() {
+                        result.complete(null);
+                    }
+
+                    @Override
+                    public void progressStart(long contentLengthBytes) {
+                    }
+
+                    @Override
+                    public void progressUpdate(long bytesDownloaded) {
+                    }
+                });
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private String awaitLine(String prefix) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (String line : engineLines()) {
+                if (line.startsWith(prefix)) {
+                    return line;
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("The engine was not told " + prefix);
+        return null;
+    }
+
+    private long count(String prefix) throws IOException {
+        return engineLines().stream().filter(line -> line.startsWith(prefix)).count();
+    }
+
+    /** The engine log's lines written since this test began. */
+    private List<String> engineLines() throws IOException {
+        if (!ENGINE_LOG.exists()) {
+            return Collections.emptyList();
+        }
+        byte[] all = Files.readAllBytes(ENGINE_LOG.toPath());
+        int from = (int) Math.min(logStart, all.length);
+        return Arrays.asList(new String(all, from, all.length - from, StandardCharsets.UTF_8).split("\n"));
+    }
+}
