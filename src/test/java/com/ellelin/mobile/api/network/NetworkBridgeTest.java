@@ -2,20 +2,25 @@ package com.ellelin.mobile.api.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.ellelin.mobile.android.AndroidModules;
 import com.ellelin.mobile.android.BaseActivity;
+import com.ellelin.mobile.android.digest.DigestFactory;
+import com.ellelin.mobile.android.network.Downloader;
 import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
 import com.ellelin.mobile.api.network.errors.DownloadError;
 import com.ellelin.mobile.api.network.errors.DownloadErrorType;
 import com.ellelin.mobile.api.network.errors.NetworkError;
 import com.ellelin.mobile.api.network.errors.NetworkErrorType;
-import com.ellelin.mobile.utils.RenderingThreadRunner;
+import com.ellelin.mobile.digest.Digest;
+import com.pribeto.zombiesettlersv2.EngineLog;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +38,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -51,8 +54,6 @@ import okhttp3.mockwebserver.SocketPolicy;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkBridgeTest {
     private static final String BRIDGE = "com.ellelin.mobile.api.network.AndroidNetworkApiProtocol.";
-    private static final File ENGINE_LOG = new File(System.getProperty("vizornative.log"));
-    private long logStart;
 
     private final MockWebServer server = new MockWebServer();
     private BaseActivity activity;
@@ -60,24 +61,14 @@ public class NetworkBridgeTest {
 
     @Before
     public void setUp() throws IOException {
-        System.loadLibrary("vizornative");
-        logStart = ENGINE_LOG.length();
-        RenderingThreadRunner.init(Runnable::run);
+        EngineLog.clear();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        start(new PingConfiguration(null, 0, 0));
-    }
-
-    /** What the launcher's initializeApis does for the network, on a fresh activity. */
-    private void start(PingConfiguration ping) {
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        // A fresh process: the network modules are built anew for this launcher.
         AndroidModules.networkApi = null;
         AndroidModules.downloader = null;
         AndroidModules.requestExecutor = null;
         AndroidModules.internetConnectivityProvider = null;
-        AndroidModules.init(activity,
-                new Configuration.Builder().retryOnConnectionFailure().build(),
-                new Configuration.Builder().retryOnConnectionFailure().build(), ping);
-        AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         handle = AndroidNetworkApiProtocol.link();
     }
 
@@ -110,7 +101,7 @@ public class NetworkBridgeTest {
         awaitLine(BRIDGE + "HttpResponseHandler_onFailed(1111, 1112, [B");
 
         assertEquals(NetworkErrorType.SOCKET_ERROR, send("http://127.0.0.1:" + closedPort + "/", 5000).getType());
-        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(3, TimeUnit.SECONDS));
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
         assertEquals(NetworkErrorType.TIME_OUT, send(server.url("/slow").toString(), 300).getType());
     }
 
@@ -148,14 +139,45 @@ public class NetworkBridgeTest {
         assertFalse("a file that fails its hash is not kept", target.exists());
 
         server.enqueue(new MockResponse().setBody("abc"));
-        assertEquals(DownloadErrorType.HASH_MISMATCH, downloadToFile(target, HashType.XXH3_64, "00", 0).getErrorType());
+        assertEquals(DownloadErrorType.HASH_MISMATCH, downloadToFile(downloader(), server.url("/c").toString(), target,
+                HashType.XXH3_64, "00", 0).getErrorType());
         server.enqueue(new MockResponse().setResponseCode(404));
-        assertEquals(DownloadErrorType.HTTP_ERROR, downloadToFile(target, null, null, 0).getErrorType());
+        assertEquals(DownloadErrorType.HTTP_ERROR, downloadToFile(downloader(), server.url("/d").toString(), target,
+                null, null, 0).getErrorType());
+        assertEquals(DownloadErrorType.NETWORK_ERROR, downloadToFile(downloader(), "http://127.0.0.1:" + closedPort() + "/",
+                target, null, null, 0).getErrorType());
+    }
+
+    @Test
+    public void eachHashTypeChecksWithItsAlgorithm() {
+        // Published digests of empty input, in the hex form the engine sends.
+        String[] expected = {"d41d8cd98f00b204e9800998ecf8427e", "ef46db3751d8e999", "2d06800538d394c2",
+                "99aa06d3014798d86001c324468d497f"};
+        for (HashType type : HashType.values()) {
+            Digest digest = DigestFactory.createDigest(type);
+            digest.append(new byte[0], 0, 0);
+            byte[] out = new byte[digest.getDigestLength()];
+            digest.digest(out, 0);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : out) {
+                hex.append(String.format("%02x", b));
+            }
+            assertEquals(type.name(), expected[type.ordinal()], hex.toString());
+        }
+    }
+
+    @Test
+    public void failedTriesAreRetriedUpToRetryCount() throws Exception {
+        File target = new File(activity.getFilesDir(), "r.bin");
+        // Without OkHttp's own retry, so each broken connection is one try.
+        Downloader downloader = new Downloader(activity, new Configuration.Builder().build(), new OkHttpClient());
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
-        assertEquals(DownloadErrorType.NETWORK_ERROR, downloadToFile(target, null, null, 0).getErrorType());
+        assertEquals(DownloadErrorType.NETWORK_ERROR, downloadToFile(downloader, server.url("/r").toString(), target,
+                null, null, 0).getErrorType());
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         server.enqueue(new MockResponse().setBody("abc"));
-        assertEquals("a failed try is retried", null, downloadToFile(target, null, null, 1));
+        assertNull(downloadToFile(downloader, server.url("/r").toString(), target, null, null, 1));
+        assertEquals(3, target.length());
     }
 
     @Test
@@ -181,13 +203,16 @@ public class NetworkBridgeTest {
 
     @Test
     public void unansweredPingMeansOffline() throws Exception {
-        AndroidNetworkApiProtocol.unlink(handle);
-        start(new PingConfiguration("http://127.0.0.1:" + closedPort() + "/", 60000, 1000));
+        AndroidModules.pingConfig = new PingConfiguration("http://127.0.0.1:" + closedPort() + "/", 60000, 1000);
+        AndroidModules.networkApi = null;
+        AndroidModules.internetConnectivityProvider = null;
+        int pinging = AndroidNetworkApiProtocol.link();
 
-        AndroidNetworkApiProtocol.addNetworkStateListener(handle, 1601, 1602);
+        AndroidNetworkApiProtocol.addNetworkStateListener(pinging, 1601, 1602);
 
         awaitLine(BRIDGE + "NetworkStateListener_onConnectivityStatusChanged(1601, 1602, false)");
-        assertFalse(AndroidNetworkApiProtocol.isNetworkAvailable(handle));
+        assertFalse(AndroidNetworkApiProtocol.isNetworkAvailable(pinging));
+        AndroidNetworkApiProtocol.unlink(pinging);
     }
 
     private static byte[] request(String url, HttpMethodType method, byte[] content, String type, long callTimeoutMs)
@@ -246,35 +271,36 @@ public class NetworkBridgeTest {
         return failure.get(10, TimeUnit.SECONDS);
     }
 
+    private static Downloader downloader() {
+        return AndroidModules.getDownloader();
+    }
+
     /** The download's error, or null when it finished. */
-    private DownloadError downloadToFile(File target, HashType type, String value, long retries) throws Exception {
+    private static DownloadError downloadToFile(Downloader downloader, String url, File target, HashType type,
+                                                String value, long retries) throws Exception {
         CompletableFuture<DownloadError> result = new CompletableFuture<>();
-        HashEntry hash = null;
-        if (type != null) {
-            hash = new HashEntry();
-            hash.setType(type);
-            hash.setValue(value);
-        }
-        AndroidModules.getNetworkApi().download(server.url("/f").toString(), target.getPath(), hash, retries,
-                new DownloadToFileListener() {
-                    @Override
-                    public void progressError(DownloadError error) {
-                        result.complete(error);
-                    }
+        DownloadToFileRequest request = new DownloadToFileRequest(target.getPath(), url);
+        request.setHashType(type);
+        request.setHashValue(value);
+        downloader.download(request, retries, new DownloadToFileListener() {
+            @Override
+            public void progressError(DownloadError error) {
+                result.complete(error);
+            }
 
-                    @Override
-                    public void progressFinish() {
-                        result.complete(null);
-                    }
+            @Override
+            public void progressFinish() {
+                result.complete(null);
+            }
 
-                    @Override
-                    public void progressStart(long contentLengthBytes) {
-                    }
+            @Override
+            public void progressStart(long contentLengthBytes) {
+            }
 
-                    @Override
-                    public void progressUpdate(long bytesDownloaded) {
-                    }
-                });
+            @Override
+            public void progressUpdate(long bytesDownloaded) {
+            }
+        });
         return result.get(10, TimeUnit.SECONDS);
     }
 
@@ -284,31 +310,13 @@ public class NetworkBridgeTest {
         }
     }
 
-    private String awaitLine(String prefix) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (String line : engineLines()) {
-                if (line.startsWith(prefix)) {
-                    return line;
-                }
-            }
-            Thread.sleep(20);
-        }
-        fail("The engine was not told " + prefix);
-        return null;
+    private static String awaitLine(String prefix) throws Exception {
+        String line = EngineLog.await(prefix);
+        assertNotNull("The engine was not told " + prefix, line);
+        return line;
     }
 
-    private long count(String prefix) throws IOException {
-        return engineLines().stream().filter(line -> line.startsWith(prefix)).count();
-    }
-
-    /** The engine log's lines written since this test began. */
-    private List<String> engineLines() throws IOException {
-        if (!ENGINE_LOG.exists()) {
-            return Collections.emptyList();
-        }
-        byte[] all = Files.readAllBytes(ENGINE_LOG.toPath());
-        int from = (int) Math.min(logStart, all.length);
-        return Arrays.asList(new String(all, from, all.length - from, StandardCharsets.UTF_8).split("\n"));
+    private static long count(String prefix) throws IOException {
+        return EngineLog.lines().stream().filter(line -> line.startsWith(prefix)).count();
     }
 }
