@@ -54,6 +54,11 @@ public abstract class JavaFileChannel implements NativeFileChannel {
 
   @Override
   public void read(CompletionHandler handler) {
+    if (isClosed()) {
+      // Reported as failed by lockAndExecute, like every other operation on a closed channel.
+      read(0, 0, handler);
+      return;
+    }
     int size = 0;
     try {
       // Any IOException from checkSize is reported with the fixed too-large message, and no read
