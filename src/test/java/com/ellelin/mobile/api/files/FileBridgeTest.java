@@ -24,8 +24,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -78,11 +76,9 @@ public class FileBridgeTest {
         AndroidNativeFileChannel.open(channel);
 
         AndroidNativeFileChannel.write(channel, "hello".getBytes(), false, 2101, 2102);
-        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_completed(2101, 2102, 5, [B"));
+        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_completed(2101, 2102, 5, [104, 101, 108, 108, 111])"));
         AndroidNativeFileChannel.read(channel, 1, 3, 2103, 2104);
-        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_completed(2103, 2104, 3, [B"));
-        assertEquals("ell", new String(read(AndroidNativeFileChannel.getImplementation(channel), 1, 3),
-                StandardCharsets.UTF_8));
+        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_completed(2103, 2104, 3, [101, 108, 108])"));
         // close() refuses while the worker still holds the channel's lock.
         for (int i = 0; i < 100 && !AndroidNativeFileChannel.close(channel); i++) {
             Thread.sleep(20);
@@ -102,12 +98,12 @@ public class FileBridgeTest {
         }
 
         AndroidNativeFileChannel.readEncrypted(channel, 2201, 2202);
-        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_failed(2201, 2202, [B"));
+        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_failed(2201, 2202, [0, "));
         while (!AndroidNativeFileChannel.close(channel)) {
             Thread.sleep(20);
         }
         AndroidNativeFileChannel.read(channel, 2203, 2204);
-        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_failed(2203, 2204, [B"));
+        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_failed(2203, 2204, [0, "));
     }
 
     @Test
@@ -132,22 +128,6 @@ public class FileBridgeTest {
             fail("a missing asset cannot be loaded");
         } catch (IOException expected2) {
         }
-    }
-
-    private static byte[] read(NativeFileChannel channel, int position, int length) throws Exception {
-        CompletableFuture<byte[]> result = new CompletableFuture<>();
-        channel.read(position, length, new CompletionHandler() {
-            @Override
-            public void completed(int bytesWritten, byte[] attachment) {
-                result.complete(attachment);
-            }
-
-            @Override
-            public void failed(String error) {
-                result.completeExceptionally(new IOException(error));
-            }
-        });
-        return result.get(5, TimeUnit.SECONDS);
     }
 
     private static byte[] string(String value) throws IOException {

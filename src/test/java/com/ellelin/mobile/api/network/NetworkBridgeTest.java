@@ -16,7 +16,6 @@ import com.ellelin.mobile.android.network.Downloader;
 import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
 import com.ellelin.mobile.api.network.errors.DownloadError;
 import com.ellelin.mobile.api.network.errors.DownloadErrorType;
-import com.ellelin.mobile.api.network.errors.NetworkError;
 import com.ellelin.mobile.api.network.errors.NetworkErrorType;
 import com.ellelin.mobile.digest.Digest;
 import com.pribeto.zombiesettlersv2.EngineLog;
@@ -90,19 +89,22 @@ public class NetworkBridgeTest {
         assertEquals("POST", recorded.getMethod());
         assertEquals("ping", recorded.getBody().readUtf8());
         assertEquals("v", recorded.getHeader("X-H"));
-        awaitLine(BRIDGE + "HttpResponseHandler_handle(1101, 1102, [B");
+        // Status 200, the 4-byte body "pong", no content type, message "OK".
+        awaitLine(BRIDGE + "HttpResponseHandler_handle(1101, 1102, [0, 0, 0, 0, -56, 0, 0, 0, 0, 4, 112, 111, 110, 103, 1, 0, 0, 2, 79, 75]");
     }
 
     @Test
     public void failedRequestsAreCategorisedAndReachEngine() throws Exception {
-        int closedPort = closedPort();
         AndroidNetworkApiProtocol.sendHttpRequest(handle,
-                request("http://127.0.0.1:" + closedPort + "/", HttpMethodType.GET, new byte[0], null, 5000), 1111, 1112);
-        awaitLine(BRIDGE + "HttpResponseHandler_onFailed(1111, 1112, [B");
+                request("http://127.0.0.1:" + closedPort() + "/", HttpMethodType.GET, new byte[0], null, 5000), 1111, 1112);
+        awaitLine(BRIDGE + "HttpResponseHandler_onFailed(1111, 1112, [0, 0, 0, 0, 0, "
+                + NetworkErrorType.SOCKET_ERROR.ordinal() + ", ");
 
-        assertEquals(NetworkErrorType.SOCKET_ERROR, send("http://127.0.0.1:" + closedPort + "/", 5000).getType());
         server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
-        assertEquals(NetworkErrorType.TIME_OUT, send(server.url("/slow").toString(), 300).getType());
+        AndroidNetworkApiProtocol.sendHttpRequest(handle,
+                request(server.url("/slow").toString(), HttpMethodType.GET, new byte[0], null, 300), 1113, 1114);
+        awaitLine(BRIDGE + "HttpResponseHandler_onFailed(1113, 1114, [0, 0, 0, 0, 0, "
+                + NetworkErrorType.TIME_OUT.ordinal() + ", ");
     }
 
     @Test
@@ -113,7 +115,9 @@ public class NetworkBridgeTest {
 
         awaitLine(BRIDGE + "DownloadProgressListener_progressStart(1201, 1202, 10)");
         awaitLine(BRIDGE + "DownloadProgressListener_progressFinish(1201, 1202)");
-        assertEquals(3, count(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [B"));
+        assertEquals(3, count(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, "));
+        awaitLine(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [97, 98, 99, 100])");
+        awaitLine(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [105, 106])");
     }
 
     @Test
@@ -135,7 +139,8 @@ public class NetworkBridgeTest {
         server.enqueue(new MockResponse().setBody("abc"));
         AndroidNetworkApiProtocol.download(handle, server.url("/b").toString(), target.getPath(),
                 hash(HashType.XXH64, "0000000000000000"), 0, 1401, 1402);
-        awaitLine(BRIDGE + "DownloadToFileListener_progressError(1401, 1402, [B");
+        awaitLine(BRIDGE + "DownloadToFileListener_progressError(1401, 1402, [0, 0, 0, 0, 0, "
+                + DownloadErrorType.HASH_MISMATCH.ordinal() + ", ");
         assertFalse("a file that fails its hash is not kept", target.exists());
 
         server.enqueue(new MockResponse().setBody("abc"));
@@ -252,23 +257,6 @@ public class NetworkBridgeTest {
         if (value != null) {
             out.writeUTF(value);
         }
-    }
-
-    private static NetworkError send(String url, int timeoutMs) throws Exception {
-        CompletableFuture<NetworkError> failure = new CompletableFuture<>();
-        HttpRequest request = new HttpRequest(timeoutMs, null, url, null, null, HttpMethodType.GET, timeoutMs);
-        AndroidModules.getRequestExecutor().execute(request, new HttpResponseHandler() {
-            @Override
-            public void handle(HttpResponse response) {
-                failure.complete(null);
-            }
-
-            @Override
-            public void onFailed(NetworkError error) {
-                failure.complete(error);
-            }
-        });
-        return failure.get(10, TimeUnit.SECONDS);
     }
 
     private static Downloader downloader() {
