@@ -121,6 +121,20 @@ public class NetworkBridgeTest {
     }
 
     @Test
+    public void removingTheListenerStopsTheDownload() throws Exception {
+        server.enqueue(new MockResponse().setBody("abcdefghij").throttleBody(1, 100, TimeUnit.MILLISECONDS));
+        AndroidNetworkApiProtocol.download(handle, server.url("/slow").toString(), 1, 0, 1211, 1212);
+        awaitLine(BRIDGE + "DownloadProgressListener_progressUpdate(1211, 1212, ");
+
+        AndroidNetworkApiProtocol.removeDownloadProgressListener(handle, 1211, 1212);
+        Thread.sleep(300);
+        long told = count(BRIDGE + "DownloadProgressListener_");
+        Thread.sleep(1000);
+
+        assertEquals(told, count(BRIDGE + "DownloadProgressListener_"));
+    }
+
+    @Test
     public void downloadToFileChecksHash() throws Exception {
         server.enqueue(new MockResponse().setBody("abc"));
         File target = new File(activity.getFilesDir(), "dl/a.bin");
