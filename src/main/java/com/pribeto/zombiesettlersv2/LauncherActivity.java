@@ -5,6 +5,8 @@ import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
 import com.ellelin.mobile.api.files.AndroidFileApiInitializer;
 import com.ellelin.mobile.api.network.AndroidNetworkApiProtocol;
 import com.ellelin.mobile.api.network.Configuration;
+import com.ellelin.mobile.api.video.AndroidVideoPlayer;
+import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
 
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
@@ -21,6 +23,9 @@ public class LauncherActivity extends BaseActivity {
                 new PingConfiguration(com.ellelin.mobile.android.BuildConfig.serverUrl, 30000, 5000));
         AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
         AndroidFileApiInitializer.init(this);
+        // Registers for the player screen's result, which works only while the activity is created.
+        final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
+        AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
     }
 
     @Override

@@ -65,9 +65,14 @@ public class Downloader {
      * requests. The headers replace those of the configuration.
      */
     public synchronized void updateConfig(boolean keepConnectionAliveBetweenRequests, int maxConcurrentRequests, int maxRequestsToHost, Map<String, String> headers) {
+        // A limit below 1 keeps OkHttp's default (64 requests, 5 per host).
         Dispatcher dispatcher = new Dispatcher();
-        dispatcher.setMaxRequests(maxConcurrentRequests);
-        dispatcher.setMaxRequestsPerHost(maxRequestsToHost);
+        if (maxConcurrentRequests > 0) {
+            dispatcher.setMaxRequests(maxConcurrentRequests);
+        }
+        if (maxRequestsToHost > 0) {
+            dispatcher.setMaxRequestsPerHost(maxRequestsToHost);
+        }
         ConnectionPool pool = keepConnectionAliveBetweenRequests
                 ? new ConnectionPool(configuration.connectionPoolSize, configuration.connectionPoolTimeOut, TimeUnit.MILLISECONDS)
                 : new ConnectionPool(0, 1, TimeUnit.MILLISECONDS);

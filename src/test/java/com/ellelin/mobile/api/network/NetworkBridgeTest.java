@@ -17,6 +17,7 @@ import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
 import com.ellelin.mobile.api.network.errors.DownloadError;
 import com.ellelin.mobile.api.network.errors.DownloadErrorType;
 import com.ellelin.mobile.api.network.errors.NetworkErrorType;
+import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.digest.Digest;
 import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
@@ -37,6 +38,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -138,6 +140,8 @@ public class NetworkBridgeTest {
     public void downloadToFileChecksHash() throws Exception {
         server.enqueue(new MockResponse().setBody("abc"));
         File target = new File(activity.getFilesDir(), "dl/a.bin");
+        AndroidNetworkApiProtocol.updateDownloaderConfig(handle, false, 2, 1,
+                ObjectMapper.convert_StringToStringMap_To_ByteArray(Collections.singletonMap("X-D", "1")));
 
         AndroidNetworkApiProtocol.download(handle, server.url("/a").toString(), target.getPath(),
                 hash(HashType.MD5, "900150983cd24fb0d6963f7d28e17f72"), 0, 1301, 1302);
@@ -145,6 +149,7 @@ public class NetworkBridgeTest {
         awaitLine(BRIDGE + "DownloadToFileListener_progressUpdate(1301, 1302, 3)");
         awaitLine(BRIDGE + "DownloadToFileListener_progressFinish(1301, 1302)");
         assertEquals("abc", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        assertEquals("1", server.takeRequest().getHeader("X-D"));
     }
 
     @Test
