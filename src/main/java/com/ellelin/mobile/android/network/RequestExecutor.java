@@ -27,7 +27,9 @@ import okhttp3.ResponseBody;
 
 /**
  * Runs each request on a background executor and hands every response or failure to the handler
- * through the rendering-thread runner, so handlers never run on the network thread.
+ * through the rendering-thread runner, so handlers never run on the network thread. The execute
+ * for api.network requests (the engine's path) calls its handler on OkHttp's thread instead: the
+ * engine's handlers hop to the rendering thread themselves.
  */
 public final class RequestExecutor {
     private final Configuration configuration;

@@ -3,7 +3,9 @@ package com.ellelin.mobile.android.network.connectivity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.NetworkRequest;
 
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.api.network.ConnectionType;
@@ -22,9 +24,9 @@ import okhttp3.Response;
 
 /**
  * Whether the internet can be reached: the system must report a connected network, and when the
- * ping configuration names a url, that url must answer. The state is checked again whenever the
- * default network changes and, while listeners are registered, every ping interval; listeners are
- * told each time it changes.
+ * ping configuration names a url, that url must answer. The state is checked again whenever a
+ * network with internet comes or goes and, while listeners are registered, every ping interval;
+ * listeners are told each time it changes.
  */
 public class InternetConnectivityProvider {
     private final ConnectivityManager connectivityManager;
@@ -65,7 +67,9 @@ public class InternetConnectivityProvider {
     public synchronized void addListener(NetworkStateListener listener) {
         listeners.addIfAbsent(listener);
         if (periodicCheck == null) {
-            connectivityManager.registerDefaultNetworkCallback(networkCallback);
+            connectivityManager.registerNetworkCallback(
+                    new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(),
+                    networkCallback);
             long interval = pingConfiguration == null || pingConfiguration.getIntervalMs() <= 0
                     ? Long.MAX_VALUE : pingConfiguration.getIntervalMs();
             periodicCheck = executor.scheduleWithFixedDelay(this::check, 0, interval, TimeUnit.MILLISECONDS);
