@@ -1,7 +1,15 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.android.AndroidModules;
+import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
 import com.ellelin.mobile.api.device.AndroidDeviceApi;
+import com.ellelin.mobile.api.email.AndroidEmailApi;
+import com.ellelin.mobile.api.files.AndroidFileApiInitializer;
 import com.ellelin.mobile.api.interaction.AndroidUserInteractionApi;
+import com.ellelin.mobile.api.network.AndroidNetworkApiProtocol;
+import com.ellelin.mobile.api.network.Configuration;
+import com.ellelin.mobile.api.popups.AndroidPopupBuilderApi;
+import com.ellelin.mobile.api.system.AndroidSystemToolsApi;
 import com.ellelin.mobile.api.taptic.AndroidTapticApi;
 import com.ellelin.mobile.api.video.AndroidVideoPlayer;
 import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
@@ -11,14 +19,29 @@ import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
  * the view and the engine.
  */
 public class LauncherActivity extends BaseActivity {
+    static {
+        // A second init throws, so it runs once per process rather than once per launcher.
+        AndroidPopupBuilderApi.init();
+    }
+
     @Override
     protected void initializeApis() {
+        // Network modules first: other bridges reach the activity through AndroidModules. The ping
+        // asks the game's server whether the internet is reachable.
+        AndroidModules.init(this,
+                new Configuration.Builder().retryOnConnectionFailure().build(),
+                new Configuration.Builder().retryOnConnectionFailure().build(),
+                new PingConfiguration(com.ellelin.mobile.android.BuildConfig.serverUrl, 30000, 5000));
+        AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
+        AndroidFileApiInitializer.init(this);
         // Registers for the player screen's result, which works only while the activity is created.
         final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
         AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
         AndroidUserInteractionApi.initialize(this);
         AndroidDeviceApi.initialize(this);
         AndroidTapticApi.initialize(this);
+        AndroidSystemToolsApi.init();
+        AndroidEmailApi.init();
     }
 
     @Override
