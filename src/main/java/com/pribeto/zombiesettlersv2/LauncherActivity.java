@@ -1,5 +1,12 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.api.AndroidNotificationsProtocolApi;
+import com.ellelin.mobile.api.NotificationsProtocolApi;
+import com.ellelin.mobile.api.notifications.AbstractNotificationsApi;
+import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
+import com.ellelin.mobile.api.notifications.FirebaseRemoteMessagingService;
+import com.ellelin.mobile.api.notifications.NotificationReceiver;
+
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
  * the view and the engine.
@@ -7,9 +14,21 @@ package com.pribeto.zombiesettlersv2;
 public class LauncherActivity extends BaseActivity {
     @Override
     protected void initializeApis() {
+        AndroidNotificationsProtocolApi.initialize(new AndroidNotificationsProtocolApi.Supplier() {
+            @Override
+            public NotificationsProtocolApi get() {
+                return new FcmNotificationsApi(LauncherActivity.this, getPackageName());
+            }
+        });
+        // Started from a tapped notification: the engine's app-start listener gets its user info.
+        String notificationUserInfo = getIntent().getStringExtra(NotificationReceiver.NOTIFICATION_INFO);
+        if (notificationUserInfo != null) {
+            AbstractNotificationsApi.startedFromNotification(notificationUserInfo);
+        }
     }
 
     @Override
     protected void muteReceiver(boolean value) {
+        FirebaseRemoteMessagingService.muteReceiver(value);
     }
 }

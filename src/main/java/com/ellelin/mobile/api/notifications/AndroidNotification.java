@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.widget.RemoteViews;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -58,11 +60,52 @@ public final class AndroidNotification {
     }
 
     /**
+     * The same notification with custom layouts, named by layout resource name, for its collapsed
+     * (smallLayoutId) and expanded (bigLayoutId) views; a name that is null or names no layout
+     * keeps the standard view. A layout's views with the ids "title", "text" and "button" get the
+     * title, the text and buttonText. deleteIntent, if any, is sent when the user dismisses it.
+     */
+    public static Notification create(Context context, int notificationId, int smallIcon, int largeIcon, String smallLayoutId, String bigLayoutId, String buttonText, String title, String message, PendingIntent pendingIntent, long time, PendingIntent deleteIntent) {
+        Notification notification = create(context, notificationId, smallIcon, largeIcon, title, message, pendingIntent, time);
+        RemoteViews smallView = createLayout(context, smallLayoutId, title, message, buttonText);
+        if (smallView != null) {
+            notification.contentView = smallView;
+        }
+        RemoteViews bigView = createLayout(context, bigLayoutId, title, message, buttonText);
+        if (bigView != null) {
+            notification.bigContentView = bigView;
+        }
+        notification.deleteIntent = deleteIntent;
+        return notification;
+    }
+
+    private static RemoteViews createLayout(Context context, String layoutName, String title, String message, String buttonText) {
+        if (layoutName == null) {
+            return null;
+        }
+        String packageName = context.getPackageName();
+        int layoutId = context.getResources().getIdentifier(layoutName, "layout", packageName);
+        if (layoutId == 0) {
+            return null;
+        }
+        RemoteViews views = new RemoteViews(packageName, layoutId);
+        String[] viewNames = {"title", "text", "button"};
+        String[] texts = {title, message, buttonText};
+        for (int i = 0; i < viewNames.length; i++) {
+            int viewId = context.getResources().getIdentifier(viewNames[i], "id", packageName);
+            if (viewId != 0 && texts[i] != null) {
+                views.setTextViewText(viewId, texts[i]);
+            }
+        }
+        return views;
+    }
+
+    /**
      * FLAG_NO_CREATE returns null when no matching broadcast is pending, so there is nothing to
      * cancel.
      */
     public static void cancel(Context context, int broadcastId) {
-        PendingIntent pi = PendingIntent.getBroadcast(context, broadcastId, new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, broadcastId, new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pi != null) {
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
             Log.d("ellelin", "Notification [ " + broadcastId + " ] canceled.");
@@ -96,6 +139,10 @@ public final class AndroidNotification {
 
     public String getIcon() {
         return icon;
+    }
+
+    public Map<String, String> getUserInfo() {
+        return userInfo;
     }
 
     /**
@@ -181,6 +228,6 @@ public final class AndroidNotification {
     }
 
     private PendingIntent generatePendingIntent(Context context, Intent intent) {
-        return PendingIntent.getBroadcast(context, getBroadcastId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, getBroadcastId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -9,7 +9,8 @@ import android.os.Bundle;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.BaseActivity;
@@ -18,10 +19,7 @@ import com.ellelin.mobile.android.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppRegistry;
 import unnamed.ReceiverCompat;
-import unnamed.ResourceOptions;
-import unnamed.TaskRunnable;
 
 /**
  * Push notifications backed by Firebase Cloud Messaging. Tokens and help-desk messages go to
@@ -36,13 +34,13 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
     }
 
     // Falls back to initializing the default app from resources when none exists yet.
-    public static AppRegistry getFirebaseApp(Context context) {
+    public static FirebaseApp getFirebaseApp(Context context) {
         try {
-            return AppRegistry.getDefault();
+            return FirebaseApp.getInstance();
         } catch (Exception e) {
             // Any exception from the default lookup, not only a missing app, leads to an
             // initialization attempt from the app's resources.
-            return AppRegistry.initialize(context, ResourceOptions.getOptions(context));
+            return FirebaseApp.initializeApp(context, FirebaseOptions.fromResource(context));
         }
     }
 
@@ -133,21 +131,19 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
             try {
                 FirebaseMessaging firebaseMessaging;
                 synchronized (FirebaseMessaging.class) {
-                    firebaseMessaging = FirebaseMessaging.getInstance(AppRegistry.getDefault());
+                    firebaseMessaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
                 }
                 // Fetches the registration token on the messaging executor.
-                TaskCompletionSource<String> tasK = new TaskCompletionSource<>();
-                firebaseMessaging.f.execute(new TaskRunnable(27, firebaseMessaging, tasK));
-                tasK.getTask().addOnCompleteListener(new OnCompleteListener<String>() {
+                firebaseMessaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
                         // On failure, a nonzero availability code ends with
                         // PUSH_SERVICES_UNAVAILABLE. A zero code falls through to waiting for a
                         // token broadcast.
                         if (!task.isSuccessful()) {
-                            GoogleApiAvailabilityLight googleApiAvailabilityLight = GoogleApiAvailabilityLight.b;
+                            GoogleApiAvailabilityLight googleApiAvailabilityLight = GoogleApiAvailabilityLight.getInstance();
                             BaseActivity activity = context;
-                            int gps_error_code = googleApiAvailabilityLight.b(GoogleApiAvailabilityLight.a, activity);
+                            int gps_error_code = googleApiAvailabilityLight.isGooglePlayServicesAvailable(activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                             if (gps_error_code != 0) {
                                 innerListener.onFail(NotificationsError.PUSH_SERVICES_UNAVAILABLE, "Push services unavailable. GPS error code: " + gps_error_code);
 

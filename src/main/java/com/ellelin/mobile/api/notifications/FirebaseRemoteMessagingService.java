@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ellelin.mobile.AndroidLog;
@@ -19,13 +20,9 @@ import com.ellelin.mobile.android.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
-import unnamed.AppRegistry;
-import unnamed.MapView;
-import unnamed.StringMap;
 import unnamed.StringUtils;
 
 /**
@@ -87,14 +84,11 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         // The id is read under "google.message_id", with "message_id" as the fallback key.
-        String messageId = message.b.getString("google.message_id");
-        if (messageId == null) {
-            messageId = message.b.getString("message_id");
-        }
+        String messageId = message.getMessageId();
 
-        Map<String, String> data = message.B();
+        Map<String, String> data = message.getData();
         // Help-desk forwarding happens before the mute check, so muting does not stop it.
-        if (!FcmNotificationsApi.sendDataToHelpShift(this.getApplicationContext(), data) && !((StringMap) message.B()).containsKey("af-uinstall-tracking")) {
+        if (!FcmNotificationsApi.sendDataToHelpShift(this.getApplicationContext(), data) && !message.getData().containsKey("af-uinstall-tracking")) {
             LOG.debug(StringUtils.concat("Notification: FirebaseRemoteMessagingService onMessageReceived message: ", messageId));
             if (!muted) {
                 Context context = this.getApplicationContext();
@@ -116,12 +110,11 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
 
                 Log log = LOG;
                 StringBuilder builder = new StringBuilder();
-                String string = message.b.getString("google.message_id");
-                String messageIdLine = builder.append("Notification: Firebase messageId: ").append(string == null ? message.b.getString("message_id") : string).toString();
+                String messageIdLine = builder.append("Notification: Firebase messageId: ").append(message.getMessageId()).toString();
                 log.debug(messageIdLine);
                 LOG.debug("Notification: Firebase current user id: " + currentUserId);
                 log.debug((new StringBuilder()).append("Notification: receiverMeta is null: ").append(Boolean.toString(meta == null)).toString());
-                StringMap stringData = (StringMap) data;
+                Map<String, String> stringData = data;
                 String title = (String) stringData.getOrDefault("title", null);
                 String body = (String) stringData.getOrDefault("text", null);
                 String bigLayoutId = (String) stringData.getOrDefault("bigLayoutId", null);
@@ -131,7 +124,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
                 // Keeps every key except title and text, including the layout ids and button text,
                 // for the launch intent.
                 Map<String, String> additionalPayload = new HashMap();
-                for (Map.Entry e : (Set<Map.Entry>) ((MapView) data).entrySet()) {
+                for (Map.Entry<String, String> e : data.entrySet()) {
                     String k = (String) e.getKey();
                     if (!k.equals("title") && !k.equals("text")) {
                         additionalPayload.put(k, (String) e.getValue());
@@ -160,7 +153,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         FcmNotificationsApi.sendTokenToHelpShift(this.getApplicationContext(), token);
         FcmNotificationsApi.sendTokenToAppsFlyer(this.getApplicationContext(), token);
         Context context = this.getApplicationContext();
-        AppRegistry firebaseApp = FcmNotificationsApi.getFirebaseApp(context);
+        FirebaseApp firebaseApp = FcmNotificationsApi.getFirebaseApp(context);
         Log log = LOG;
         StringBuilder builder = (new StringBuilder()).append("Notification: Has FirebaseApp in FirebaseIdService: ");
         boolean hasFirebaseApp = firebaseApp != null;

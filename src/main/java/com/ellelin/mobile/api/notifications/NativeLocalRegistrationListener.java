@@ -1,5 +1,6 @@
 package com.ellelin.mobile.api.notifications;
 
+import com.ellelin.mobile.api.LocalRegistrationListener;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
 
 /**

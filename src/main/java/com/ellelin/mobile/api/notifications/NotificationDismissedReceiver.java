@@ -4,12 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.Log;
 
 /**
- * The static helpers only forward to the given log, intent and storage.
+ * Told (as the notification's delete intent) when the user dismisses a shown local notification;
+ * drops it from the storage. The static helpers only forward to the given log, intent and storage.
  */
 public final class NotificationDismissedReceiver extends BroadcastReceiver {
+    private static final Log LOG = AndroidLog.forClass(NotificationDismissedReceiver.class);
 
     public static void debug(Log log, String message, Object[] args) {
         log.debug(message, args);
@@ -25,5 +28,10 @@ public final class NotificationDismissedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        int notificationId = getIntExtra(intent, NotificationReceiver.NOTIFICATION_ID, -1);
+        NotificationsStorage storage = new NotificationsStorage(context);
+        AndroidNotification notification = removeNotification(storage, notificationId);
+        storage.commit();
+        debug(LOG, "Notification [ {} ] dismissed: {}", new Object[]{notificationId, notification});
     }
 }

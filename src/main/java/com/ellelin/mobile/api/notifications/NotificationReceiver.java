@@ -39,7 +39,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 actionIntent.putExtra(NOTIFICATION_INFO, intent.getStringExtra(NOTIFICATION_INFO));
             }
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The display time defaults to now when no time extra is present.
             Notification notification = AndroidNotification.create(context, notificationId, notificationIconSmall, notificationIcon,
                     intent.getStringExtra(NOTIFICATION_TITLE),
@@ -47,6 +47,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                     pendingIntent,
                     intent.getLongExtra(NOTIFICATION_TIME, System.currentTimeMillis())
             );
+            // Dismissing it tells NotificationDismissedReceiver, which drops it from the storage.
+            Intent dismissIntent = new Intent(context, NotificationDismissedReceiver.class).putExtra(NOTIFICATION_ID, notificationId);
+            notification.deleteIntent = PendingIntent.getBroadcast(context, notificationId, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, notification);
 

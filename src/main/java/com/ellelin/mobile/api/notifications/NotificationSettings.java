@@ -9,6 +9,12 @@ import android.provider.Settings;
 
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.Log;
+import com.ellelin.mobile.api.AuthorizationStatus;
+import com.ellelin.mobile.api.AuthorizationStatusCompletionHandler;
+import com.ellelin.mobile.api.NotificationPreviewsStatus;
+import com.ellelin.mobile.api.NotificationStatus;
+import com.ellelin.mobile.api.PreviewStatusCompletionHandler;
+import com.ellelin.mobile.api.SettingCompletionHandler;
 
 import unnamed.NotificationState;
 import unnamed.PermissionUtils;

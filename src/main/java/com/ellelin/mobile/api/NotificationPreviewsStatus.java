@@ -1,0 +1,9 @@
+package com.ellelin.mobile.api;
+
+/**
+ * Whether notification previews are shown; Android does not tell. The ordinal goes to native
+ * code.
+ */
+public enum NotificationPreviewsStatus {
+    UNKNOWN
+}

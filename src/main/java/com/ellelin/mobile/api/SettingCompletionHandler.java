@@ -1,0 +1,5 @@
+package com.ellelin.mobile.api;
+
+public interface SettingCompletionHandler {
+    void handleSettingStatus(NotificationStatus notificationStatus);
+}
