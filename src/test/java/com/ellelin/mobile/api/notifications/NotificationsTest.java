@@ -74,6 +74,25 @@ public class NotificationsTest {
         return null;
     }
 
+    /**
+     * The byte array argument of an engine line, which the engine stand-in prints as "[1, -2]".
+     */
+    private static byte[] bytes(String line) {
+        String[] items = line.substring(line.lastIndexOf('[') + 1, line.lastIndexOf(']')).split(", ");
+        byte[] bytes = new byte[items.length];
+        for (int i = 0; i < items.length; i++) {
+            bytes[i] = Byte.parseByte(items[i]);
+        }
+        return bytes;
+    }
+
+    /**
+     * A status as the bridge encodes it for the engine: not null, then the ordinal.
+     */
+    private static String encoded(Enum<?> status) {
+        return "[0, 0, 0, 0, " + status.ordinal() + "])";
+    }
+
     private ShadowAlarmManager alarms() {
         return shadowOf(activity.getSystemService(AlarmManager.class));
     }
@@ -120,7 +139,8 @@ public class NotificationsTest {
         int started = AndroidNotificationsProtocolApi.link();
         AndroidNotificationsProtocolApi.setNotificationAppStartListener(started, 11, 12);
         try {
-            assertNotNull(awaitEngine(API + "NotificationAppStartListener_onStartFromNotification(11, 12, [B"));
+            String told = awaitEngine(API + "NotificationAppStartListener_onStartFromNotification(11, 12, ");
+            assertEquals(info, ObjectMapper.convert_ByteArray_To_StringToStringMap(bytes(told)));
         } finally {
             AndroidNotificationsProtocolApi.removeNotificationAppStartListener(started, 11, 12);
         }
@@ -158,27 +178,26 @@ public class NotificationsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(awaitEngine(API + "LocalRegistrationListener_onSuccess(31, 32)"));
 
-        AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 34);
-        assertNotNull(awaitEngine(API + "AuthorizationStatusCompletionHandler_handleAuthorizationStatus(33, 34, [B"));
-        AndroidNotificationsProtocolApi.getNotificationBadgeSetting(handle, 35, 36);
-        assertNotNull(awaitEngine(API + "SettingCompletionHandler_handleSettingStatus(35, 36, [B"));
+        String authorization = API + "AuthorizationStatusCompletionHandler_handleAuthorizationStatus(";
+        AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 1);
+        assertEquals(authorization + "33, 1, " + encoded(AuthorizationStatus.NOT_DETERMINED), awaitEngine(authorization + "33, 1,"));
 
-        List<Object> answers = new ArrayList<>();
-        AbstractNotificationsApi api = (AbstractNotificationsApi) AndroidNotificationsProtocolApi.getImplementation(handle);
-        api.getNotificationAuthorizationStatus(answers::add);
-        api.scheduleLocalNotification(1, inAMinute(), "Harvest", "Now", "ic_notification");
+        AndroidNotificationsProtocolApi.scheduleLocalNotification(handle, 1, inAMinute(), "Harvest", "Now", "ic_notification");
         alarms().getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        api.getNotificationAuthorizationStatus(answers::add);
-        api.getNotificationBadgeSetting(answers::add);
+        AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 2);
+        assertEquals(authorization + "33, 2, " + encoded(AuthorizationStatus.AUTHORIZED), awaitEngine(authorization + "33, 2,"));
+        AndroidNotificationsProtocolApi.getNotificationBadgeSetting(handle, 35, 36);
+        assertEquals(API + "SettingCompletionHandler_handleSettingStatus(35, 36, " + encoded(NotificationStatus.ENABLED),
+                awaitEngine(API + "SettingCompletionHandler_handleSettingStatus(35, 36,"));
+
         activity.getSystemService(NotificationManager.class).getNotificationChannel("NOTIFICATION_CHANNEL_ID")
                 .setImportance(NotificationManager.IMPORTANCE_NONE);
-        api.getNotificationAuthorizationStatus(answers::add);
+        AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 3);
+        assertEquals(authorization + "33, 3, " + encoded(AuthorizationStatus.DEFAULT_CHANNEL_IS_DENIED), awaitEngine(authorization + "33, 3,"));
         notifications().setNotificationsEnabled(false);
-        api.getNotificationAuthorizationStatus(answers::add);
-        assertEquals(List.of(AuthorizationStatus.NOT_DETERMINED, AuthorizationStatus.AUTHORIZED,
-                NotificationStatus.ENABLED, AuthorizationStatus.DEFAULT_CHANNEL_IS_DENIED,
-                AuthorizationStatus.DENIED), answers);
+        AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 4);
+        assertEquals(authorization + "33, 4, " + encoded(AuthorizationStatus.DENIED), awaitEngine(authorization + "33, 4,"));
     }
 
     @Test
