@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
@@ -62,8 +65,8 @@ public final class AndroidNotification {
     /**
      * The same notification with custom layouts, named by layout resource name, for its collapsed
      * (smallLayoutId) and expanded (bigLayoutId) views; a name that is null or names no layout
-     * keeps the standard view. A layout's views with the ids "title", "text" and "button" get the
-     * title, the text and buttonText. deleteIntent, if any, is sent when the user dismisses it.
+     * keeps the standard view. A layout's text views with the ids "title", "text" and "button" get
+     * the title, the text and buttonText. deleteIntent, if any, is sent when the user dismisses it.
      */
     public static Notification create(Context context, int notificationId, int smallIcon, int largeIcon, String smallLayoutId, String bigLayoutId, String buttonText, String title, String message, PendingIntent pendingIntent, long time, PendingIntent deleteIntent) {
         Notification notification = create(context, notificationId, smallIcon, largeIcon, title, message, pendingIntent, time);
@@ -89,11 +92,13 @@ public final class AndroidNotification {
             return null;
         }
         RemoteViews views = new RemoteViews(packageName, layoutId);
+        // Inflated here only to see which of the named views the layout has.
+        View layout = LayoutInflater.from(context).inflate(layoutId, null);
         String[] viewNames = {"title", "text", "button"};
         String[] texts = {title, message, buttonText};
         for (int i = 0; i < viewNames.length; i++) {
             int viewId = context.getResources().getIdentifier(viewNames[i], "id", packageName);
-            if (viewId != 0 && texts[i] != null) {
+            if (viewId != 0 && texts[i] != null && layout.findViewById(viewId) instanceof TextView) {
                 views.setTextViewText(viewId, texts[i]);
             }
         }

@@ -10,12 +10,20 @@ import com.google.firebase.FirebaseApp;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     private final FirebaseApp app;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "Firebase-Messaging");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private String token;
 
     private FirebaseMessaging(FirebaseApp app) {
