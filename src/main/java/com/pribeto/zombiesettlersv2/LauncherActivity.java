@@ -7,6 +7,12 @@ import com.ellelin.mobile.api.network.AndroidNetworkApiProtocol;
 import com.ellelin.mobile.api.network.Configuration;
 import com.ellelin.mobile.api.video.AndroidVideoPlayer;
 import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
+import com.ellelin.mobile.api.AndroidNotificationsProtocolApi;
+import com.ellelin.mobile.api.NotificationsProtocolApi;
+import com.ellelin.mobile.api.notifications.AbstractNotificationsApi;
+import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
+import com.ellelin.mobile.api.notifications.FirebaseRemoteMessagingService;
+import com.ellelin.mobile.api.notifications.NotificationReceiver;
 
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
@@ -26,9 +32,21 @@ public class LauncherActivity extends BaseActivity {
         // Registers for the player screen's result, which works only while the activity is created.
         final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
         AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
+        AndroidNotificationsProtocolApi.initialize(new AndroidNotificationsProtocolApi.Supplier() {
+            @Override
+            public NotificationsProtocolApi get() {
+                return new FcmNotificationsApi(LauncherActivity.this, getPackageName());
+            }
+        });
+        // Started from a tapped notification: the engine's app-start listener gets its user info.
+        String notificationUserInfo = getIntent().getStringExtra(NotificationReceiver.NOTIFICATION_INFO);
+        if (notificationUserInfo != null) {
+            AbstractNotificationsApi.startedFromNotification(notificationUserInfo);
+        }
     }
 
     @Override
     protected void muteReceiver(boolean value) {
+        FirebaseRemoteMessagingService.muteReceiver(value);
     }
 }
