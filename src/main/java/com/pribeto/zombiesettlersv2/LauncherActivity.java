@@ -13,6 +13,12 @@ import com.ellelin.mobile.api.system.AndroidSystemToolsApi;
 import com.ellelin.mobile.api.taptic.AndroidTapticApi;
 import com.ellelin.mobile.api.video.AndroidVideoPlayer;
 import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
+import com.ellelin.mobile.api.AndroidNotificationsProtocolApi;
+import com.ellelin.mobile.api.NotificationsProtocolApi;
+import com.ellelin.mobile.api.notifications.AbstractNotificationsApi;
+import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
+import com.ellelin.mobile.api.notifications.FirebaseRemoteMessagingService;
+import com.ellelin.mobile.api.notifications.NotificationReceiver;
 
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
@@ -37,6 +43,17 @@ public class LauncherActivity extends BaseActivity {
         // Registers for the player screen's result, which works only while the activity is created.
         final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
         AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
+        AndroidNotificationsProtocolApi.initialize(new AndroidNotificationsProtocolApi.Supplier() {
+            @Override
+            public NotificationsProtocolApi get() {
+                return new FcmNotificationsApi(LauncherActivity.this, getPackageName());
+            }
+        });
+        // Started from a tapped notification: the engine's app-start listener gets its user info.
+        String notificationUserInfo = getIntent().getStringExtra(NotificationReceiver.NOTIFICATION_INFO);
+        if (notificationUserInfo != null) {
+            AbstractNotificationsApi.startedFromNotification(notificationUserInfo);
+        }
         AndroidUserInteractionApi.initialize(this);
         AndroidDeviceApi.initialize(this);
         AndroidTapticApi.initialize(this);
@@ -46,5 +63,6 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void muteReceiver(boolean value) {
+        FirebaseRemoteMessagingService.muteReceiver(value);
     }
 }
