@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.view.Surface;
 
 import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,6 +67,19 @@ public class DeviceApiTest {
         AndroidDeviceApiProtocol.setGameInterfaceOrientation(handle, new byte[] {0, 0, 0, 0, 3});
         ShadowLooper.idleMainLooper();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void displayRotationReachesEngineOrientationListener() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        int handle = AndroidDeviceApiProtocol.link();
+        AndroidDeviceApiProtocol.setDeviceOrientationListener(handle, 4201, 4202);
+
+        Shadows.shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        ShadowLooper.idleMainLooper();
+
+        // Interface LANDSCAPE_LEFT (3), device still UNKNOWN (0).
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.DeviceOrientationListener_onDeviceOrientationChanged(4201, 4202, [0, 0, 0, 0, 3], [0, 0, 0, 0, 0])"));
     }
 
     /**
