@@ -1,0 +1,50 @@
+package com.ellelin.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gameserver.GameServer;
+
+/** J5: the engine's settings through NativeApp's shared-prefs calls. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAppPreferencesTest {
+    @Test
+    public void storesReadsAndRemovesSettings() {
+        Activity activity = EngineRun.start();
+        SharedPreferences stored = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+        NativeApp.putSharedPrefsString("USER", "ann-42");
+        NativeApp.putSharedPrefsBoolean("music_on", true);
+
+        assertEquals("ann-42", stored.getString("USER", null));
+        assertEquals("ann-42", NativeApp.getSharedPrefsString("USER", "none"));
+        assertTrue(NativeApp.getSharedPrefsBoolean("music_on", false));
+
+        NativeApp.removePrefs("music_on");
+        assertFalse(stored.contains("music_on"));
+        assertFalse(NativeApp.getSharedPrefsBoolean("music_on", false));
+    }
+
+    @Test
+    public void profilingKeysStayInMemoryAndNullStringsAreRefused() {
+        Activity activity = EngineRun.start();
+        SharedPreferences stored = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+        GameServer.clear();
+        NativeApp.putSharedPrefsBoolean("PROF_FPS", true);
+        NativeApp.putSharedPrefsString("nick", null);
+
+        assertTrue(NativeApp.getSharedPrefsBoolean("PROF_FPS", false));
+        assertFalse(stored.contains("PROF_FPS"));
+        assertFalse(stored.contains("nick"));
+        EngineRun.await(() -> GameServer.requests().size() == 1, "warning about the null value");
+        assertTrue(GameServer.requests().get(0).bodyText().contains("nick"));
+    }
+}

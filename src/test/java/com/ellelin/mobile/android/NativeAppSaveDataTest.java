@@ -1,0 +1,64 @@
+package com.ellelin.mobile.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import gameserver.GameServer;
+
+/** J4: the engine's save data through NativeApp. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAppSaveDataTest {
+    private static final byte[] SAVE = "level=7;gold=1200;name=Ann".getBytes(StandardCharsets.UTF_8);
+
+    @Test
+    public void savesLoadsAndRemovesPlainAndEncryptedData() throws Exception {
+        Activity activity = EngineRun.start();
+        NativeApp.saveData("plain.sav", SAVE, true, false);
+        NativeApp.saveData("secret.sav", SAVE, true, true);
+        EngineRun.await(() -> Arrays.equals(SAVE, NativeApp.loadData("secret.sav", true, true)), "encrypted save");
+
+        assertArrayEquals(SAVE, NativeApp.loadData("plain.sav", true, false));
+        assertArrayEquals(SAVE, Files.readAllBytes(activity.getFileStreamPath("plain.sav").toPath()));
+        byte[] stored = Files.readAllBytes(activity.getFileStreamPath("secret.sav").toPath());
+        assertFalse(new String(stored, StandardCharsets.ISO_8859_1).contains("gold"));
+        assertTrue(NativeApp.fileExists("secret.sav", true));
+
+        NativeApp.removeFile("secret.sav");
+        EngineRun.await(() -> !NativeApp.fileExists("secret.sav", true), "removal");
+        assertArrayEquals("resource for the engine".getBytes(StandardCharsets.UTF_8), NativeApp.loadResource("engine/resource.txt"));
+    }
+
+    @Test
+    public void missingOrDamagedSaveReadsAsEmptyAndWarnsTheServer() throws Exception {
+        Activity activity = EngineRun.start();
+        GameServer.clear();
+        assertEquals(0, NativeApp.loadData("never-saved.sav", true, false).length);
+
+        File damaged = activity.getFileStreamPath("damaged.sav");
+        NativeApp.saveData("damaged.sav", SAVE, true, true);
+        EngineRun.await(() -> damaged.length() > 0, "encrypted save");
+        byte[] bytes = Files.readAllBytes(damaged.toPath());
+        bytes[bytes.length - 1] ^= 1;
+        Files.write(damaged.toPath(), bytes);
+        assertEquals(0, NativeApp.loadData("damaged.sav", true, true).length);
+
+        EngineRun.await(() -> GameServer.requests().size() == 2, "two warnings");
+        for (GameServer.Request request : GameServer.requests()) {
+            assertEquals("POST /service/error", request.method + " " + request.path);
+            assertTrue(request.bodyText(), request.bodyText().contains("io_error%3Aread"));
+        }
+    }
+}
