@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 public class MultipartRequest extends HttpRequest {
     private static final String LINE_FEED = "\r\n";
 
-    private final String boundary = "===" + System.currentTimeMillis() + "===";
+    private final String boundary = "boundary" + System.currentTimeMillis();
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
 
     public MultipartRequest() {
