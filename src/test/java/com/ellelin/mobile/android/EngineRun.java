@@ -1,41 +1,30 @@
 package com.ellelin.mobile.android;
 
-import android.app.Activity;
-
-import com.ellelin.mobile.android.sound.AndroidMusicPlayer;
-import com.ellelin.mobile.android.sound.AndroidSoundPlayer;
-import com.ellelin.mobile.utils.RenderingThreadRunner;
+import com.pribeto.zombiesettlersv2.EngineLog;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the app for a test and reads what the engine stand-in was told (app/target/engine.log).
+ * Starts the app from its launcher for a test and waits for what the engine stand-in was told.
  */
 public final class EngineRun {
     private EngineRun() {
     }
 
-    public static Activity start() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RenderingThreadRunner.init(Runnable::run);
-        NativeApp.init(activity, new AndroidPreferences(activity), new AndroidSoundPlayer(activity.getAssets()), new AndroidMusicPlayer(activity.getAssets()));
-        return activity;
+    /** Starts the launcher, which initialises NativeApp. */
+    public static LauncherActivity start() {
+        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
     }
 
     /** Lines the engine got so far. */
     public static List<String> log() {
         try {
-            Path path = Paths.get(System.getProperty("vizornative.log"));
-            return Files.exists(path) ? Files.readAllLines(path, StandardCharsets.UTF_8) : new ArrayList<>();
+            return EngineLog.lines();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
