@@ -1,0 +1,80 @@
+package com.ellelin.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Looper;
+
+import com.ellelin.mobile.sound.Music;
+import com.ellelin.mobile.sound.Sound;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** J6: the engine's sounds and music from assets through NativeApp, following the app's lifecycle. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAppSoundTest {
+    @Test
+    public void musicPlaysLoopedStopsWhenTheAppIsSuspendedAndComesBackAfter() {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+
+        Music music = NativeApp.loadMusic("music/placeholder.wav");
+        music.playLooped();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, shadowOf(players.get(0)).getState());
+
+        launcher.get().onWindowFocusChanged(false);
+        launcher.pause();
+        EngineRun.await(() -> shadowOf(players.get(0)).getState() == State.END, "music released on suspend");
+        launcher.resume();
+        launcher.get().onWindowFocusChanged(true);
+        EngineRun.await(() -> players.size() == 2, "a new player after resume");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, shadowOf(players.get(1)).getState());
+
+        music.stop();
+        assertEquals(State.END, shadowOf(players.get(1)).getState());
+        assertNotSame(music, NativeApp.loadMusic("music/missing.wav"));
+    }
+
+    @Test
+    public void soundPlaysOnceOrRepeatedAfterItsAssetLoaded() {
+        EngineRun.start();
+        Object soundPlayer = ReflectionHelpers.getStaticField(NativeApp.class, "soundPlayer");
+        SoundPool pool = ReflectionHelpers.getField(soundPlayer, "soundPool");
+        Map<Integer, Sound> loading = ReflectionHelpers.getField(soundPlayer, "loadingSounds");
+
+        Sound sound = NativeApp.loadSound("sounds/placeholder.wav");
+        EngineRun.await(() -> !loading.isEmpty(), "asset handed to the sound pool");
+        int sampleId = loading.keySet().iterator().next();
+        SoundPool.OnLoadCompleteListener loaded = ReflectionHelpers.getField(shadowOf(pool), "listener");
+        loaded.onLoadComplete(pool, sampleId, 0);
+        EngineRun.await(loading::isEmpty, "load completed");
+
+        sound.play();
+        sound.repeat(2);
+        List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
+        assertEquals(2, played.size());
+        assertEquals(sampleId, played.get(0).soundId);
+        assertEquals(0, played.get(0).loop);
+        assertEquals(2, played.get(1).loop);
+    }
+}
