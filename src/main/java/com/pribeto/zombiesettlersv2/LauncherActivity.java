@@ -1,5 +1,7 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.api.logging.AndroidLoggingApi;
+
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
  * the view and the engine.
@@ -7,6 +9,7 @@ package com.pribeto.zombiesettlersv2;
 public class LauncherActivity extends BaseActivity {
     @Override
     protected void initializeApis() {
+        AndroidLoggingApi.initialize(BuildConfig.logging);
     }
 
     @Override
