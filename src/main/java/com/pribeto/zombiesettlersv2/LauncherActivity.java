@@ -1,5 +1,7 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.api.video.AndroidVideoPlayer;
+import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
 import com.ellelin.mobile.api.logging.AndroidLoggingApi;
 
 /**
@@ -9,6 +11,9 @@ import com.ellelin.mobile.api.logging.AndroidLoggingApi;
 public class LauncherActivity extends BaseActivity {
     @Override
     protected void initializeApis() {
+        // Registers for the player screen's result, which works only while the activity is created.
+        final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
+        AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
         AndroidLoggingApi.initialize(BuildConfig.logging);
     }
 
