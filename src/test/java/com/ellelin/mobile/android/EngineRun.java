@@ -35,11 +35,6 @@ public final class EngineRun {
         await(() -> log().contains(line), "engine line " + line + " in " + log());
     }
 
-    /** Waits for a line with this start and end (byte arrays print as "[B@..." in between). */
-    public static void awaitLog(String start, String end) {
-        await(() -> log().stream().anyMatch(l -> l.startsWith(start) && l.endsWith(end)), "engine line " + start + "..." + end + " in " + log());
-    }
-
     public static void await(BooleanSupplier condition, String what) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

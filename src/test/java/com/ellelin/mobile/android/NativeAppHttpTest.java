@@ -29,9 +29,9 @@ public class NativeAppHttpTest {
         EngineRun.start();
         GameServer.clear();
         NativeApp.sendHttpRequest(GameServer.url() + "/scores", "GET", "q=a b&n=1".getBytes(StandardCharsets.UTF_8), "", 5000, 71);
-        EngineRun.awaitLog(ENGINE + "onResponse(200, [B@", ", OK, text/plain; charset=utf-8, 71)");
+        EngineRun.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 71)");
         NativeApp.sendHttpRequest(GameServer.url() + "/save", "POST", "{\"gold\":5}".getBytes(StandardCharsets.UTF_8), "application/json", 5000, 72);
-        EngineRun.awaitLog(ENGINE + "onResponse(200, [B@", ", OK, text/plain; charset=utf-8, 72)");
+        EngineRun.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 72)");
 
         GameServer.Request get = GameServer.requests().get(0);
         assertEquals("GET /service/scores?q=a+b&n=1", get.method + " " + get.path);
