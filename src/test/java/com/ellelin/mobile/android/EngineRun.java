@@ -16,8 +16,13 @@ public final class EngineRun {
     private EngineRun() {
     }
 
-    /** Starts the launcher, which initialises NativeApp. */
+    /** Starts the launcher, which initialises NativeApp, on an empty engine log. */
     public static LauncherActivity start() {
+        try {
+            EngineLog.clear();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         return Robolectric.buildActivity(LauncherActivity.class).setup().get();
     }
 

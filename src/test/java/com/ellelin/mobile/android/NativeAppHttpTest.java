@@ -52,6 +52,15 @@ public class NativeAppHttpTest {
     }
 
     @Test
+    public void failsWithTimeOutWhenTheServerDoesNotAnswerInTheEnginesTime() throws Exception {
+        EngineRun.start();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            NativeApp.sendHttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/slow", "GET", new byte[0], "", 300, 75);
+            EngineRun.awaitLog(ENGINE + "onResponseFailed(-2, 75)");
+        }
+    }
+
+    @Test
     public void reportsNetworkStateAndFailsOfflineRequestsAtOnce() {
         Activity activity = EngineRun.start();
         NativeApp.subscribe(5);

@@ -79,7 +79,13 @@ public final class RequestExecutor {
                     }
                     // The response is read in full into HttpClientResponse on this worker thread,
                     // so the handler never touches the network stream.
-                    Response response = client.newCall(builder.build()).execute();
+                    // A request's own timeout (ms), when given, replaces the configured ones.
+                    int timeOut = httpRequest.getTimeOut();
+                    OkHttpClient requestClient = timeOut <= 0 ? client : client.newBuilder()
+                            .connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                            .readTimeout(timeOut, TimeUnit.MILLISECONDS)
+                            .build();
+                    Response response = requestClient.newCall(builder.build()).execute();
                     if (httpResponseHandler != null) {
                         final HttpClientResponse clientResponse = new HttpClientResponse(response);
                         renderingThreadRunner.run(new Runnable() {
