@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import gameserver.GameServer;
 
@@ -28,7 +27,13 @@ public class NativeAppSaveDataTest {
         Activity activity = EngineRun.start();
         NativeApp.saveData("plain.sav", SAVE, true, false);
         NativeApp.saveData("secret.sav", SAVE, true, true);
-        EngineRun.await(() -> Arrays.equals(SAVE, NativeApp.loadData("secret.sav", true, true)), "encrypted save");
+        NativeApp.saveData("shared.sav", SAVE, false, false);
+        // Saves are written one after another, so the last one written means all are.
+        File shared = AbstractAndroidContext.sdcardFile("/ellelin/", "shared.sav");
+        EngineRun.await(() -> shared.length() == SAVE.length, "saves written");
+        assertArrayEquals(SAVE, NativeApp.loadData("secret.sav", true, true));
+        assertArrayEquals(SAVE, NativeApp.loadData("shared.sav", false, false));
+        assertFalse(NativeApp.fileExists("shared.sav", true));
 
         assertArrayEquals(SAVE, NativeApp.loadData("plain.sav", true, false));
         assertArrayEquals(SAVE, Files.readAllBytes(activity.getFileStreamPath("plain.sav").toPath()));
