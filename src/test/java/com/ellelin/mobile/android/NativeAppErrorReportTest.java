@@ -83,7 +83,7 @@ public class NativeAppErrorReportTest {
         activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         NativeApp.serverLogError(activity, "physics", "nan", "at World.step()", false, false);
-        EngineRun.await(() -> NativeApp.fileExists("error_log", true), "stored error log");
+        EngineRun.await(() -> activity.getFileStreamPath("error_log").length() > 0, "stored error log");
         assertTrue(GameServer.requests().isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
