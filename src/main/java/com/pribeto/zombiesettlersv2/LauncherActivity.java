@@ -1,7 +1,18 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.android.AndroidModules;
+import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
+import com.ellelin.mobile.api.files.AndroidFileApiInitializer;
+import com.ellelin.mobile.api.network.AndroidNetworkApiProtocol;
+import com.ellelin.mobile.api.network.Configuration;
 import com.ellelin.mobile.api.video.AndroidVideoPlayer;
 import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
+import com.ellelin.mobile.api.AndroidNotificationsProtocolApi;
+import com.ellelin.mobile.api.NotificationsProtocolApi;
+import com.ellelin.mobile.api.notifications.AbstractNotificationsApi;
+import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
+import com.ellelin.mobile.api.notifications.FirebaseRemoteMessagingService;
+import com.ellelin.mobile.api.notifications.NotificationReceiver;
 import com.ellelin.mobile.api.logging.AndroidLoggingApi;
 
 /**
@@ -11,13 +22,33 @@ import com.ellelin.mobile.api.logging.AndroidLoggingApi;
 public class LauncherActivity extends BaseActivity {
     @Override
     protected void initializeApis() {
+        // Network modules first: other bridges reach the activity through AndroidModules. The ping
+        // asks the game's server whether the internet is reachable.
+        AndroidModules.init(this,
+                new Configuration.Builder().retryOnConnectionFailure().build(),
+                new Configuration.Builder().retryOnConnectionFailure().build(),
+                new PingConfiguration(com.ellelin.mobile.android.BuildConfig.serverUrl, 30000, 5000));
+        AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
+        AndroidFileApiInitializer.init(this);
         // Registers for the player screen's result, which works only while the activity is created.
         final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
         AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
+        AndroidNotificationsProtocolApi.initialize(new AndroidNotificationsProtocolApi.Supplier() {
+            @Override
+            public NotificationsProtocolApi get() {
+                return new FcmNotificationsApi(LauncherActivity.this, getPackageName());
+            }
+        });
+        // Started from a tapped notification: the engine's app-start listener gets its user info.
+        String notificationUserInfo = getIntent().getStringExtra(NotificationReceiver.NOTIFICATION_INFO);
+        if (notificationUserInfo != null) {
+            AbstractNotificationsApi.startedFromNotification(notificationUserInfo);
+        }
         AndroidLoggingApi.initialize(BuildConfig.logging);
     }
 
     @Override
     protected void muteReceiver(boolean value) {
+        FirebaseRemoteMessagingService.muteReceiver(value);
     }
 }

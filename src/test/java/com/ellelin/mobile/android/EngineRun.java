@@ -7,6 +7,9 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import gameserver.GameServer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +41,11 @@ public final class EngineRun {
     /** Waits up to 10 s for the line to reach the engine log. */
     public static void awaitLog(String line) {
         await(() -> log().contains(line), "engine line " + line + " in " + log());
+    }
+
+    /** Reports and logs the game server stand-in got (its root, which pings ask, left out). */
+    public static List<GameServer.Request> serverRequests() {
+        return GameServer.requests().stream().filter(r -> r.path.startsWith("/service/")).collect(Collectors.toList());
     }
 
     public static void await(BooleanSupplier condition, String what) {

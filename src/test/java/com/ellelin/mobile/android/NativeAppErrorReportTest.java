@@ -44,8 +44,8 @@ public class NativeAppErrorReportTest {
         Files.write(activity.getFileStreamPath("crash.dmp").toPath(), "dump bytes".getBytes(StandardCharsets.UTF_8));
         NativeApp.serverLogError("render", "file://crash.dmp", "at Engine.draw()");
 
-        EngineRun.await(() -> GameServer.requests().size() == 1, "error report");
-        String form = URLDecoder.decode(GameServer.requests().get(0).bodyText(), "UTF-8");
+        EngineRun.await(() -> EngineRun.serverRequests().size() == 1, "error report");
+        String form = URLDecoder.decode(EngineRun.serverRequests().get(0).bodyText(), "UTF-8");
         assertTrue(form, form.startsWith("user=ann-42&error={"));
         assertTrue(form, form.contains("\"reason\":\"render\"") && form.contains("\"throwable\":\"at Engine.draw()\""));
         assertTrue(form, form.contains(Base64.getUrlEncoder().withoutPadding().encodeToString("dump bytes".getBytes(StandardCharsets.UTF_8))));
@@ -84,13 +84,13 @@ public class NativeAppErrorReportTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         NativeApp.serverLogError(activity, "physics", "nan", "at World.step()", false, false);
         EngineRun.await(() -> activity.getFileStreamPath("error_log").length() > 0, "stored error log");
-        assertTrue(GameServer.requests().isEmpty());
+        assertTrue(EngineRun.serverRequests().isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         EngineRun.start();
-        EngineRun.await(() -> GameServer.requests().size() == 1, "resent error log");
-        String form = GameServer.requests().get(0).bodyText();
+        EngineRun.await(() -> EngineRun.serverRequests().size() == 1, "resent error log");
+        String form = EngineRun.serverRequests().get(0).bodyText();
         assertTrue(form, form.contains("Sending+stored+error+log.") && form.contains("at+World.step"));
         EngineRun.await(() -> !NativeApp.fileExists("error_log", true), "stored log removed after sending");
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
@@ -103,11 +103,11 @@ public class NativeAppErrorReportTest {
         NativeApp.putSharedPrefsString("USER", "ann-42");
         NativeApp.serverLogWarning("slow", "frame took 80 ms");
         NativeApp.serverLogBatch(new byte[]{1, 2, 3});
-        EngineRun.await(() -> GameServer.requests().size() == 2, "warning and batch");
+        EngineRun.await(() -> EngineRun.serverRequests().size() == 2, "warning and batch");
 
-        GameServer.Request warning = GameServer.requests().stream().filter(r -> r.path.equals("/service/error")).findFirst().get();
+        GameServer.Request warning = EngineRun.serverRequests().stream().filter(r -> r.path.equals("/service/error")).findFirst().get();
         assertTrue(warning.bodyText(), warning.bodyText().contains("frame+took+80+ms"));
-        GameServer.Request batch = GameServer.requests().stream().filter(r -> r.path.equals("/service/log/compressed")).findFirst().get();
+        GameServer.Request batch = EngineRun.serverRequests().stream().filter(r -> r.path.equals("/service/log/compressed")).findFirst().get();
         assertTrue(batch.contentType, batch.contentType.startsWith("multipart/form-data; boundary="));
         String body = new String(batch.body, StandardCharsets.ISO_8859_1);
         assertTrue(body, body.contains("name=\"userId\"") && body.contains("ann-42") && body.contains("name=\"compressedLog\"") && body.contains("\u0001\u0002\u0003"));

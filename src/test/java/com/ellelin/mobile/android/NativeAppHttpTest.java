@@ -33,9 +33,9 @@ public class NativeAppHttpTest {
         NativeApp.sendHttpRequest(GameServer.url() + "/save", "POST", "{\"gold\":5}".getBytes(StandardCharsets.UTF_8), "application/json", 5000, 72);
         EngineRun.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 72)");
 
-        GameServer.Request get = GameServer.requests().get(0);
+        GameServer.Request get = EngineRun.serverRequests().get(0);
         assertEquals("GET /service/scores?q=a+b&n=1", get.method + " " + get.path);
-        GameServer.Request post = GameServer.requests().get(1);
+        GameServer.Request post = EngineRun.serverRequests().get(1);
         assertEquals("POST /service/save application/json {\"gold\":5}", post.method + " " + post.path + " " + post.contentType + " " + post.bodyText());
     }
 

@@ -44,7 +44,7 @@ public class NativeAppPreferencesTest {
         assertTrue(NativeApp.getSharedPrefsBoolean("PROF_FPS", false));
         assertFalse(stored.contains("PROF_FPS"));
         assertFalse(stored.contains("nick"));
-        EngineRun.await(() -> GameServer.requests().size() == 1, "warning about the null value");
-        assertTrue(GameServer.requests().get(0).bodyText().contains("nick"));
+        EngineRun.await(() -> EngineRun.serverRequests().size() == 1, "warning about the null value");
+        assertTrue(EngineRun.serverRequests().get(0).bodyText().contains("nick"));
     }
 }

@@ -60,8 +60,8 @@ public class NativeAppSaveDataTest {
         Files.write(damaged.toPath(), bytes);
         assertEquals(0, NativeApp.loadData("damaged.sav", true, true).length);
 
-        EngineRun.await(() -> GameServer.requests().size() == 2, "two warnings");
-        for (GameServer.Request request : GameServer.requests()) {
+        EngineRun.await(() -> EngineRun.serverRequests().size() == 2, "two warnings");
+        for (GameServer.Request request : EngineRun.serverRequests()) {
             assertEquals("POST /service/error", request.method + " " + request.path);
             assertTrue(request.bodyText(), request.bodyText().contains("io_error%3Aread"));
         }
