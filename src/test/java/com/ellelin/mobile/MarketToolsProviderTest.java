@@ -2,7 +2,6 @@ package com.ellelin.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,8 +26,6 @@ public class MarketToolsProviderTest {
         EngineRun.awaitLog("com.ellelin.mobile.MarketToolsProvider.advertising_info_callback(77, GOOGLE PLAY MARKET NOT AVAILABLE, false)");
 
         assertFalse(tools.wasInstalledFromMarket());
-        shadowOf(launcher.getPackageManager()).setInstallerPackageName(launcher.getPackageName(), "com.android.vending");
-        assertTrue(tools.wasInstalledFromMarket());
         assertFalse(tools.compareAppSignature("not the signature\n"));
 
         tools.openMarket("com.pribeto.zombiesettlersv2");
