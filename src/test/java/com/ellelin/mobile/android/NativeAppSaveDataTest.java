@@ -3,13 +3,17 @@ package com.ellelin.mobile.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +64,12 @@ public class NativeAppSaveDataTest {
         Files.write(damaged.toPath(), bytes);
         assertEquals(0, NativeApp.loadData("damaged.sav", true, true).length);
 
-        EngineRun.await(() -> EngineRun.serverRequests().size() == 2, "two warnings");
+        // A resource the engine cannot do without is an error: reported, then the crash screen.
+        assertNull(NativeApp.loadResource("engine/missing.txt"));
+        assertEquals(CrashReportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        EngineRun.await(() -> EngineRun.serverRequests().size() == 3, "two warnings and an error");
         for (GameServer.Request request : EngineRun.serverRequests()) {
             assertEquals("POST /service/error", request.method + " " + request.path);
             assertTrue(request.bodyText(), request.bodyText().contains("io_error%3Aread"));
