@@ -51,7 +51,7 @@ public class NativeAppSaveDataTest {
     }
 
     @Test
-    public void missingOrDamagedSaveReadsAsEmptyAndWarnsTheServer() throws Exception {
+    public void missingOrDamagedDataIsReportedToTheServer() throws Exception {
         Activity activity = EngineRun.start();
         GameServer.clear();
         assertEquals(0, NativeApp.loadData("never-saved.sav", true, false).length);
