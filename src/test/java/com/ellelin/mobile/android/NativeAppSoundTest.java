@@ -46,9 +46,11 @@ public class NativeAppSoundTest {
         EngineRun.await(() -> shadowOf(players.get(0)).getState() == State.END, "music released on suspend");
         launcher.resume();
         launcher.get().onWindowFocusChanged(true);
-        EngineRun.await(() -> players.size() == 2, "a new player after resume");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(State.STARTED, shadowOf(players.get(1)).getState());
+        // The new player is made and prepared on the GL thread; its start arrives on the main looper.
+        EngineRun.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return players.size() == 2 && shadowOf(players.get(1)).getState() == State.STARTED;
+        }, "a new player started after resume");
 
         music.stop();
         assertEquals(State.END, shadowOf(players.get(1)).getState());
