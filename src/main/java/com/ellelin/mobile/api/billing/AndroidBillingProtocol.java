@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ExceptionReporter;
-import unnamed.ListUtils;
+import unnamed.ListFactory;
 import unnamed.Logger;
 import unnamed.MethodNames;
 
@@ -357,7 +357,7 @@ public final class AndroidBillingProtocol extends ObjectMapper {
      * class only ever sets or appends entries, so the list never shrinks and a live handle's index
      * never moves.
      */
-    private static List<BillingProtocol> implementations = ListUtils.createList();
+    private static List<BillingProtocol> implementations = ListFactory.create();
 
     /**
      * link dereferences this field. It must therefore be installed through initialize(Supplier)

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.json2.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Billing front end shared by all platforms. Store operations run one at a time through a FIFO

@@ -96,9 +96,9 @@ public class DummyBillingApi extends BillingApi {
                                        SubscriptionProrationMode subscriptionProrationMode,
                                        String developerPayload,
                                        final PaymentListener listener) {
-            // Reported as a PURCHASE of the source SKU, with nothing else filled in.
+            // Reported as a PURCHASE of the destination SKU, with nothing else filled in.
             PurchaseInfo purchaseInfo = new PurchaseInfo();
-            purchaseInfo.setSku(sourceSkuIdentifier);
+            purchaseInfo.setSku(destinationSkuIdentifier);
 
             listener.onSuccess(PaymentOperation.PURCHASE, purchaseInfo);
         }

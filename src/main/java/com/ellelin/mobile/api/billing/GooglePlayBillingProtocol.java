@@ -54,8 +54,10 @@ public final class GooglePlayBillingProtocol implements BillingProtocol {
             listener.onFail("Billing is not supported", BillingErrorCode.FEATURE_IS_NOT_SUPPORTED_ON_PLATFORM);
             return;
         }
+        if (service == null) {
+            billingService.addPurchasesUpdatedListener(purchasesUpdatedListener);
+        }
         service = billingService;
-        service.addPurchasesUpdatedListener(purchasesUpdatedListener);
         listener.onSuccess();
     }
 

@@ -8,7 +8,7 @@ import com.ellelin.mobile.api.billing.PendingPurchasesStatusListener;
 import com.ellelin.mobile.api.billing.PurchaseInfo;
 import com.ellelin.mobile.api.billing.server.BillingEventHandler;
 import com.ellelin.mobile.api.billing.server.BillingOperationHandler;
-import com.ellelin.mobile.app.Log;
+import com.ellelin.mobile.AndroidLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public final class InnerPendingPurchasesStatusHandler implements PendingPurchase
     }
 
     public void addPendingPurchase(PurchaseInfo purchaseInfo) {
-        Log.forClass(BillingApi.class)
+        AndroidLog.forClass(BillingApi.class)
                 .debug("InnerPendingPurchasesStatusHandler.addPendingPurchase: "
                         + "purchaseInfo = " + purchaseInfo);
         // A later purchase with the same SKU overwrites this entry.
@@ -101,7 +101,7 @@ public final class InnerPendingPurchasesStatusHandler implements PendingPurchase
                 api.validatePayment(purchaseInfo, new BillingEventHandler() {
                     @Override
                     public void onSuccess(String informationMessage) {
-                        Log.forClass(BillingApi.class)
+                        AndroidLog.forClass(BillingApi.class)
                                 .debug("InnerPendingPurchasesStatusHandler validatePayment "
                                         + "onSuccess, purchaseInfo = " + purchaseInfo);
                         getClientListener().getPaymentValidationListener()
@@ -109,7 +109,7 @@ public final class InnerPendingPurchasesStatusHandler implements PendingPurchase
                         api.completePayment(purchaseInfo.getSku(), new BillingOperationHandler() {
                             @Override
                             public void onFailure(String errorMessage, BillingErrorCode billingErrorCode) {
-                                Log.forClass(BillingApi.class)
+                                AndroidLog.forClass(BillingApi.class)
                                         .debug("InnerPendingPurchasesStatusHandler completePayment "
                                                 + "onFailure, message: "
                                                 + errorMessage);
@@ -123,7 +123,7 @@ public final class InnerPendingPurchasesStatusHandler implements PendingPurchase
 
                             @Override
                             public void onSuccess() {
-                                Log.forClass(BillingApi.class)
+                                AndroidLog.forClass(BillingApi.class)
                                         .debug("InnerPendingPurchasesStatusHandler completePayment "
                                                 + "onSuccess, purchaseInfo = " + purchaseInfo);
                                 getClientListener().getPaymentListener()
@@ -138,7 +138,7 @@ public final class InnerPendingPurchasesStatusHandler implements PendingPurchase
                     @Override
                     public void onFailure(Boolean attemptToCompleteTransaction,
                                           String informationMessage) {
-                        Log.forClass(BillingApi.class)
+                        AndroidLog.forClass(BillingApi.class)
                                 .debug("InnerPendingPurchasesStatusHandler validatePayment "
                                         + "onFailure, message: "
                                         + informationMessage);
@@ -156,7 +156,7 @@ public final class InnerPendingPurchasesStatusHandler implements PendingPurchase
                             api.completePayment(purchaseInfo.getSku(), new BillingOperationHandler() {
                                 @Override
                                 public void onFailure(String errorMessage, BillingErrorCode billingErrorCode) {
-                                    Log.forClass(BillingApi.class)
+                                    AndroidLog.forClass(BillingApi.class)
                                             .debug("InnerPendingPurchasesStatusHandler completePayment "
                                                     + "onFailure, message: "
                                                     + errorMessage);
@@ -170,7 +170,7 @@ public final class InnerPendingPurchasesStatusHandler implements PendingPurchase
 
                                 @Override
                                 public void onSuccess() {
-                                    Log.forClass(BillingApi.class)
+                                    AndroidLog.forClass(BillingApi.class)
                                             .debug("InnerPendingPurchasesStatusHandler completePayment "
                                                     + "onSuccess, purchaseInfo = " + purchaseInfo);
                                     getClientListener().getPaymentListener()
@@ -183,7 +183,7 @@ public final class InnerPendingPurchasesStatusHandler implements PendingPurchase
 
                     @Override
                     public void onPendingPurchase(String informationMessage) {
-                        Log.forClass(BillingApi.class)
+                        AndroidLog.forClass(BillingApi.class)
                                 .debug("InnerPendingPurchasesStatusHandler validatePayment "
                                         + "onPendingPurchase, message: "
                                         + informationMessage);

@@ -9,7 +9,7 @@ import com.ellelin.mobile.api.billing.BillingErrorCode;
 import com.ellelin.mobile.api.billing.BillingProtocol;
 import com.ellelin.mobile.api.billing.OperationListener;
 import com.ellelin.mobile.api.billing.ProductDetails;
-import com.ellelin.mobile.app.Log;
+import com.ellelin.mobile.AndroidLog;
 
 import java.util.List;
 import java.util.Map;
@@ -63,7 +63,7 @@ public final class ActiveSubscriptionsOperation implements BillingOperation {
 				}
 			});
 		} else {
-			Log.forClass(BillingApi.class).debug("No internet connection");
+			AndroidLog.forClass(BillingApi.class).debug("No internet connection");
 			subsListener.onFailure("No internet connection", BillingErrorCode.NO_INTERNET_CONNECTION);
 			listener.onFinished();
 		}

@@ -8,7 +8,7 @@ import com.ellelin.mobile.api.billing.BillingErrorCode;
 import com.ellelin.mobile.api.billing.BillingProtocol;
 import com.ellelin.mobile.api.billing.OperationListener;
 import com.ellelin.mobile.api.billing.server.BillingOperationHandler;
-import com.ellelin.mobile.app.Log;
+import com.ellelin.mobile.AndroidLog;
 
 /**
  * Sends completion for one sku and forwards the result to billingOperationHandler.
@@ -55,7 +55,7 @@ public final class CompletePaymentOperation implements BillingOperation {
 				}
 			});
 		} else {
-			Log.forClass(BillingApi.class).debug("No internet connection");
+			AndroidLog.forClass(BillingApi.class).debug("No internet connection");
 			billingOperationHandler.onFailure("No internet connection", BillingErrorCode.NO_INTERNET_CONNECTION);
 			listener.onFinished();
 		}

@@ -9,7 +9,7 @@ import com.ellelin.mobile.api.billing.BillingProtocol;
 import com.ellelin.mobile.api.billing.NotValidatedPurchasesListener;
 import com.ellelin.mobile.api.billing.OperationListener;
 import com.ellelin.mobile.api.billing.PurchaseInfo;
-import com.ellelin.mobile.app.Log;
+import com.ellelin.mobile.AndroidLog;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public final class NotValidatedPurchasesOperation implements BillingOperation {
 				}
 			});
 		} else {
-			Log.forClass(BillingApi.class).debug("No internet connection");
+			AndroidLog.forClass(BillingApi.class).debug("No internet connection");
 			notValidatedPurchasesListener.onFailure("No internet connection", BillingErrorCode.NO_INTERNET_CONNECTION);
 			listener.onFinished();
 		}

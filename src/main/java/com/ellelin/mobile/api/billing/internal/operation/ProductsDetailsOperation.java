@@ -9,7 +9,7 @@ import com.ellelin.mobile.api.billing.BillingProtocol;
 import com.ellelin.mobile.api.billing.OperationListener;
 import com.ellelin.mobile.api.billing.ProductDetails;
 import com.ellelin.mobile.api.billing.ProductsDetailsListener;
-import com.ellelin.mobile.app.Log;
+import com.ellelin.mobile.AndroidLog;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public final class ProductsDetailsOperation implements BillingOperation {
 			});
 
 		} else {
-			Log.forClass(BillingApi.class).debug("No internet connection");
+			AndroidLog.forClass(BillingApi.class).debug("No internet connection");
 			detailsListener.onFailure("No internet connection", BillingErrorCode.NO_INTERNET_CONNECTION);
 			listener.onFinished();
 		}

@@ -12,7 +12,7 @@ import com.ellelin.mobile.api.billing.server.BillingEventHandler;
 import com.ellelin.mobile.api.billing.server.BillingEventsProtocol;
 import com.ellelin.mobile.api.billing.server.BillingOperationHandler;
 import com.ellelin.mobile.api.billing.server.PaymentValidationListener;
-import com.ellelin.mobile.app.Log;
+import com.ellelin.mobile.AndroidLog;
 
 /**
  * Adapts store payment callbacks for one expected SKU: it forwards each result to the caller,
@@ -61,11 +61,11 @@ public final class PurchaseOperationPaymentListener implements PaymentListener {
             eventManager.sendRemoveStartedPaymentEvent(productSku, new BillingOperationHandler() {
                 @Override
                 public void onFailure(String message, BillingErrorCode billingErrorCode) {
-                    Log.forClass(BillingApi.class).debug("sendRemoveStartedPaymentEvent onFailure: " + message);
+                    AndroidLog.forClass(BillingApi.class).debug("sendRemoveStartedPaymentEvent onFailure: " + message);
                 }
                 @Override
                 public void onSuccess() {
-                    Log.forClass(BillingApi.class).debug("sendRemoveStartedPaymentEvent OnSuccess");
+                    AndroidLog.forClass(BillingApi.class).debug("sendRemoveStartedPaymentEvent OnSuccess");
                 }
             });
         }
@@ -75,21 +75,21 @@ public final class PurchaseOperationPaymentListener implements PaymentListener {
 
     @Override
     public void onSuccess(final PaymentOperation operation, final PurchaseInfo purchaseInfo) {
-        Log.forClass(BillingApi.class).debug("PurchaseOperationInAppPaymentListener OnSuccess called");
+        AndroidLog.forClass(BillingApi.class).debug("PurchaseOperationInAppPaymentListener OnSuccess called");
         // This always reports PURCHASE and ignores the operation argument, so a subscription
         // update also shows up as a purchase here.
         paymentListener.onSuccess(PaymentOperation.PURCHASE, purchaseInfo);
         boolean isPending = purchaseInfo.getPending();
         boolean notValidated = false;
         if (isPending) {
-            Log.forClass(BillingApi.class).debug("PurchaseOperationInAppPaymentListener OnSuccess isPending");
+            AndroidLog.forClass(BillingApi.class).debug("PurchaseOperationInAppPaymentListener OnSuccess isPending");
             // A pending purchase is registered even if its SKU does not match.
             innerPendingPurchasesStatusHandler.addPendingPurchase(purchaseInfo);
         }
         // If getSku returns null, this throws a NullPointerException before any validation or
         // finish call.
         if (purchaseInfo.getSku().equals(productSku)) {
-            Log.forClass(BillingApi.class).debug("PurchaseOperationInAppPaymentListener OnSuccess, and purchaseInfo.getInAppId().equals(inApp) is true, validation required");
+            AndroidLog.forClass(BillingApi.class).debug("PurchaseOperationInAppPaymentListener OnSuccess, and purchaseInfo.getInAppId().equals(inApp) is true, validation required");
             // Without a network, the purchase is neither validated nor completed.
             if (networkApi.isNetworkAvailable()) {
                 billingApi.validatePayment(purchaseInfo, new BillingEventHandler() {
@@ -99,18 +99,18 @@ public final class PurchaseOperationPaymentListener implements PaymentListener {
                         // The Boolean is unboxed here, so a null value throws. When it is false,
                         // the payment stays uncompleted after a failed validation.
                         if (completeTransaction) {
-                            Log.forClass(BillingApi.class).debug("validatePayment onFailure");
+                            AndroidLog.forClass(BillingApi.class).debug("validatePayment onFailure");
 
                             billingApi.completePayment(purchaseInfo.getSku(), new BillingOperationHandler() {
                                 @Override
                                 public void onFailure(String message, BillingErrorCode billingErrorCode) {
-                                    Log.forClass(BillingApi.class).debug("completePayment onFailure: " + message);
+                                    AndroidLog.forClass(BillingApi.class).debug("completePayment onFailure: " + message);
                                     paymentListener.onFailure(PaymentOperation.COMPLETE, purchaseInfo, message, billingErrorCode);
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    Log.forClass(BillingApi.class).debug("completePayment OnSuccess");
+                                    AndroidLog.forClass(BillingApi.class).debug("completePayment OnSuccess");
                                     paymentListener.onSuccess(PaymentOperation.COMPLETE, purchaseInfo);
                                 }
                             });
@@ -126,30 +126,30 @@ public final class PurchaseOperationPaymentListener implements PaymentListener {
                     public void onSuccess(String message) {
                         paymentValidationListener.onSuccess(purchaseInfo, message);
 
-                        Log.forClass(BillingApi.class).debug("validatePayment onSuccess");
+                        AndroidLog.forClass(BillingApi.class).debug("validatePayment onSuccess");
                         // The payment is completed only after the validation listener has been
                         // told of success.
                         billingApi.completePayment(purchaseInfo.getSku(), new BillingOperationHandler() {
                             @Override
                             public void onFailure(String message, BillingErrorCode billingErrorCode) {
-                                Log.forClass(BillingApi.class).debug("completePayment onFailure: " + message);
+                                AndroidLog.forClass(BillingApi.class).debug("completePayment onFailure: " + message);
                                 paymentListener.onFailure(PaymentOperation.COMPLETE, purchaseInfo, message, billingErrorCode);
                             }
 
                             @Override
                             public void onSuccess() {
-                                Log.forClass(BillingApi.class).debug("completePayment OnSuccess");
+                                AndroidLog.forClass(BillingApi.class).debug("completePayment OnSuccess");
                                 paymentListener.onSuccess(PaymentOperation.COMPLETE, purchaseInfo);
                             }
                         });
                     }
                 });
             } else {
-                Log.forClass(BillingApi.class).debug("No internet connection");
+                AndroidLog.forClass(BillingApi.class).debug("No internet connection");
                 paymentValidationListener.onFailure(purchaseInfo, "No internet connection", BillingErrorCode.NO_INTERNET_CONNECTION);
             }
         } else {
-            Log.forClass(BillingApi.class).debug("PurchaseOperationInAppPaymentListener OnSuccess but purchaseInfo.getInAppId().equals(inApp) is not true");
+            AndroidLog.forClass(BillingApi.class).debug("PurchaseOperationInAppPaymentListener OnSuccess but purchaseInfo.getInAppId().equals(inApp) is not true");
             notValidated = true;
         }
         // This is set only on an SKU mismatch. A pending purchase gets its own message but the
@@ -159,7 +159,7 @@ public final class PurchaseOperationPaymentListener implements PaymentListener {
             if (isPending) {
                 message = "Validation failed because there are only pending purchases";
             }
-            Log.forClass(BillingApi.class).debug("PurchaseOperationPaymentListener.OnSuccess: " + message);
+            AndroidLog.forClass(BillingApi.class).debug("PurchaseOperationPaymentListener.OnSuccess: " + message);
             paymentValidationListener.onFailure(purchaseInfo, message, BillingErrorCode.BILLING_OPERATION_FAILED);
         }
         // The operation finishes without waiting for validatePayment or completePayment callbacks,

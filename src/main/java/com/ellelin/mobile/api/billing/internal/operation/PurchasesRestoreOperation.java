@@ -6,7 +6,7 @@ import com.ellelin.mobile.api.billing.BillingErrorCode;
 import com.ellelin.mobile.api.billing.BillingProtocol;
 import com.ellelin.mobile.api.billing.OperationListener;
 import com.ellelin.mobile.api.billing.PurchasesRestoreListener;
-import com.ellelin.mobile.app.Log;
+import com.ellelin.mobile.AndroidLog;
 
 /**
  * Restores purchases through the protocol. On every path the listener's onFinished is called once,
@@ -48,7 +48,7 @@ public final class PurchasesRestoreOperation implements BillingOperation {
             });
         }
         else {
-            Log.forClass(BillingApi.class).debug("No internet connection");
+            AndroidLog.forClass(BillingApi.class).debug("No internet connection");
             restoreListener.onFailure("No internet connection", BillingErrorCode.NO_INTERNET_CONNECTION);
             listener.onFinished();
 

@@ -59,6 +59,6 @@ public final class UpdateSubscriptionOperation implements BillingOperation {
                 productSku, listener, paymentListener, paymentValidationListener, innerPendingPurchasesStatusHandler);
         // There is no network check before the store call. The listener checks only before
         // validation, and it finishes the operation when the store calls back.
-        protocol.updateSubscription(productSku, oldProductSku, prorationMode, extra, operationPaymentListener);
+        protocol.updateSubscription(oldProductSku, productSku, prorationMode, extra, operationPaymentListener);
     }
 }
