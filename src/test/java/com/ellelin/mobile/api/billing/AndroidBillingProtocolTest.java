@@ -1,0 +1,87 @@
+package com.ellelin.mobile.api.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.android.vending.billing.InAppBillingService;
+import com.ellelin.mobile.bridge.ObjectMapper;
+import com.pribeto.zombiesettlersv2.EngineLog;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidBillingProtocolTest {
+    private static final String ENGINE = "com.ellelin.mobile.api.billing.AndroidBillingProtocol.";
+
+    private final BillingBytes bytes = new BillingBytes();
+    private InAppBillingService store;
+    private int handle;
+
+    @Before
+    public void startLauncher() throws Exception {
+        EngineLog.clear();
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        store = InAppBillingService.bind(activity.getPackageName());
+        store.reset();
+        handle = AndroidBillingProtocol.link();
+        AndroidBillingProtocol.initialize(handle, new byte[]{1}, 1, 2);
+        assertNotNull(EngineLog.await(ENGINE + "InnerInitializationListener_onFinished(1, 2, "));
+        bytes.capture();
+    }
+
+    @After
+    public void unlink() {
+        AndroidBillingProtocol.unlink(handle);
+    }
+
+    @Test
+    public void productsAreListedButAnUnpaidPurchaseFails() throws Exception {
+        AndroidBillingProtocol.getProductsDetails(handle, BillingBytes.strings("gems_100", "no_ads"), 3, 4);
+        assertNotNull(EngineLog.await(ENGINE + "ProductsDetailsListener_onFinished(3, 4, "));
+        DataInputStream details = bytes.last();
+        assertFalse(details.readBoolean());
+        assertFalse(details.readBoolean());
+        assertEquals(2, details.readInt());
+        assertEquals("gems_100", BillingBytes.productDetails(details));
+        assertEquals("no_ads", BillingBytes.productDetails(details));
+        assertNull(BillingBytes.error(details));
+
+        AndroidBillingProtocol.makePayment(handle, "gems_100", null, 5, 6);
+        assertNotNull(EngineLog.await(ENGINE + "PaymentListener_onPaymentUpdated(5, 6, "));
+        DataInputStream payment = bytes.last();
+        assertFalse(payment.readBoolean());
+        assertFalse(payment.readBoolean());
+        assertEquals(PaymentOperation.PURCHASE.ordinal(), payment.readInt());
+        assertEquals("gems_100", BillingBytes.purchaseInfo(payment));
+        ObjectMapper.readString(payment);
+        assertEquals("gems_100", ObjectMapper.readString(payment));
+        assertFalse(payment.readBoolean());
+        ObjectMapper.readString(payment);
+        assertEquals(BillingErrorCode.BILLING_OPERATION_FAILED, BillingBytes.error(payment));
+
+        // Nothing was bought, so there is nothing to finish or to restore.
+        AndroidBillingProtocol.requestNotValidatedPurchases(handle, 7, 8);
+        assertNotNull(EngineLog.await(ENGINE + "NotValidatedPurchasesListener_onFinished(7, 8, "));
+        DataInputStream notValidated = bytes.last();
+        assertFalse(notValidated.readBoolean());
+        assertFalse(notValidated.readBoolean());
+        assertEquals(0, notValidated.readInt());
+        AndroidBillingProtocol.completePayment(handle, "gems_100", 9, 10);
+        assertNotNull(EngineLog.await(ENGINE + "BillingCommonHandler_onFinished(9, 10, "));
+        DataInputStream complete = bytes.last();
+        assertFalse(complete.readBoolean());
+        assertEquals(BillingErrorCode.BILLING_OPERATION_FAILED, BillingBytes.error(complete));
+        assertTrue(store.getPurchases("").isEmpty());
+    }
+}
