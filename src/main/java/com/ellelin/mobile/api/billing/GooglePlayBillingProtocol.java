@@ -211,24 +211,28 @@ public final class GooglePlayBillingProtocol implements BillingProtocol {
         List<ProductDetails> result = new ArrayList<>();
         for (String data : service.getSkuDetails(packageName, Arrays.asList(productIds))) {
             try {
-                JSONObject json = new JSONObject(data);
-                ProductDetails details = new ProductDetails();
-                details.setSku(json.getString("productId"));
-                details.setType(json.optString("type"));
-                details.setTitle(json.optString("title"));
-                details.setProductDescription(json.optString("description"));
-                details.setPrice(json.optString("price"));
-                details.setPriceMicros(json.optLong("price_amount_micros"));
-                details.setPriceCurrencyCode(json.optString("price_currency_code"));
-                details.setLocaleIdentifier(Locale.getDefault().toString());
-                details.setData(data);
-                details.setValid(true);
-                result.add(details);
+                result.add(toProductDetails(data));
             } catch (JSONException e) {
                 // A description the store sent malformed is left out.
             }
         }
         return result;
+    }
+
+    static ProductDetails toProductDetails(String data) throws JSONException {
+        JSONObject json = new JSONObject(data);
+        ProductDetails details = new ProductDetails();
+        details.setSku(json.getString("productId"));
+        details.setType(json.optString("type"));
+        details.setTitle(json.optString("title"));
+        details.setProductDescription(json.optString("description"));
+        details.setPrice(json.optString("price"));
+        details.setPriceMicros(json.optLong("price_amount_micros"));
+        details.setPriceCurrencyCode(json.optString("price_currency_code"));
+        details.setLocaleIdentifier(Locale.getDefault().toString());
+        details.setData(data);
+        details.setValid(true);
+        return details;
     }
 
     private List<PurchaseInfo> ownedPurchases() {

@@ -198,6 +198,11 @@ public final class InAppBillingService {
         listeners.remove(listener);
     }
 
+    /** Test only: the key that verifies this stand-in's signatures (X.509, base64). */
+    public synchronized String getPublicKey() {
+        return Base64.getEncoder().encodeToString(keys().getPublic().getEncoded());
+    }
+
     private String sign(String data) {
         try {
             Signature signature = Signature.getInstance("SHA1withRSA");
