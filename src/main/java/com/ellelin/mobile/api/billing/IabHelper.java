@@ -3,6 +3,7 @@ package com.ellelin.mobile.api.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -14,7 +15,6 @@ import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -142,9 +142,9 @@ public final class IabHelper {
         try {
             Signature verifier = Signature.getInstance("SHA1withRSA");
             verifier.initVerify(KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(base64PublicKey))));
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT))));
             verifier.update(data.getBytes(StandardCharsets.UTF_8));
-            return verifier.verify(Base64.getDecoder().decode(signature));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return false;
         }
