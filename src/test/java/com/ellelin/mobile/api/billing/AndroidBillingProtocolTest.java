@@ -24,7 +24,6 @@ import java.io.DataInputStream;
 public class AndroidBillingProtocolTest {
     private static final String ENGINE = "com.ellelin.mobile.api.billing.AndroidBillingProtocol.";
 
-    private final BillingBytes bytes = new BillingBytes();
     private InAppBillingService store;
     private int handle;
 
@@ -37,7 +36,6 @@ public class AndroidBillingProtocolTest {
         handle = AndroidBillingProtocol.link();
         AndroidBillingProtocol.initialize(handle, new byte[]{1}, 1, 2);
         assertNotNull(EngineLog.await(ENGINE + "InnerInitializationListener_onFinished(1, 2, "));
-        bytes.capture();
     }
 
     @After
@@ -48,8 +46,7 @@ public class AndroidBillingProtocolTest {
     @Test
     public void productsAreListedButAnUnpaidPurchaseFails() throws Exception {
         AndroidBillingProtocol.getProductsDetails(handle, BillingBytes.strings("gems_100", "no_ads"), 3, 4);
-        assertNotNull(EngineLog.await(ENGINE + "ProductsDetailsListener_onFinished(3, 4, "));
-        DataInputStream details = bytes.last();
+        DataInputStream details = BillingBytes.payload(EngineLog.await(ENGINE + "ProductsDetailsListener_onFinished(3, 4, "));
         assertFalse(details.readBoolean());
         assertFalse(details.readBoolean());
         assertEquals(2, details.readInt());
@@ -58,8 +55,7 @@ public class AndroidBillingProtocolTest {
         assertNull(BillingBytes.error(details));
 
         AndroidBillingProtocol.makePayment(handle, "gems_100", null, 5, 6);
-        assertNotNull(EngineLog.await(ENGINE + "PaymentListener_onPaymentUpdated(5, 6, "));
-        DataInputStream payment = bytes.last();
+        DataInputStream payment = BillingBytes.payload(EngineLog.await(ENGINE + "PaymentListener_onPaymentUpdated(5, 6, "));
         assertFalse(payment.readBoolean());
         assertFalse(payment.readBoolean());
         assertEquals(PaymentOperation.PURCHASE.ordinal(), payment.readInt());
@@ -70,16 +66,14 @@ public class AndroidBillingProtocolTest {
         ObjectMapper.readString(payment);
         assertEquals(BillingErrorCode.BILLING_OPERATION_FAILED, BillingBytes.error(payment));
 
-        // Nothing was bought, so there is nothing to finish or to restore.
+        // Nothing was bought, so there is nothing to finish.
         AndroidBillingProtocol.requestNotValidatedPurchases(handle, 7, 8);
-        assertNotNull(EngineLog.await(ENGINE + "NotValidatedPurchasesListener_onFinished(7, 8, "));
-        DataInputStream notValidated = bytes.last();
+        DataInputStream notValidated = BillingBytes.payload(EngineLog.await(ENGINE + "NotValidatedPurchasesListener_onFinished(7, 8, "));
         assertFalse(notValidated.readBoolean());
         assertFalse(notValidated.readBoolean());
         assertEquals(0, notValidated.readInt());
         AndroidBillingProtocol.completePayment(handle, "gems_100", 9, 10);
-        assertNotNull(EngineLog.await(ENGINE + "BillingCommonHandler_onFinished(9, 10, "));
-        DataInputStream complete = bytes.last();
+        DataInputStream complete = BillingBytes.payload(EngineLog.await(ENGINE + "BillingCommonHandler_onFinished(9, 10, "));
         assertFalse(complete.readBoolean());
         assertEquals(BillingErrorCode.BILLING_OPERATION_FAILED, BillingBytes.error(complete));
         assertTrue(store.getPurchases("").isEmpty());

@@ -2,47 +2,29 @@ package com.ellelin.mobile.api.billing;
 
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
-import com.ellelin.mobile.utils.RenderingThreadRunner;
-import com.ellelin.mobile.utils.Runner;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The bytes AndroidBillingProtocol hands the engine, read back the way its write* methods lay them
- * out.
+ * The bytes AndroidBillingProtocol hands the engine (as the engine log prints them), read back the
+ * way its write* methods lay them out.
  */
 final class BillingBytes {
-    final List<byte[]> payloads = new ArrayList<>();
-
-    /**
-     * Runs each engine callback at once and keeps the payload it carries.
-     */
-    void capture() {
-        RenderingThreadRunner.init(new Runner() {
-            @Override
-            public void run(Runnable task) {
-                for (Field field : task.getClass().getDeclaredFields()) {
-                    if (field.getType() == byte[].class) {
-                        try {
-                            field.setAccessible(true);
-                            payloads.add((byte[]) field.get(task));
-                        } catch (IllegalAccessException e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-                }
-                task.run();
-            }
-        });
+    private BillingBytes() {
     }
 
-    DataInputStream last() {
-        return new DataInputStream(new ByteArrayInputStream(payloads.get(payloads.size() - 1)));
+    /**
+     * The payload of an engine log line such as {@code X_onFinished(1, 2, [0, 1])}.
+     */
+    static DataInputStream payload(String line) {
+        String[] values = line.substring(line.lastIndexOf('[') + 1, line.lastIndexOf(']')).split(", ");
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = Byte.parseByte(values[i]);
+        }
+        return new DataInputStream(new ByteArrayInputStream(bytes));
     }
 
     static byte[] strings(String... values) {
