@@ -3,7 +3,9 @@ package com.ellelin.mobile.api.billing;
 import android.content.Context;
 
 import com.android.vending.billing.InAppBillingService;
+import com.ellelin.mobile.api.billing.common.BillingCommonHandler;
 import com.ellelin.mobile.api.billing.common.BillingResult;
+import com.ellelin.mobile.api.billing.common.BillingStringResult;
 import com.ellelin.mobile.api.billing.server.BillingOperationHandler;
 
 import org.json.JSONException;
@@ -125,6 +127,35 @@ public final class GooglePlayBillingProtocol implements BillingProtocol {
         handler.onSuccess();
     }
 
+    /**
+     * Confirms a kept purchase (a subscription), named by its transaction id or purchase token.
+     */
+    @Override
+    public void acknowledgePayment(String transactionId, BillingCommonHandler handler) {
+        PurchaseInfo owned = findOwned(transactionId);
+        if (owned == null) {
+            handler.onFinished(BillingResult.errorResult("No purchase to acknowledge: " + transactionId,
+                    BillingErrorCode.BILLING_OPERATION_FAILED));
+            return;
+        }
+        int code = service.acknowledgePurchase(packageName, owned.getPurchaseToken());
+        if (code != InAppBillingService.RESULT_OK) {
+            handler.onFinished(BillingResult.errorResult("Acknowledge failed: " + code, BillingErrorCode.BILLING_OPERATION_FAILED));
+            return;
+        }
+        handler.onFinished(BillingResult.successResult());
+    }
+
+    @Override
+    public void requestBillingLocation(BillingLocationCallback callback) {
+        if (service == null) {
+            callback.onFinished(BillingStringResult.errorStringResult("Billing is not initialized",
+                    BillingErrorCode.BILLING_OPERATION_FAILED));
+            return;
+        }
+        callback.onFinished(BillingStringResult.successStringResult(service.getBillingCountry(packageName)));
+    }
+
     @Override
     public boolean isRestorePaymentsAvailable() {
         return true;
@@ -243,12 +274,16 @@ public final class GooglePlayBillingProtocol implements BillingProtocol {
         return result;
     }
 
+    /**
+     * An owned purchase named by its purchase token, product id or transaction id.
+     */
     private PurchaseInfo findOwned(String purchase) {
         if (service == null) {
             return null;
         }
         for (PurchaseInfo owned : ownedPurchases()) {
-            if (purchase.equals(owned.getPurchaseToken()) || purchase.equals(owned.getProductId())) {
+            if (purchase.equals(owned.getPurchaseToken()) || purchase.equals(owned.getProductId())
+                    || purchase.equals(owned.getTransactionId())) {
                 return owned;
             }
         }

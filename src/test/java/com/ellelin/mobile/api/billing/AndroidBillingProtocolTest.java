@@ -59,7 +59,7 @@ public class AndroidBillingProtocolTest {
         assertFalse(payment.readBoolean());
         assertFalse(payment.readBoolean());
         assertEquals(PaymentOperation.PURCHASE.ordinal(), payment.readInt());
-        assertEquals("gems_100", BillingBytes.purchaseInfo(payment));
+        assertEquals("gems_100", BillingBytes.purchaseInfo(payment)[0]);
         ObjectMapper.readString(payment);
         assertEquals("gems_100", ObjectMapper.readString(payment));
         assertFalse(payment.readBoolean());
@@ -76,6 +76,35 @@ public class AndroidBillingProtocolTest {
         DataInputStream complete = BillingBytes.payload(EngineLog.await(ENGINE + "BillingCommonHandler_onFinished(9, 10, "));
         assertFalse(complete.readBoolean());
         assertEquals(BillingErrorCode.BILLING_OPERATION_FAILED, BillingBytes.error(complete));
+        assertTrue(store.getPurchases("").isEmpty());
+    }
+
+    @Test
+    public void aPendingPurchaseIsReportedWhenPaidAndCompletedByItsToken() throws Exception {
+        store.setPaid(true);
+        store.setPending(true);
+        AndroidBillingProtocol.setPendingPurchaseStatusListener(handle, 3, 4);
+        AndroidBillingProtocol.makePayment(handle, "gems_100", null, 5, 6);
+        DataInputStream payment = BillingBytes.payload(EngineLog.await(ENGINE + "PaymentListener_onPaymentUpdated(5, 6, "));
+        payment.readBoolean();
+        payment.readBoolean();
+        payment.readInt();
+        String[] purchase = BillingBytes.purchaseInfo(payment);
+        assertEquals("true", purchase[2]);
+        AndroidBillingProtocol.completePayment(handle, purchase[1], 7, 8);
+        DataInputStream tooEarly = BillingBytes.payload(EngineLog.await(ENGINE + "BillingCommonHandler_onFinished(7, 8, "));
+        tooEarly.readBoolean();
+        assertEquals(BillingErrorCode.BILLING_OPERATION_FAILED, BillingBytes.error(tooEarly));
+
+        store.completePending("gems_100");
+        DataInputStream update = BillingBytes.payload(EngineLog.await(ENGINE + "PendingPurchasesStatusListener_onStatusUpdated(3, 4, "));
+        assertFalse(update.readBoolean());
+        assertEquals(1, update.readInt());
+        assertEquals("false", BillingBytes.purchaseInfo(update)[2]);
+        AndroidBillingProtocol.completePayment(handle, purchase[1], 9, 10);
+        DataInputStream complete = BillingBytes.payload(EngineLog.await(ENGINE + "BillingCommonHandler_onFinished(9, 10, "));
+        complete.readBoolean();
+        assertNull(BillingBytes.error(complete));
         assertTrue(store.getPurchases("").isEmpty());
     }
 }

@@ -59,22 +59,22 @@ final class BillingBytes {
         return productId;
     }
 
-    /** A PurchaseInfo record; returns its product id. */
-    static String purchaseInfo(DataInputStream in) throws IOException {
+    /** A PurchaseInfo record; returns its product id, purchase token and pending flag. */
+    static String[] purchaseInfo(DataInputStream in) throws IOException {
         if (in.readBoolean()) {
             return null;
         }
         String productId = ObjectMapper.readString(in);
         ObjectMapper.readString(in);
-        in.readBoolean();
+        boolean pending = in.readBoolean();
         for (int i = 0; i < 3; i++) {
             ObjectMapper.readString(in);
         }
         in.readBoolean();
-        for (int i = 0; i < 3; i++) {
-            ObjectMapper.readString(in);
-        }
+        String purchaseToken = ObjectMapper.readString(in);
+        ObjectMapper.readString(in);
+        ObjectMapper.readString(in);
         in.readBoolean();
-        return productId;
+        return new String[]{productId, purchaseToken, String.valueOf(pending)};
     }
 }

@@ -190,6 +190,25 @@ public final class InAppBillingService {
         return RESULT_OK;
     }
 
+    /**
+     * Confirms a paid purchase the app keeps (a subscription) without consuming it.
+     */
+    public synchronized int acknowledgePurchase(String packageName, String purchaseToken) {
+        JSONObject purchase = owned.get(purchaseToken);
+        if (purchase == null || purchase.optInt("purchaseState") != PURCHASE_STATE_PURCHASED) {
+            return RESULT_ITEM_NOT_OWNED;
+        }
+        put(purchase, "acknowledged", true);
+        return RESULT_OK;
+    }
+
+    /**
+     * The country of the user's store account: here the device's.
+     */
+    public synchronized String getBillingCountry(String packageName) {
+        return java.util.Locale.getDefault().getCountry();
+    }
+
     public synchronized void addPurchasesUpdatedListener(PurchasesUpdatedListener listener) {
         listeners.add(listener);
     }
