@@ -110,7 +110,8 @@ public final class GooglePlayBillingProtocol implements BillingProtocol {
     }
 
     /**
-     * purchase is a purchase token (the engine) or a product id (BillingApi).
+     * Consumes an in-app purchase, named by its purchase token (the engine) or product id
+     * (BillingApi).
      */
     @Override
     public void completePayment(String purchase, BillingOperationHandler handler) {
@@ -119,9 +120,12 @@ public final class GooglePlayBillingProtocol implements BillingProtocol {
             handler.onFailure("No purchase to complete: " + purchase, BillingErrorCode.BILLING_OPERATION_FAILED);
             return;
         }
-        int code = service.consumePurchase(packageName, owned.getPurchaseToken());
+        // A subscription stays owned while it runs, so it is acknowledged instead of consumed.
+        int code = owned.getSubscription()
+                ? service.acknowledgePurchase(packageName, owned.getPurchaseToken())
+                : service.consumePurchase(packageName, owned.getPurchaseToken());
         if (code != InAppBillingService.RESULT_OK) {
-            handler.onFailure("Consume failed: " + code, BillingErrorCode.BILLING_OPERATION_FAILED);
+            handler.onFailure("Completion failed: " + code, BillingErrorCode.BILLING_OPERATION_FAILED);
             return;
         }
         handler.onSuccess();
