@@ -127,6 +127,16 @@ public class BillingRulesTest {
     }
 
     @Test
+    public void aSubscriptionChangeBuysTheNewSubscriptionAndKeepsIt() {
+        store.setPaid(true);
+        billing.updateSubscription(product("vip_year"), null, null, "vip_month", paymentListener, startedListener,
+                validationListener);
+        assertEquals(Arrays.asList("PURCHASE vip_year", "server validates subscription vip_year", "validated vip_year",
+                "COMPLETE vip_year"), events);
+        assertEquals(1, store.getPurchases("").size());
+    }
+
+    @Test
     public void unpaidOfflineAndEmptyRestoreFailAndGrantNothing() {
         billing.makePayment(product("gems"), null, null, paymentListener, startedListener, validationListener);
         assertEquals(Arrays.asList("PURCHASE failed BILLING_OPERATION_FAILED"), events);
@@ -271,9 +281,10 @@ public class BillingRulesTest {
         }
 
         @Override
-        public void sendAndroidSubscriptionMobilePaymentEvent(String productId, String transactionId,
+        public void sendAndroidSubscriptionMobilePaymentEvent(String productId, String purchaseToken,
                                                               BillingEventHandler eventHandler) {
-            throw new UnsupportedOperationException();
+            events.add("server validates subscription " + productId);
+            eventHandler.onSuccess(productId);
         }
 
         @Override
