@@ -231,13 +231,17 @@ public final class GooglePlayBillingProtocol implements BillingProtocol {
 
     /**
      * The price in whole units with two decimals, behind currencySign, or behind the currency's
-     * symbol when no sign is given.
+     * symbol (its code when it has none) when no sign is given.
      */
     @Override
     public String formatPrice(long priceMicros, String currencyCode, String currencySign) {
         String sign = currencySign;
         if (sign == null || sign.isEmpty()) {
-            sign = Currency.getInstance(currencyCode).getSymbol(Locale.US);
+            try {
+                sign = Currency.getInstance(currencyCode).getSymbol(Locale.US);
+            } catch (RuntimeException e) {
+                sign = currencyCode == null ? "" : currencyCode;
+            }
         }
         return String.format(Locale.US, "%s%.2f", sign, priceMicros / 1e6);
     }

@@ -53,6 +53,7 @@ public class AndroidBillingProtocolTest {
         assertEquals("gems_100", BillingBytes.productDetails(details));
         assertEquals("no_ads", BillingBytes.productDetails(details));
         assertNull(BillingBytes.error(details));
+        assertEquals("$0.99", AndroidBillingProtocol.formatPrice(handle, 990000, "USD", null));
 
         AndroidBillingProtocol.makePayment(handle, "gems_100", null, 5, 6);
         DataInputStream payment = BillingBytes.payload(EngineLog.await(ENGINE + "PaymentListener_onPaymentUpdated(5, 6, "));
