@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Play Store's in-app billing service (com.android.vending.billing.InAppBillingService),
- * the store the game's billing bridge buys from. It is not Google's code: it keeps its state in this
- * process and answers the calls GooglePlayBillingProtocol makes.
+ * the store the game's billing bridges buy from. It is not Google's code: it keeps its state in this
+ * process and answers the calls GooglePlayBillingProtocol and IabHelper make.
  *
  * It answers unpaid: every product asked for is listed (unknown ids as an in-app product titled with
  * the id, 990000 micros USD), but a purchase does not succeed (RESULT_ERROR), so nothing is ever
@@ -117,7 +117,7 @@ public final class InAppBillingService {
         }
     }
 
-    public synchronized void addProduct(String productId, String type, String title, long priceMicros, String currency) {
+    private void addProduct(String productId, String type, String title, long priceMicros, String currency) {
         JSONObject product = new JSONObject();
         put(product, "productId", productId);
         put(product, "type", type);
