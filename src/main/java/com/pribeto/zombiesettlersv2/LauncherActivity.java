@@ -2,6 +2,9 @@ package com.pribeto.zombiesettlersv2;
 
 import com.ellelin.mobile.android.AndroidModules;
 import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
+import com.ellelin.mobile.api.billing.AndroidBillingProtocol;
+import com.ellelin.mobile.api.billing.BillingProtocol;
+import com.ellelin.mobile.api.billing.GooglePlayBillingProtocol;
 import com.ellelin.mobile.api.device.AndroidDeviceApi;
 import com.ellelin.mobile.api.email.AndroidEmailApi;
 import com.ellelin.mobile.api.files.AndroidFileApiInitializer;
@@ -41,6 +44,12 @@ public class LauncherActivity extends BaseActivity {
                 new PingConfiguration(com.ellelin.mobile.android.BuildConfig.serverUrl, 30000, 5000));
         AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
         AndroidFileApiInitializer.init(this);
+        AndroidBillingProtocol.initialize(new AndroidBillingProtocol.Supplier() {
+            @Override
+            public BillingProtocol get() {
+                return new GooglePlayBillingProtocol(LauncherActivity.this);
+            }
+        });
         // Registers for the player screen's result, which works only while the activity is created.
         final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
         AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
