@@ -1,6 +1,5 @@
 package com.pribeto.zombiesettlersv2;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,49 +7,43 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ellelin.mobile.android.AndroidGlView;
+import com.ellelin.mobile.android.EngineRun;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
-    @Before
-    public void clearEngineLog() throws Exception {
-        EngineLog.clear();
-    }
-
     @Test
     public void startHostsTheEngineAndPassesItTheLifecycle() throws Exception {
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        ActivityController<LauncherActivity> controller = EngineRun.launch();
         LauncherActivity activity = controller.get();
 
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onInit()"));
+        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onInit()");
         AndroidGlView view = activity.getView();
         assertSame(view, activity.getRoot().getChildAt(0));
         assertSame(activity.getRoot(), ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0));
 
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 800, 480);
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onCanvasCreated("));
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onStart()"));
+        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onCanvasCreated(");
+        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onStart()");
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
         assertTrue((flags & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
 
         activity.onWindowFocusChanged(false);
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onPause()"));
+        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onPause()");
         activity.onWindowFocusChanged(true);
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onUnpause()"));
+        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onUnpause()");
         controller.pause();
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onSuspend()"));
+        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onSuspend()");
         controller.resume();
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onResume()"));
+        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onResume()");
         activity.getApplication().onLowMemory();
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onLowMemory()"));
+        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onLowMemory()");
         controller.pause().stop().destroy();
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onStop()"));
+        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onStop()");
     }
 }

@@ -1,11 +1,25 @@
 package com.ellelin.mobile.android;
 
-import com.pribeto.zombiesettlersv2.EngineLog;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -13,26 +27,38 @@ import gameserver.GameServer;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the app from its launcher for a test and waits for what the engine stand-in was told.
+ * Starts the app from its launcher for a test and waits for what the engine stand-in was told: the
+ * lines it appended to the file named by the system property vizornative.log.
  */
 public final class EngineRun {
     private EngineRun() {
     }
 
-    /** Starts the launcher, which initialises NativeApp, on an empty engine log. */
-    public static LauncherActivity start() {
+    /** Starts the launcher, which initialises every bridge, on an empty engine log. */
+    public static ActivityController<LauncherActivity> launch() {
         try {
-            EngineLog.clear();
+            Files.deleteIfExists(logPath());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return Robolectric.buildActivity(LauncherActivity.class).setup();
+    }
+
+    /** As launch(), for tests that need only the launcher itself. */
+    public static LauncherActivity start() {
+        return launch().get();
+    }
+
+    private static Path logPath() {
+        return Paths.get(System.getProperty("vizornative.log"));
     }
 
     /** Lines the engine got so far. */
     public static List<String> log() {
         try {
-            return EngineLog.lines();
+            return Files.exists(logPath())
+                    ? Files.readAllLines(logPath(), StandardCharsets.UTF_8)
+                    : Collections.emptyList();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -43,14 +69,50 @@ public final class EngineRun {
         await(() -> log().contains(line), "engine line " + line + " in " + log());
     }
 
+    /**
+     * Waits up to 10 s for a line starting with the prefix (calls made on the GL thread arrive
+     * asynchronously) and returns it.
+     */
+    public static String awaitLine(String prefix) {
+        await(() -> log().stream().anyMatch(line -> line.startsWith(prefix)), "engine line " + prefix + "...");
+        return log().stream().filter(line -> line.startsWith(prefix)).findFirst().get();
+    }
+
+    /** The byte array argument of an engine line, which the engine stand-in prints as "[1, -2]". */
+    public static byte[] bytes(String line) {
+        String[] items = line.substring(line.lastIndexOf('[') + 1, line.lastIndexOf(']')).split(", ");
+        byte[] bytes = new byte[items.length];
+        for (int i = 0; i < items.length; i++) {
+            bytes[i] = Byte.parseByte(items[i]);
+        }
+        return bytes;
+    }
+
+    /** The device loses its network: the system says so and broadcasts the change to NativeApp. */
+    public static void goOffline(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Reports and logs the game server stand-in got (its root, which pings ask, left out). */
     public static List<GameServer.Request> serverRequests() {
         return GameServer.requests().stream().filter(r -> r.path.startsWith("/service/")).collect(Collectors.toList());
     }
 
+    /**
+     * Waits up to 10 s for the condition, letting the main thread run what other threads posted
+     * to it meanwhile.
+     */
     public static void await(BooleanSupplier condition, String what) {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
             }

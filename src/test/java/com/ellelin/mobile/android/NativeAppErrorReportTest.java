@@ -78,10 +78,7 @@ public class NativeAppErrorReportTest {
         Activity activity = EngineRun.start();
         GameServer.clear();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EngineRun.goOffline(activity);
         NativeApp.serverLogError(activity, "physics", "nan", "at World.step()", false, false);
         EngineRun.await(() -> activity.getFileStreamPath("error_log").length() > 0, "stored error log");
         assertTrue(EngineRun.serverRequests().isEmpty());

@@ -1,18 +1,12 @@
 package com.ellelin.mobile.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -66,11 +60,7 @@ public class NativeAppHttpTest {
         NativeApp.subscribe(5);
         EngineRun.awaitLog(ENGINE + "onNetworkStateChanged(5, true)");
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EngineRun.goOffline(activity);
         EngineRun.awaitLog(ENGINE + "onNetworkStateChanged(5, false)");
 
         NativeApp.sendHttpRequest(GameServer.url() + "/scores", "GET", new byte[0], "", 5000, 74);

@@ -14,7 +14,6 @@ import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,7 +33,7 @@ public class NativeAppSoundTest {
         List<MediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        ActivityController<LauncherActivity> launcher = EngineRun.launch();
 
         Music music = NativeApp.loadMusic("music/placeholder.wav");
         music.playLooped();
@@ -47,10 +46,8 @@ public class NativeAppSoundTest {
         launcher.resume();
         launcher.get().onWindowFocusChanged(true);
         // The new player is made and prepared on the GL thread; its start arrives on the main looper.
-        EngineRun.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return players.size() == 2 && shadowOf(players.get(1)).getState() == State.STARTED;
-        }, "a new player started after resume");
+        EngineRun.await(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == State.STARTED,
+                "a new player started after resume");
 
         music.stop();
         assertEquals(State.END, shadowOf(players.get(1)).getState());

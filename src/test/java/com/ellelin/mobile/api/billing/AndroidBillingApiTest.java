@@ -1,15 +1,13 @@
 package com.ellelin.mobile.api.billing;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.vending.billing.InAppBillingService;
-import com.pribeto.zombiesettlersv2.EngineLog;
+import com.ellelin.mobile.android.EngineRun;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,22 +19,21 @@ public class AndroidBillingApiTest {
 
     @Test
     public void productsAreListedAnUnpaidPurchaseFailsAndAPaidOneIsDeliveredAndConsumed() throws Exception {
-        EngineLog.clear();
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity activity = EngineRun.start();
         InAppBillingService store = InAppBillingService.bind(activity.getPackageName());
         store.reset();
         String key = store.getPublicKey();
         AndroidBillingApi.init();
 
         AndroidBillingApi.queryInAppDetails(key, new String[]{"gems_100"}, new NativeQueryInfoListener(7));
-        assertNotNull(EngineLog.await(ENGINE + "NativeQueryInfoListener.NativeonQueryInAppDetails(7, [gems_100, {"));
+        EngineRun.awaitLine(ENGINE + "NativeQueryInfoListener.NativeonQueryInAppDetails(7, [gems_100, {");
         AndroidBillingApi.makePayment(key, "gems_100", "", new NativeBillingListener(8));
-        assertNotNull(EngineLog.await(ENGINE + "NativeBillingListener.NativeonFailure(8, Purchase failed!)"));
+        EngineRun.awaitLine(ENGINE + "NativeBillingListener.NativeonFailure(8, Purchase failed!)");
 
         store.setPaid(true);
         AndroidBillingApi.makePayment(key, "gems_100", "", new NativeBillingListener(9));
-        assertNotNull(EngineLog.await(ENGINE + "NativeBillingListener.NativeonBillingServicePurchaseFinished(9, gems_100, {"));
-        assertNotNull(EngineLog.await(ENGINE + "NativeBillingListener.NativeonPurchaseFlowFinished(9, [gems_100, {"));
+        EngineRun.awaitLine(ENGINE + "NativeBillingListener.NativeonBillingServicePurchaseFinished(9, gems_100, {");
+        EngineRun.awaitLine(ENGINE + "NativeBillingListener.NativeonPurchaseFlowFinished(9, [gems_100, {");
         assertTrue(store.getPurchases("").isEmpty());
     }
 }

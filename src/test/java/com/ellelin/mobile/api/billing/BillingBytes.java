@@ -1,5 +1,6 @@
 package com.ellelin.mobile.api.billing;
 
+import com.ellelin.mobile.android.EngineRun;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 
@@ -19,12 +20,7 @@ final class BillingBytes {
      * The payload of an engine log line such as {@code X_onFinished(1, 2, [0, 1])}.
      */
     static DataInputStream payload(String line) {
-        String[] values = line.substring(line.lastIndexOf('[') + 1, line.lastIndexOf(']')).split(", ");
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            bytes[i] = Byte.parseByte(values[i]);
-        }
-        return new DataInputStream(new ByteArrayInputStream(bytes));
+        return new DataInputStream(new ByteArrayInputStream(EngineRun.bytes(line)));
     }
 
     static byte[] strings(String... values) {

@@ -3,18 +3,16 @@ package com.ellelin.mobile.api.email;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pribeto.zombiesettlersv2.EngineLog;
+import com.ellelin.mobile.android.EngineRun;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -24,7 +22,7 @@ public class EmailTest {
 
     @Test
     public void composeOpensMailAppWithAttachment() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity activity = EngineRun.start();
         String[] to = {"support@game.example"};
         assertFalse(AndroidEmailApi.canSendEmail(to));
 
@@ -41,7 +39,7 @@ public class EmailTest {
         assertEquals("Bug report", intent.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri attachment = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.pribeto.zombiesettlersv2.internalFileProvider/mail-game.log", attachment.toString());
-        assertNotNull(EngineLog.await("com.ellelin.mobile.api.email.ComposeListener.ComposeListener_onComposeFinished(7001, true)"));
+        EngineRun.awaitLine("com.ellelin.mobile.api.email.ComposeListener.ComposeListener_onComposeFinished(7001, true)");
 
         AndroidEmailApi.clean();
         assertFalse(new File(activity.getFilesDir(), "mail-game.log").exists());

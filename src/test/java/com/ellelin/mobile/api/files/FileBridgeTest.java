@@ -3,17 +3,15 @@ package com.ellelin.mobile.api.files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.pribeto.zombiesettlersv2.EngineLog;
+import com.ellelin.mobile.android.EngineRun;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
@@ -39,8 +37,7 @@ public class FileBridgeTest {
 
     @Before
     public void setUp() throws IOException {
-        EngineLog.clear();
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        activity = EngineRun.start();
     }
 
     @Test
@@ -76,14 +73,11 @@ public class FileBridgeTest {
         AndroidNativeFileChannel.open(channel);
 
         AndroidNativeFileChannel.write(channel, "hello".getBytes(), false, 2101, 2102);
-        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_completed(2101, 2102, 5, [104, 101, 108, 108, 111])"));
+        EngineRun.awaitLine(CHANNEL + "CompletionHandler_completed(2101, 2102, 5, [104, 101, 108, 108, 111])");
         AndroidNativeFileChannel.read(channel, 1, 3, 2103, 2104);
-        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_completed(2103, 2104, 3, [101, 108, 108])"));
+        EngineRun.awaitLine(CHANNEL + "CompletionHandler_completed(2103, 2104, 3, [101, 108, 108])");
         // close() refuses while the worker still holds the channel's lock.
-        for (int i = 0; i < 100 && !AndroidNativeFileChannel.close(channel); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(AndroidNativeFileChannel.close(channel));
+        EngineRun.await(() -> AndroidNativeFileChannel.close(channel), "channel closed");
     }
 
     @Test
@@ -98,12 +92,10 @@ public class FileBridgeTest {
         }
 
         AndroidNativeFileChannel.readEncrypted(channel, 2201, 2202);
-        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_failed(2201, 2202, [0, "));
-        while (!AndroidNativeFileChannel.close(channel)) {
-            Thread.sleep(20);
-        }
+        EngineRun.awaitLine(CHANNEL + "CompletionHandler_failed(2201, 2202, [0, ");
+        EngineRun.await(() -> AndroidNativeFileChannel.close(channel), "channel closed");
         AndroidNativeFileChannel.read(channel, 2203, 2204);
-        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_failed(2203, 2204, [0, "));
+        EngineRun.awaitLine(CHANNEL + "CompletionHandler_failed(2203, 2204, [0, ");
     }
 
     @Test

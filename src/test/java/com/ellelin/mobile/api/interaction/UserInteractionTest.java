@@ -2,7 +2,6 @@ package com.ellelin.mobile.api.interaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -11,12 +10,11 @@ import android.view.MotionEvent;
 import com.ellelin.mobile.android.AndroidGlView;
 import com.ellelin.mobile.utils.input.MotionEventData;
 import com.ellelin.mobile.utils.input.MotionEventType;
-import com.pribeto.zombiesettlersv2.EngineLog;
+import com.ellelin.mobile.android.EngineRun;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -27,15 +25,15 @@ public class UserInteractionTest {
 
     @Test
     public void touchOnGameViewReachesEngineListener() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity activity = EngineRun.start();
         int handle = AndroidUserInteractionApiProtocol.link();
         AndroidUserInteractionApiProtocol.addMotionEventListener(handle, 2001, 2002);
 
         activity.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
 
-        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2001, 2002, "
+        EngineRun.awaitLine("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2001, 2002, "
                 // Not null, type POINTER_DOWN (ordinal 0), x 10, y 20.
-                + "[0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 20, "));
+                + "[0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 20, ");
     }
 
     /**
@@ -44,7 +42,7 @@ public class UserInteractionTest {
      */
     @Test
     public void keysAreMappedOrLeftToTheSystem() {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity activity = EngineRun.start();
         List<MotionEventData> events = new ArrayList<>();
         AndroidUserInteractionApi.getInstance().addMotionEventListener(events::add);
         AndroidGlView view = activity.getView();

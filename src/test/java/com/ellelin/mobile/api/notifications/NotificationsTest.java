@@ -3,7 +3,6 @@ package com.ellelin.mobile.api.notifications;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,7 @@ import com.ellelin.mobile.api.AndroidNotificationsProtocolApi;
 import com.ellelin.mobile.api.AuthorizationStatus;
 import com.ellelin.mobile.api.NotificationStatus;
 import com.ellelin.mobile.bridge.ObjectMapper;
-import com.pribeto.zombiesettlersv2.EngineLog;
+import com.ellelin.mobile.android.EngineRun;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
@@ -52,38 +51,9 @@ public class NotificationsTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        controller = EngineRun.launch();
         activity = controller.get();
         handle = AndroidNotificationsProtocolApi.link();
-    }
-
-    /**
-     * Waits for the engine line, letting the main thread run what was posted to it meanwhile.
-     */
-    private static String awaitEngine(String prefix) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String line : EngineLog.lines()) {
-                if (line.startsWith(prefix)) {
-                    return line;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    /**
-     * The byte array argument of an engine line, which the engine stand-in prints as "[1, -2]".
-     */
-    private static byte[] bytes(String line) {
-        String[] items = line.substring(line.lastIndexOf('[') + 1, line.lastIndexOf(']')).split(", ");
-        byte[] bytes = new byte[items.length];
-        for (int i = 0; i < items.length; i++) {
-            bytes[i] = Byte.parseByte(items[i]);
-        }
-        return bytes;
     }
 
     /**
@@ -139,8 +109,8 @@ public class NotificationsTest {
         int started = AndroidNotificationsProtocolApi.link();
         AndroidNotificationsProtocolApi.setNotificationAppStartListener(started, 11, 12);
         try {
-            String told = awaitEngine(API + "NotificationAppStartListener_onStartFromNotification(11, 12, ");
-            assertEquals(info, ObjectMapper.convert_ByteArray_To_StringToStringMap(bytes(told)));
+            String told = EngineRun.awaitLine(API + "NotificationAppStartListener_onStartFromNotification(11, 12, ");
+            assertEquals(info, ObjectMapper.convert_ByteArray_To_StringToStringMap(EngineRun.bytes(told)));
         } finally {
             AndroidNotificationsProtocolApi.removeNotificationAppStartListener(started, 11, 12);
         }
@@ -149,7 +119,7 @@ public class NotificationsTest {
     @Test
     public void pushTokenReachesTheEngineAndDataMessagesShowOnlyOutsideTheGame() throws Exception {
         AndroidNotificationsProtocolApi.registerRemoteNotification(handle, 21, 22);
-        assertNotNull(awaitEngine(API + "RemoteRegistrationListener_onSuccess(21, 22, 000000000000:"));
+        EngineRun.awaitLine(API + "RemoteRegistrationListener_onSuccess(21, 22, 000000000000:");
 
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("google.message_id", "m-1")
@@ -176,28 +146,28 @@ public class NotificationsTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertNotNull(awaitEngine(API + "LocalRegistrationListener_onSuccess(31, 32)"));
+        EngineRun.awaitLine(API + "LocalRegistrationListener_onSuccess(31, 32)");
 
         String authorization = API + "AuthorizationStatusCompletionHandler_handleAuthorizationStatus(";
         AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 1);
-        assertEquals(authorization + "33, 1, " + encoded(AuthorizationStatus.NOT_DETERMINED), awaitEngine(authorization + "33, 1,"));
+        assertEquals(authorization + "33, 1, " + encoded(AuthorizationStatus.NOT_DETERMINED), EngineRun.awaitLine(authorization + "33, 1,"));
 
         AndroidNotificationsProtocolApi.scheduleLocalNotification(handle, 1, inAMinute(), "Harvest", "Now", "ic_notification");
         alarms().getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 2);
-        assertEquals(authorization + "33, 2, " + encoded(AuthorizationStatus.AUTHORIZED), awaitEngine(authorization + "33, 2,"));
+        assertEquals(authorization + "33, 2, " + encoded(AuthorizationStatus.AUTHORIZED), EngineRun.awaitLine(authorization + "33, 2,"));
         AndroidNotificationsProtocolApi.getNotificationBadgeSetting(handle, 35, 36);
         assertEquals(API + "SettingCompletionHandler_handleSettingStatus(35, 36, " + encoded(NotificationStatus.ENABLED),
-                awaitEngine(API + "SettingCompletionHandler_handleSettingStatus(35, 36,"));
+                EngineRun.awaitLine(API + "SettingCompletionHandler_handleSettingStatus(35, 36,"));
 
         activity.getSystemService(NotificationManager.class).getNotificationChannel("NOTIFICATION_CHANNEL_ID")
                 .setImportance(NotificationManager.IMPORTANCE_NONE);
         AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 3);
-        assertEquals(authorization + "33, 3, " + encoded(AuthorizationStatus.DEFAULT_CHANNEL_IS_DENIED), awaitEngine(authorization + "33, 3,"));
+        assertEquals(authorization + "33, 3, " + encoded(AuthorizationStatus.DEFAULT_CHANNEL_IS_DENIED), EngineRun.awaitLine(authorization + "33, 3,"));
         notifications().setNotificationsEnabled(false);
         AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 4);
-        assertEquals(authorization + "33, 4, " + encoded(AuthorizationStatus.DENIED), awaitEngine(authorization + "33, 4,"));
+        assertEquals(authorization + "33, 4, " + encoded(AuthorizationStatus.DENIED), EngineRun.awaitLine(authorization + "33, 4,"));
     }
 
     @Test
@@ -205,7 +175,7 @@ public class NotificationsTest {
         AndroidNotificationsProtocolApi.registerLocalNotifications(handle, 41, 42);
         activity.onRequestPermissionsResult(AbstractNotificationsApi.PERMISSION_REQUEST_CODE,
                 new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNotNull(awaitEngine(API + "LocalRegistrationListener_onFail(41, 42)"));
+        EngineRun.awaitLine(API + "LocalRegistrationListener_onFail(41, 42)");
     }
 
     @Test

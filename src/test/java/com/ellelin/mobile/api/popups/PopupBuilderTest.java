@@ -1,7 +1,6 @@
 package com.ellelin.mobile.api.popups;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.pribeto.zombiesettlersv2.EngineLog;
-import com.pribeto.zombiesettlersv2.LauncherActivity;
+import com.ellelin.mobile.android.EngineRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,7 +21,7 @@ public class PopupBuilderTest {
 
     @Test
     public void popupShowsAndReportsThePressedButton() throws Exception {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        EngineRun.launch();
 
         AndroidPopupBuilderApi.show("Quit?", "Progress is saved.", "Yes", "No", new PopupButtonsHandler(5001));
         ShadowLooper.idleMainLooper();
@@ -34,7 +31,7 @@ public class PopupBuilderTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertNotNull(EngineLog.await("com.ellelin.mobile.api.popups.PopupButtonsHandler.PopupButtonsHandler_onDismiss(5001)"));
+        EngineRun.awaitLine("com.ellelin.mobile.api.popups.PopupButtonsHandler.PopupButtonsHandler_onDismiss(5001)");
     }
 
     /**
@@ -42,7 +39,7 @@ public class PopupBuilderTest {
      */
     @Test
     public void missingLabelLeavesItsButtonOut() {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        EngineRun.launch();
 
         AndroidPopupBuilderApi.show("Update", "A new version is out.", "OK", null, new PopupButtonsHandler(5101));
         ShadowLooper.idleMainLooper();

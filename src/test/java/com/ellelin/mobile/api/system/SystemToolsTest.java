@@ -2,7 +2,6 @@ package com.ellelin.mobile.api.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +12,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 
-import com.pribeto.zombiesettlersv2.EngineLog;
+import com.ellelin.mobile.android.EngineRun;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,7 +36,7 @@ public class SystemToolsTest {
 
     @Test
     public void clipboardPermissionAndSettings() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity activity = EngineRun.start();
 
         AndroidSystemToolsApi.putToClipboard("invite-code-42");
         ShadowLooper.idleMainLooper();
@@ -46,7 +44,7 @@ public class SystemToolsTest {
         assertEquals("invite-code-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         instance().askForPermission(6001, 6002, 0);
-        assertNotNull(EngineLog.await("com.ellelin.mobile.api.system.AndroidSystemToolsApi.native_ask_for_permission_callback(6001, 6002, 0, null)"));
+        EngineRun.awaitLine("com.ellelin.mobile.api.system.AndroidSystemToolsApi.native_ask_for_permission_callback(6001, 6002, 0, null)");
         assertTrue(instance().hasPermission(0));
 
         // No settings screen on this device: nothing is started and the engine is told false.

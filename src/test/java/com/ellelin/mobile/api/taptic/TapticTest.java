@@ -11,9 +11,10 @@ import android.os.VibratorManager;
 
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
+import com.ellelin.mobile.android.EngineRun;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -26,7 +27,7 @@ public class TapticTest {
 
     @Test
     public void presetAndCustomEffectVibrate() {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity activity = EngineRun.start();
         int taptic = AndroidTapticApiProtocol.link();
 
         AndroidTapticApiProtocol.heavy(taptic);
@@ -41,7 +42,7 @@ public class TapticTest {
 
     @Test
     public void handlesReuseLowestFreedSlotAndReportInvalidOnes() {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        EngineRun.launch();
         int a = AndroidTapticApiProtocol.link();
         int b = AndroidTapticApiProtocol.link();
         AndroidTapticApiProtocol.unlink(a);

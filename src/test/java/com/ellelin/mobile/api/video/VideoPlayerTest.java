@@ -1,7 +1,6 @@
 package com.ellelin.mobile.api.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,7 @@ import java.time.Duration;
 
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
-import com.pribeto.zombiesettlersv2.EngineLog;
+import com.ellelin.mobile.android.EngineRun;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
@@ -33,8 +32,7 @@ public class VideoPlayerTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher = EngineRun.start();
     }
 
     /** Plays the way the engine does and returns the player screen the launcher opened. */
@@ -74,7 +72,7 @@ public class VideoPlayerTest {
         FullScreenPlayer player = play("file:///nonexistent/clip.mp4", Source.SIMPLE, false).get();
         player.findViewById(R.id.close_button).performClick();
         returnResult(player);
-        assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 1], null)"));
+        EngineRun.awaitLine(RESULT + "[0, 0, 0, 0, 1], null)");
     }
 
     @Test
@@ -92,12 +90,10 @@ public class VideoPlayerTest {
     public void unplayableSourcesEndWithAnErrorResult() throws Exception {
         FullScreenPlayer dash = play("http://127.0.0.1/clip.mpd", Source.DASH, false).get();
         returnResult(dash);
-        assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 2], error_unknown_source_type::DASH)"));
-
-        EngineLog.clear();
+        EngineRun.awaitLine(RESULT + "[0, 0, 0, 0, 2], error_unknown_source_type::DASH)");
         FullScreenPlayer missing = play("http://127.0.0.1:1/clip.mp4", Source.SIMPLE, false).get();
         awaitMainLooper(missing);
         returnResult(missing);
-        assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 2], ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)"));
+        EngineRun.awaitLine(RESULT + "[0, 0, 0, 0, 2], ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)");
     }
 }
