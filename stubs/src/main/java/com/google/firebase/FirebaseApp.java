@@ -7,11 +7,9 @@ import android.content.Context;
 public final class FirebaseApp {
     private static FirebaseApp defaultApp;
 
-    private final Context applicationContext;
     private final FirebaseOptions options;
 
-    private FirebaseApp(Context applicationContext, FirebaseOptions options) {
-        this.applicationContext = applicationContext;
+    private FirebaseApp(FirebaseOptions options) {
         this.options = options;
     }
 
@@ -34,13 +32,9 @@ public final class FirebaseApp {
             return null;
         }
         if (defaultApp == null) {
-            defaultApp = new FirebaseApp(context.getApplicationContext(), options);
+            defaultApp = new FirebaseApp(options);
         }
         return defaultApp;
-    }
-
-    public Context getApplicationContext() {
-        return applicationContext;
     }
 
     public FirebaseOptions getOptions() {

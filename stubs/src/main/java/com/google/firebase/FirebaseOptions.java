@@ -6,29 +6,21 @@ import android.content.Context;
 import android.content.res.Resources;
 
 public final class FirebaseOptions {
-    private final String applicationId;
-    private final String apiKey;
     private final String gcmSenderId;
-    private final String projectId;
 
-    private FirebaseOptions(String applicationId, String apiKey, String gcmSenderId, String projectId) {
-        this.applicationId = applicationId;
-        this.apiKey = apiKey;
+    private FirebaseOptions(String gcmSenderId) {
         this.gcmSenderId = gcmSenderId;
-        this.projectId = projectId;
     }
 
     /**
-     * From the string resources google_app_id, google_api_key, gcm_defaultSenderId and
-     * project_id; null when google_app_id is missing or empty.
+     * From the string resource gcm_defaultSenderId; null when google_app_id is missing or empty.
      */
     public static FirebaseOptions fromResource(Context context) {
         String applicationId = string(context, "google_app_id");
         if (applicationId == null || applicationId.isEmpty()) {
             return null;
         }
-        return new FirebaseOptions(applicationId, string(context, "google_api_key"),
-                string(context, "gcm_defaultSenderId"), string(context, "project_id"));
+        return new FirebaseOptions(string(context, "gcm_defaultSenderId"));
     }
 
     private static String string(Context context, String name) {
@@ -37,19 +29,7 @@ public final class FirebaseOptions {
         return id == 0 ? null : resources.getString(id);
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public String getApiKey() {
-        return apiKey;
-    }
-
     public String getGcmSenderId() {
         return gcmSenderId;
-    }
-
-    public String getProjectId() {
-        return projectId;
     }
 }

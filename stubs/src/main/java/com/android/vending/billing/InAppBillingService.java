@@ -213,10 +213,6 @@ public final class InAppBillingService {
         listeners.add(listener);
     }
 
-    public synchronized void removePurchasesUpdatedListener(PurchasesUpdatedListener listener) {
-        listeners.remove(listener);
-    }
-
     /** Test only: the key that verifies this stand-in's signatures (X.509, base64). */
     public synchronized String getPublicKey() {
         return Base64.getEncoder().encodeToString(keys().getPublic().getEncoded());
