@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
@@ -36,11 +37,7 @@ public class NativeAppHttpTest {
     @Test
     public void failsWithTheErrorCategoryWhenNoServerListens() throws Exception {
         EngineRun.start();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        NativeApp.sendHttpRequest("http://127.0.0.1:" + closedPort + "/x", "GET", new byte[0], "", 5000, 73);
+        NativeApp.sendHttpRequest("http://127.0.0.1:" + EngineRun.closedPort() + "/x", "GET", new byte[0], "", 5000, 73);
         // ConnectException is a SOCKET_ERROR, whose ordinal is 1.
         EngineRun.awaitLog(ENGINE + "onResponseFailed(1, 73)");
     }
@@ -48,7 +45,7 @@ public class NativeAppHttpTest {
     @Test
     public void failsWithTimeOutWhenTheServerDoesNotAnswerInTheEnginesTime() throws Exception {
         EngineRun.start();
-        try (ServerSocket silent = new ServerSocket(0)) {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             NativeApp.sendHttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/slow", "GET", new byte[0], "", 300, 75);
             EngineRun.awaitLog(ENGINE + "onResponseFailed(-2, 75)");
         }

@@ -32,7 +32,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -94,7 +93,7 @@ public class NetworkBridgeTest {
     @Test
     public void failedRequestsAreCategorisedAndReachEngine() throws Exception {
         AndroidNetworkApiProtocol.sendHttpRequest(handle,
-                request("http://127.0.0.1:" + closedPort() + "/", HttpMethodType.GET, new byte[0], null, 5000), 1111, 1112);
+                request("http://127.0.0.1:" + EngineRun.closedPort() + "/", HttpMethodType.GET, new byte[0], null, 5000), 1111, 1112);
         EngineRun.awaitLine(BRIDGE + "HttpResponseHandler_onFailed(1111, 1112, [0, 0, 0, 0, 0, "
                 + NetworkErrorType.SOCKET_ERROR.ordinal() + ", ");
 
@@ -161,7 +160,7 @@ public class NetworkBridgeTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         assertEquals(DownloadErrorType.HTTP_ERROR, downloadToFile(downloader(), server.url("/d").toString(), target,
                 null, null, 0).getErrorType());
-        assertEquals(DownloadErrorType.NETWORK_ERROR, downloadToFile(downloader(), "http://127.0.0.1:" + closedPort() + "/",
+        assertEquals(DownloadErrorType.NETWORK_ERROR, downloadToFile(downloader(), "http://127.0.0.1:" + EngineRun.closedPort() + "/",
                 target, null, null, 0).getErrorType());
     }
 
@@ -220,7 +219,7 @@ public class NetworkBridgeTest {
 
     @Test
     public void unansweredPingMeansOffline() throws Exception {
-        AndroidModules.pingConfig = new PingConfiguration("http://127.0.0.1:" + closedPort() + "/", 60000, 1000);
+        AndroidModules.pingConfig = new PingConfiguration("http://127.0.0.1:" + EngineRun.closedPort() + "/", 60000, 1000);
         AndroidModules.networkApi = null;
         AndroidModules.internetConnectivityProvider = null;
         int pinging = AndroidNetworkApiProtocol.link();
@@ -302,12 +301,6 @@ public class NetworkBridgeTest {
             }
         });
         return result.get(10, TimeUnit.SECONDS);
-    }
-
-    private static int closedPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            return socket.getLocalPort();
-        }
     }
 
     private static long count(String prefix) {

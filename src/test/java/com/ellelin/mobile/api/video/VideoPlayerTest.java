@@ -59,14 +59,6 @@ public class VideoPlayerTest {
                 shadowPlayer.getResultCode(), shadowPlayer.getResultIntent());
     }
 
-    private static void awaitMainLooper(FullScreenPlayer player) throws InterruptedException {
-        for (int i = 0; i < 200 && !player.isFinishing(); i++) {
-            // The player's own thread schedules by the clock, which moves only as the main looper does.
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void closingThePlayerBeforeTheEndAbortsAndTellsTheEngine() throws Exception {
         FullScreenPlayer player = play("file:///nonexistent/clip.mp4", Source.SIMPLE, false).get();
@@ -92,7 +84,11 @@ public class VideoPlayerTest {
         returnResult(dash);
         EngineRun.awaitLine(RESULT + "[0, 0, 0, 0, 2], error_unknown_source_type::DASH)");
         FullScreenPlayer missing = play("http://127.0.0.1:1/clip.mp4", Source.SIMPLE, false).get();
-        awaitMainLooper(missing);
+        // The player's own thread schedules by the clock, which moves only as the main looper does.
+        EngineRun.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return missing.isFinishing();
+        }, "player finished");
         returnResult(missing);
         EngineRun.awaitLine(RESULT + "[0, 0, 0, 0, 2], ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)");
     }
