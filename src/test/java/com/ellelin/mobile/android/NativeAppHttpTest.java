@@ -34,17 +34,14 @@ public class NativeAppHttpTest {
         assertEquals("POST /service/save application/json {\"gold\":5}", post.method + " " + post.path + " " + post.contentType + " " + post.bodyText());
     }
 
+    /** No server listening is a socket error; no answer in the engine's time is a time-out. */
     @Test
-    public void failsWithTheErrorCategoryWhenNoServerListens() throws Exception {
+    public void failuresReachTheEngineWithTheirErrorCategory() throws Exception {
         EngineRun.start();
         NativeApp.sendHttpRequest("http://127.0.0.1:" + EngineRun.closedPort() + "/x", "GET", new byte[0], "", 5000, 73);
         // ConnectException is a SOCKET_ERROR, whose ordinal is 1.
         EngineRun.awaitLog(ENGINE + "onResponseFailed(1, 73)");
-    }
 
-    @Test
-    public void failsWithTimeOutWhenTheServerDoesNotAnswerInTheEnginesTime() throws Exception {
-        EngineRun.start();
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             NativeApp.sendHttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/slow", "GET", new byte[0], "", 300, 75);
             EngineRun.awaitLog(ENGINE + "onResponseFailed(-2, 75)");

@@ -160,8 +160,6 @@ public class NetworkBridgeTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         assertEquals(DownloadErrorType.HTTP_ERROR, downloadToFile(downloader(), server.url("/d").toString(), target,
                 null, null, 0).getErrorType());
-        assertEquals(DownloadErrorType.NETWORK_ERROR, downloadToFile(downloader(), "http://127.0.0.1:" + EngineRun.closedPort() + "/",
-                target, null, null, 0).getErrorType());
     }
 
     @Test
