@@ -68,7 +68,7 @@ public final class EngineRun {
 
     /** Waits up to 10 s for the line to reach the engine log. */
     public static void awaitLog(String line) {
-        await(() -> log().contains(line), "engine line " + line + " in " + log());
+        await(() -> log().contains(line), "engine line " + line);
     }
 
     /**
