@@ -1,12 +1,13 @@
 package com.ellelin.mobile.helpshift;
 
+import com.ellelin.mobile.api.helpshift.FaqFilteringOperator;
 import com.ellelin.mobile.helpshift.config.ContactUsPolicy;
 
 /**
  * No-op implementation. Setters and show calls do nothing, while the two query calls fail at once
  * through the handler's error method.
  */
-public class EmptyHelpshiftApi extends HelpShiftApi {
+public class EmptyHelpshiftApi extends HelpShiftApi implements HelpShiftProtocol {
     @Override
     public void setup(String apiKey, String domain, String appId) {
 
@@ -102,5 +103,50 @@ public class EmptyHelpshiftApi extends HelpShiftApi {
     @Override
     public void setUserIdentifier(String identifier, String name, String email) {
 
+    }
+
+    @Override
+    public void addStringIssueField(String issueKey, String issueValue, String issueName) {
+
+    }
+
+    @Override
+    public void addIntIssueField(String issueKey, String issueValue, long issueName) {
+
+    }
+
+    @Override
+    public void clearIssueFields() {
+
+    }
+
+    @Override
+    public void showOutboundSupport(String attribution) {
+
+    }
+
+    @Override
+    public void setFullPrivacy(boolean fullPrivacy) {
+
+    }
+
+    @Override
+    public void leaveBreadCrumb(String breadCrumb) {
+
+    }
+
+    @Override
+    public void clearBreadCrumbs() {
+
+    }
+
+    @Override
+    public void setFaqFilter(FaqFilteringOperator operator, String[] tags) {
+
+    }
+
+    @Override
+    public boolean isSupported() {
+        return false;
     }
 }

@@ -38,4 +38,9 @@ public class HelpShiftDelegateAdapter implements HelpShiftDelegate {
     public void didReceiveNotification(int newMessagesCount) {
 
     }
+
+    @Override
+    public void didReceiveError(HelpshiftError error, String message) {
+
+    }
 }

@@ -1,5 +1,6 @@
 package com.ellelin.mobile.helpshift;
 
+import com.ellelin.mobile.api.helpshift.FaqFilteringOperator;
 import com.ellelin.mobile.helpshift.config.ContactUsPolicy;
 
 /**
@@ -55,4 +56,16 @@ public interface HelpShiftProtocol {
     void addIntIssueField(String issueKey, String issueValue, long issueName);
 
     void clearIssueFields();
+
+    void showOutboundSupport(String attribution);
+
+    void setFullPrivacy(boolean fullPrivacy);
+
+    void leaveBreadCrumb(String breadCrumb);
+
+    void clearBreadCrumbs();
+
+    void setFaqFilter(FaqFilteringOperator operator, String[] tags);
+
+    boolean isSupported();
 }

@@ -17,6 +17,7 @@ import com.helpshift.core.HSContext;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.android.Log;
+import com.ellelin.mobile.api.helpshift.FaqFilteringOperator;
 import com.ellelin.mobile.helpshift.config.ContactUsPolicy;
 import com.ellelin.mobile.sucre.Strings;
 
@@ -48,6 +49,8 @@ public class HelpShiftSDK implements HelpShiftProtocol {
     private HelpShiftNotificationHandler notificationHandler = null;
     private boolean isConversationOpen = false;
     private HelpShiftDelegate externalDelegate = null;
+    private boolean fullPrivacy = false;
+    private Map<String, Object> faqFilter = null;
 
     public HelpShiftSDK(BaseActivity activity) {
         this.activity = activity;
@@ -58,16 +61,16 @@ public class HelpShiftSDK implements HelpShiftProtocol {
      * until the instance setup installs with one.
      */
     static void setup(Context context) {
-        setup(context, null);
+        setup(context, "YOUR_HELPSHIFT_API_KEY", "support.helpshift.example", null);
     }
 
-    static void registerPushToken(Context context, String token) {
+    public static void registerPushToken(Context context, String token) {
         setupHelpshiftIfNeeded(context);
 
         Helpshift.registerPushToken(token);
     }
 
-    static void handlePush(Context context, Map<String, String> data) {
+    public static void handlePush(Context context, Map<String, String> data) {
         setupHelpshiftIfNeeded(context);
 
         Helpshift.handlePush(data);
@@ -86,12 +89,12 @@ public class HelpShiftSDK implements HelpShiftProtocol {
      * On an unsupported OS the exception is swallowed. Nothing is installed and no listener is
      * set.
      */
-    private static void setup(Context context, HelpshiftEventsListener listener) {
+    private static void setup(Context context, String platformId, String domain, HelpshiftEventsListener listener) {
         try {
             Helpshift.install(
                     (Application) context.getApplicationContext(),
-                    "YOUR_HELPSHIFT_API_KEY",
-                    "support.helpshift.example", config(context));
+                    platformId,
+                    domain, config(context));
 
             if (listener != null) {
                 Helpshift.setHelpshiftEventsListener(listener);
@@ -138,7 +141,7 @@ public class HelpShiftSDK implements HelpShiftProtocol {
     public void setup(String apiKey, String domainName, String appId) {
         // Installs with this instance's listener so delegate callbacks, conversation status and
         // unread counts reach this object.
-        setup(activity, helpshiftEventsListener);
+        setup(activity, apiKey, domainName, helpshiftEventsListener);
     }
 
     @Override
@@ -256,7 +259,8 @@ public class HelpShiftSDK implements HelpShiftProtocol {
 
     @Override
     public void removeDelegate(HelpShiftDelegate delegate) {
-        externalDelegate = null;
+        if (delegate.equals(externalDelegate))
+            externalDelegate = null;
     }
 
     @Override
@@ -284,6 +288,48 @@ public class HelpShiftSDK implements HelpShiftProtocol {
         customIssueFields.clear();
     }
 
+    @Override
+    public void showOutboundSupport(final String attribution) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Helpshift.handleProactiveLink(attribution);
+            }
+        });
+    }
+
+    @Override
+    public void setFullPrivacy(boolean fullPrivacy) {
+        this.fullPrivacy = fullPrivacy;
+    }
+
+    @Override
+    public void leaveBreadCrumb(String breadCrumb) {
+        Helpshift.leaveBreadCrumb(breadCrumb);
+    }
+
+    @Override
+    public void clearBreadCrumbs() {
+        Helpshift.clearBreadCrumbs();
+    }
+
+    @Override
+    public void setFaqFilter(FaqFilteringOperator operator, String[] tags) {
+        // Null clears the filter. The operator goes to Helpshift as "and", "or" or "not".
+        if (operator == null || tags == null) {
+            faqFilter = null;
+            return;
+        }
+        faqFilter = new HashMap<>();
+        faqFilter.put("operator", operator.name().toLowerCase(java.util.Locale.ROOT));
+        faqFilter.put("tags", tags.clone());
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
     private Map<String, Object> getApiConfig() {
         logUserMeta();
         logCustomIssueFields();
@@ -294,6 +340,10 @@ public class HelpShiftSDK implements HelpShiftProtocol {
         // built.
         apiConfig.put("tags", userTags.toArray(new String[0]));
         apiConfig.put("customIssueFields", customIssueFields);
+        apiConfig.put("fullPrivacy", fullPrivacy);
+        if (faqFilter != null) {
+            apiConfig.put("withTagsMatching", faqFilter);
+        }
 
         return apiConfig;
     }

@@ -1,8 +1,8 @@
 package com.ellelin.mobile.policy;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -79,6 +79,7 @@ public class PrivacySettingsActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (Option.none(switchAppsFlyer)) return; // finish() without extras: no switches were shown
         if (shouldShowHelpshift) {
             AndroidPolicySettingsApi.notifyDataRemoveRequested(switchAppsFlyer.isChecked(), switchFyber.isChecked());
         } else {

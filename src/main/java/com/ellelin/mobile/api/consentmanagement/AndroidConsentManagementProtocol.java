@@ -9,10 +9,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.CollectionFactory;
 import unnamed.ErrorLogger;
-import unnamed.ExceptionLogger;
-import unnamed.TextFormat;
+import unnamed.ExceptionHandler;
+import unnamed.ListFactory;
+import unnamed.MethodNames;
 
 /**
  * Static bridge that hands out integer handles for ConsentManagementProtocol instances and
@@ -43,7 +43,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
      * Slot index is the handle. Unlinked slots hold null and are reused, so live handles never
      * shift.
      */
-    private static List<ConsentManagementProtocol> implementations = CollectionFactory.newMutableList();
+    private static List<ConsentManagementProtocol> implementations = ListFactory.newList();
 
     /**
      * Wraps a native pointer pair as a ConsentSetupHandler. A new wrapper is made per call, so
@@ -169,7 +169,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
             }
         }
         catch (IOException e) {
-            ExceptionLogger.log(e);
+            ExceptionHandler.handle(e);
         }
 
         return value;
@@ -204,7 +204,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
      */
     public static ConsentManagementProtocol getImplementation(int handle) {
         if(handle < 0 || handle >= implementations.size()) {
-            ErrorLogger.logError(TextFormat.concat(handle, "Invalid handle: "));
+            ErrorLogger.logError(MethodNames.concat(handle, "Invalid handle: "));
             return null;
         }
 
@@ -296,7 +296,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
      */
     public static void unlink(int i) {
         if(i < 0 || i >= implementations.size()) {
-            ErrorLogger.logError(TextFormat.concat(i, "Invalid handle: "));
+            ErrorLogger.logError(MethodNames.concat(i, "Invalid handle: "));
             return;
         }
 

@@ -1,7 +1,12 @@
 package com.ellelin.mobile.api.helpshift;
 
-import com.ellelin.mobile.api.helpshift.config.ContactUsPolicy;
 import com.ellelin.mobile.bridge.ObjectMapper;
+import com.ellelin.mobile.helpshift.HelpShiftConversationHandler;
+import com.ellelin.mobile.helpshift.HelpShiftDelegate;
+import com.ellelin.mobile.helpshift.HelpShiftNotificationHandler;
+import com.ellelin.mobile.helpshift.HelpShiftProtocol;
+import com.ellelin.mobile.helpshift.HelpshiftError;
+import com.ellelin.mobile.helpshift.config.ContactUsPolicy;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
 
@@ -10,10 +15,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.DebugLog;
+import unnamed.ErrorLogger;
 import unnamed.ExceptionHandler;
 import unnamed.ListFactory;
-import unnamed.StringHelper;
+import unnamed.MethodNames;
 
 /**
  * Keeps implementations in a list indexed by int handles, and forwards each handle call to the
@@ -57,7 +62,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
     // The list never shrinks, so an unlinked handle still passes this check. Unlinking it again
     // just stores null again.
     if (handle < 0 || handle >= implementations.size()) {
-      DebugLog.error(StringHelper.prefixed(handle, "Invalid handle: "));
+      ErrorLogger.log(MethodNames.concat(handle, "Invalid handle: "));
       return;
     }
     implementations.set(handle, null);
@@ -66,7 +71,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
   public static HelpShiftProtocol getImplementation(int handle) {
     // Returns null both for an out-of-range handle and for an unlinked one.
     if (handle < 0 || handle >= implementations.size()) {
-      DebugLog.error(StringHelper.prefixed(handle, "Invalid handle: "));
+      ErrorLogger.log(MethodNames.concat(handle, "Invalid handle: "));
       return null;
     }
     return implementations.get(handle);
@@ -157,7 +162,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
   }
 
   public static void setUserIdentifier(int handle, String identifier, String email, String name) {
-    implementations.get(handle).setUserIdentifier(identifier, email, name);
+    implementations.get(handle).setUserIdentifier(identifier, name, email);
   }
 
   public static void addUserIntProperty(int handle, String key, int property) {
@@ -201,7 +206,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
   }
 
   public static void addLongIssueField(int handle, String key, String label, long value) {
-    implementations.get(handle).addLongIssueField(key, label, value);
+    implementations.get(handle).addIntIssueField(key, label, value);
   }
 
   public static void clearIssueFields(int handle) {

@@ -1,6 +1,9 @@
 package com.ellelin.mobile.api.helpshift;
 
 import com.ellelin.mobile.android.BaseActivity;
+import com.ellelin.mobile.helpshift.EmptyHelpshiftApi;
+import com.ellelin.mobile.helpshift.HelpShiftProtocol;
+import com.ellelin.mobile.helpshift.HelpShiftSDK;
 
 public class AndroidHelpshiftInitializer {
   public static HelpShiftProtocol identity(HelpShiftProtocol value) {
@@ -9,7 +12,7 @@ public class AndroidHelpshiftInitializer {
 
   public static void init(final BaseActivity activity) {
     // A single implementation instance is created and shared by every linked handle.
-    final HelpShiftProtocol protocol = HelpShiftUtils.isSupported() ? new AndroidHelpShiftApi(activity) : new AndroidDummyHelpshiftApi();
+    final HelpShiftProtocol protocol = HelpShiftUtils.isSupported() ? new HelpShiftSDK(activity) : new EmptyHelpshiftApi();
     // Must run before any link call. Every get() returns the same instance, so all handles share
     // one implementation and its state.
     AndroidHelpShiftProtocol.initialize(new AndroidHelpShiftProtocol.Supplier() {

@@ -1,7 +1,7 @@
 package com.ellelin.mobile.helpshift.config;
 
 /**
- * Declaration order is significant because HelpShiftSDK.setEnableContactUs(int) picks values by
+ * Declaration order is significant because AndroidHelpShiftProtocol.setEnableContactUs picks values by
  * ordinal.
  */
 public enum ContactUsPolicy {
