@@ -1,16 +1,15 @@
 package com.ellelin.mobile.api.consentmanagement;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.ellelin.mobile.android.BaseActivity;
-import com.ellelin.mobile.api.helpshift.EngineLog;
-import com.ellelin.mobile.utils.RenderingThreadRunner;
+import com.pribeto.zombiesettlersv2.EngineLog;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,46 +20,42 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidConsentManagementProtocolTest {
+    private static final String ENGINE = "com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementProtocol.";
     private static final byte[] SETTINGS_ID = {0, 0, 0, 0, 0};
 
-    private EngineLog engine;
     private int handle;
 
     @Before
-    public void start() {
-        System.loadLibrary("vizornative");
-        engine = new EngineLog();
-        RenderingThreadRunner.init(Runnable::run);
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        AndroidConsentManagementProtocol.initialize(() -> new AndroidConsentManagementApi(activity));
+    public void start() throws Exception {
+        EngineLog.clear();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
         handle = AndroidConsentManagementProtocol.link();
     }
 
     @Test
-    public void consentIsSetUpCollectedAndReset() {
+    public void consentIsSetUpCollectedAndReset() throws Exception {
         AndroidConsentManagementProtocol.setup(handle, SETTINGS_ID, "settingsA", 1000, false, 5, 6);
         idle();
-        assertTrue(engine.saw("ConsentSetupHandler_onSuccess(5, 6, true, true, settingsA)"));
+        assertNotNull(EngineLog.await(ENGINE + "ConsentSetupHandler_onSuccess(5, 6, true, true, settingsA)"));
 
         AndroidConsentManagementProtocol.showConsentForm(handle, true, 7, 8);
         idle();
-        AlertDialog banner = ShadowAlertDialog.getLatestAlertDialog();
-        banner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(engine.saw("OnConsentFormDismissedCallback_onConsentFormDismissed(7, 8, false, settingsA, "));
+        assertNotNull(EngineLog.await(ENGINE + "OnConsentFormDismissedCallback_onConsentFormDismissed(7, 8, false, settingsA, "));
         assertFalse(AndroidConsentManagementProtocol.shouldCollectConsent(handle));
 
         AndroidConsentManagementProtocol.resetConsentState(handle, 9, 10);
         idle();
-        assertTrue(engine.saw("ConsentSetupHandler_onSuccess(9, 10, true, true, settingsA)"));
+        assertNotNull(EngineLog.await(ENGINE + "ConsentSetupHandler_onSuccess(9, 10, true, true, settingsA)"));
         assertTrue(AndroidConsentManagementProtocol.shouldCollectConsent(handle));
     }
 
     @Test
-    public void setupWithoutASettingsIdFails() {
+    public void setupWithoutASettingsIdFails() throws Exception {
         AndroidConsentManagementProtocol.setup(handle, SETTINGS_ID, "", 1000, false, 15, 16);
         idle();
-        assertTrue(engine.saw("ConsentSetupHandler_onFailure(15, 16, "));
+        assertNotNull(EngineLog.await(ENGINE + "ConsentSetupHandler_onFailure(15, 16, "));
     }
 
     private static void idle() {

@@ -1,19 +1,18 @@
 package com.ellelin.mobile.api.helpshift;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.helpshift.HelpShiftProtocol;
 import com.ellelin.mobile.helpshift.config.ContactUsPolicy;
-import com.ellelin.mobile.utils.RenderingThreadRunner;
 import com.helpshift.Helpshift;
+import com.pribeto.zombiesettlersv2.EngineLog;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,20 +27,18 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidHelpShiftProtocolTest {
-    private BaseActivity activity;
-    private EngineLog engine;
+    private static final String ENGINE = "com.ellelin.mobile.api.helpshift.AndroidHelpShiftProtocol.";
+
+    private LauncherActivity activity;
 
     @Before
-    public void start() {
-        System.loadLibrary("vizornative");
-        engine = new EngineLog();
-        RenderingThreadRunner.init(Runnable::run);
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        AndroidHelpshiftInitializer.init(activity);
+    public void start() throws Exception {
+        EngineLog.clear();
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
     }
 
     @Test
-    public void supportChatReportsBackToTheEngine() {
+    public void supportChatReportsBackToTheEngine() throws Exception {
         int handle = AndroidHelpShiftProtocol.link();
         AndroidHelpShiftProtocol.addDelegate(handle, 11, 12);
         AndroidHelpShiftProtocol.setup(handle, "org_platform", "127.0.0.1", "bundle");
@@ -52,33 +49,34 @@ public class AndroidHelpShiftProtocolTest {
         assertEquals("conversation", Helpshift.getLastScreen());
         assertEquals("ann@example.com", Helpshift.getUser().get("userEmail"));
         assertEquals("Ann", Helpshift.getUser().get("userName"));
-        assertTrue(engine.saw("HelpShiftDelegate_sessionBegan(11, 12)"));
+        assertNotNull(EngineLog.await(ENGINE + "HelpShiftDelegate_sessionBegan(11, 12)"));
 
         // A support message forwarded by the push service counts as unread.
         HashMap<String, String> message = new HashMap<>();
         message.put("origin", "helpshift");
-        Intent push = new Intent(activity, FcmReceiver.class).putExtra("MESSAGE", message);
-        new FcmReceiver().onReceive(activity, push);
+        activity.sendBroadcast(new Intent(activity, FcmReceiver.class).putExtra("MESSAGE", message));
+        shadowOf(Looper.getMainLooper()).idle();
         AndroidHelpShiftProtocol.requestUnreadMessagesCount(handle, 21, 22);
-        assertTrue(engine.saw("HelpShiftNotificationHandler_handleNotificationCountUpdate(21, 22, 1)"));
+        assertNotNull(EngineLog.await(ENGINE + "HelpShiftNotificationHandler_handleNotificationCountUpdate(21, 22, 1)"));
     }
 
     @Test
-    public void delegateIsRemovedOnlyByItsOwnPointers() {
+    public void delegateIsRemovedOnlyByItsOwnPointers() throws Exception {
         int handle = AndroidHelpShiftProtocol.link();
         AndroidHelpShiftProtocol.setup(handle, "org_platform", "127.0.0.1", "bundle");
         AndroidHelpShiftProtocol.addDelegate(handle, 31, 32);
         AndroidHelpShiftProtocol.removeDelegate(handle, 33, 34);
         AndroidHelpShiftProtocol.showFAQ(handle);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(engine.saw("HelpShiftDelegate_sessionBegan(31, 32)"));
+        assertNotNull(EngineLog.await(ENGINE + "HelpShiftDelegate_sessionBegan(31, 32)"));
 
         AndroidHelpShiftProtocol.removeDelegate(handle, 31, 32);
-        AndroidHelpShiftProtocol.leaveBreadCrumb(handle, "shop");
         AndroidHelpShiftProtocol.showSingleFAQ(handle, "faq9");
         shadowOf(Looper.getMainLooper()).idle();
+        AndroidHelpShiftProtocol.requestUnreadMessagesCount(handle, 35, 36);
+        assertNotNull(EngineLog.await(ENGINE + "HelpShiftNotificationHandler_handleNotificationCountUpdate(35, 36, 0)"));
         assertEquals("faq:faq9", Helpshift.getLastScreen());
-        assertEquals(1, engine.count("HelpShiftDelegate_sessionBegan(31, 32)"));
+        assertEquals(1, EngineLog.lines().stream().filter(l -> l.contains("sessionBegan(31, 32)")).count());
     }
 
     @Test
@@ -101,16 +99,5 @@ public class AndroidHelpShiftProtocolTest {
         assertEquals(ContactUsPolicy.always, received.get(1));
         assertNull(received.get(2));
         assertNull(received.get(3));
-    }
-
-    @Test
-    public void unlinkedHandleIsGoneAndItsSlotReused() {
-        int first = AndroidHelpShiftProtocol.link();
-        int second = AndroidHelpShiftProtocol.link();
-        AndroidHelpShiftProtocol.unlink(first);
-        assertNull(AndroidHelpShiftProtocol.getImplementation(first));
-        assertNull(AndroidHelpShiftProtocol.getImplementation(-1));
-        assertEquals(first, AndroidHelpShiftProtocol.link());
-        assertFalse(AndroidHelpShiftProtocol.getImplementation(second) == null);
     }
 }

@@ -1,16 +1,15 @@
 package com.ellelin.mobile.api.tracking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
-import com.ellelin.mobile.android.BaseActivity;
-import com.ellelin.mobile.api.helpshift.EngineLog;
-import com.ellelin.mobile.utils.RenderingThreadRunner;
+import com.pribeto.zombiesettlersv2.EngineLog;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,29 +26,27 @@ import java.util.List;
 public class AndroidTrackingApiProtocolTest {
     private static final byte[] NONE = {1};
 
-    private EngineLog engine;
-    private BaseActivity activity;
+    private static final String ENGINE = "com.ellelin.mobile.api.tracking.AndroidTrackingApiProtocol.";
+
+    private LauncherActivity activity;
 
     @Before
-    public void start() {
-        System.loadLibrary("vizornative");
-        engine = new EngineLog();
-        RenderingThreadRunner.init(Runnable::run);
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        AndroidTrackingApi.initialize(activity);
+    public void start() throws Exception {
+        EngineLog.clear();
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
     }
 
     @Test
-    public void ageRangeIsUnavailableWithoutTheStore() {
+    public void ageRangeIsUnavailableWithoutTheStore() throws Exception {
         int handle = AndroidTrackingApiProtocol.link();
         AndroidTrackingApiProtocol.checkAgeRangeAvailability(handle, 1, 2);
         AndroidTrackingApiProtocol.requestAgeRange(handle, NONE, NONE, NONE, 5000, 3, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
-        assertTrue(engine.saw("AgeRangeAvailabilityHandler_onFailure(1, 2, "));
-        assertTrue(engine.saw("RequestAgeRangeHandler_onFailure(3, 4, "));
+        assertNotNull(EngineLog.await(ENGINE + "AgeRangeAvailabilityHandler_onFailure(1, 2, "));
+        assertNotNull(EngineLog.await(ENGINE + "RequestAgeRangeHandler_onFailure(3, 4, "));
         // The store's answer came first, so the 5 s timeout reports nothing more.
-        assertEquals(1, engine.count("RequestAgeRangeHandler_"));
+        assertEquals(1, EngineLog.lines().stream().filter(l -> l.startsWith(ENGINE + "RequestAgeRangeHandler_")).count());
     }
 
     @Test
