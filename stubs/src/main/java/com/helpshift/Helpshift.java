@@ -22,7 +22,6 @@ public final class Helpshift {
     private static final List<String> breadCrumbs = new ArrayList<>();
     private static int unreadCount;
     private static String lastScreen;
-    private static Map<String, Object> lastConfig;
 
     private Helpshift() {
     }
@@ -124,7 +123,6 @@ public final class Helpshift {
         }
         synchronized (Helpshift.class) {
             lastScreen = screen;
-            lastConfig = config == null ? new HashMap<>() : new HashMap<>(config);
             unreadCount = 0;
         }
         fire("helpshiftSessionStarted", new HashMap<>());
@@ -153,13 +151,9 @@ public final class Helpshift {
         }
     }
 
-    /** The screen last opened and the settings it was opened with, as a user would see them. */
+    /** The screen last opened and the user logged in, as a user would see them. */
     public static synchronized String getLastScreen() {
         return lastScreen;
-    }
-
-    public static synchronized Map<String, Object> getLastConfig() {
-        return lastConfig;
     }
 
     public static synchronized Map<String, String> getUser() {

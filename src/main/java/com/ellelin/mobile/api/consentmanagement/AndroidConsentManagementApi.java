@@ -9,6 +9,7 @@ import com.usercentrics.sdk.UsercentricsBanner;
 import com.usercentrics.sdk.UsercentricsOptions;
 import com.usercentrics.sdk.UsercentricsReadyStatus;
 import com.usercentrics.sdk.UsercentricsServiceConsent;
+import com.usercentrics.sdk.UsercentricsUserInteraction;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,7 +203,7 @@ public class AndroidConsentManagementApi implements ConsentManagementProtocol {
      */
     public static Object onConsentFormResult(AndroidConsentManagementApi api, OnConsentFormDismissedCallback callback, FormResponse response) {
         api.banner = null;
-        if (response.getUserInteraction() != com.usercentrics.sdk.UsercentricsUserInteraction.NO_INTERACTION) {
+        if (response.getUserInteraction() != UsercentricsUserInteraction.NO_INTERACTION) {
             api.shouldCollectConsent = false;
         }
         api.updateConsents(response.getConsents(), new ConsentUpdateDispatcher(api, callback, response, 0));
