@@ -42,7 +42,8 @@ public class AndroidConsentManagementProtocolTest {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertNotNull(EngineLog.await(ENGINE + "OnConsentFormDismissedCallback_onConsentFormDismissed(7, 8, false, settingsA, "));
+        // UserInteraction ACCEPT_ALL: not null, ordinal 0.
+        assertNotNull(EngineLog.await(ENGINE + "OnConsentFormDismissedCallback_onConsentFormDismissed(7, 8, false, settingsA, [0, 0, 0, 0, 0])"));
         assertFalse(AndroidConsentManagementProtocol.shouldCollectConsent(handle));
 
         AndroidConsentManagementProtocol.resetConsentState(handle, 9, 10);
@@ -55,7 +56,7 @@ public class AndroidConsentManagementProtocolTest {
     public void setupWithoutASettingsIdFails() throws Exception {
         AndroidConsentManagementProtocol.setup(handle, SETTINGS_ID, "", 1000, false, 15, 16);
         idle();
-        assertNotNull(EngineLog.await(ENGINE + "ConsentSetupHandler_onFailure(15, 16, "));
+        assertNotNull(EngineLog.await(ENGINE + "ConsentSetupHandler_onFailure(15, 16, [0, 0, 0, 0, 0], Give either"));
     }
 
     private static void idle() {

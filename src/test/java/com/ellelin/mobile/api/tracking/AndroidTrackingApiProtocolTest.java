@@ -43,8 +43,9 @@ public class AndroidTrackingApiProtocolTest {
         AndroidTrackingApiProtocol.requestAgeRange(handle, NONE, NONE, NONE, 5000, 3, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
-        assertNotNull(EngineLog.await(ENGINE + "AgeRangeAvailabilityHandler_onFailure(1, 2, "));
-        assertNotNull(EngineLog.await(ENGINE + "RequestAgeRangeHandler_onFailure(3, 4, "));
+        // AgeRangeError STORE_NOT_FOUND (ordinal 1): no store app on this device.
+        assertNotNull(EngineLog.await(ENGINE + "AgeRangeAvailabilityHandler_onFailure(1, 2, [0, 0, 0, 0, 1], "));
+        assertNotNull(EngineLog.await(ENGINE + "RequestAgeRangeHandler_onFailure(3, 4, [0, 0, 0, 0, 1], "));
         // The store's answer came first, so the 5 s timeout reports nothing more.
         assertEquals(1, EngineLog.lines().stream().filter(l -> l.startsWith(ENGINE + "RequestAgeRangeHandler_")).count());
     }
