@@ -91,9 +91,9 @@ public class GooglePlayServicesHelper implements GoogleApiClient.ConnectionCallb
                     }
                 } else if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                     mGoogleApiClient.disconnect();
-                } else {
-                    // Any other result, such as a cancelled resolution, counts as failure and
-                    // turns off connecting on start.
+                } else if (requestCode == 4) {
+                    // Any other result of the resolution, such as a cancel, counts as failure and
+                    // turns off connecting on start. Closing the games screens is no failure.
                     onSingInFailed();
                 }
 
