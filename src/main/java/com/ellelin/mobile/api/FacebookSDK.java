@@ -28,6 +28,7 @@ import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.android.Log;
 import com.ellelin.mobile.android.NativeApp;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
+import com.pribeto.zombiesettlersv2.BuildConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
@@ -107,7 +108,7 @@ public class FacebookSDK implements FacebookCallback<LoginResult>, ActivityLifec
             // fresh callback manager and tracker. Any exception is reported to the server instead
             // of being thrown.
             if (!FacebookSdk.isInitialized()) {
-                FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+                FacebookSdk.setApplicationId(BuildConfig.facebookAppId);
                 FacebookSdk.sdkInitialize(context);
             }
             callbackManager = CallbackManager.Factory.create();

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ErrorReporter;
-import unnamed.Logs;
+import unnamed.Logger;
 import unnamed.Lists;
 
 /**
@@ -400,7 +400,7 @@ public final class AndroidAppsFlyerProtocol extends ObjectMapper {
         try (DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buffer))) {
             return readInviteLinkConfig(dis);
         } catch (IOException e) {
-            Logs.error(e);
+            Logger.logError(e);
             return null;
         }
     }

@@ -91,7 +91,7 @@ public final class LocalyticsSdk {
                 }
                 // This branch reads the screen name from the "value" entry, so args must be
                 // non-null here.
-                if("Tag Screen".endsWith(eventName)){
+                if(eventName.endsWith("Tag Screen")){
                     Localytics.tagScreen(values.get("value"));
                 } else {
                     // Only positive values are attached, truncated to long, e.g. 4.99 becomes 4.

@@ -1,0 +1,8 @@
+package com.ellelin.mobile.api;
+
+/**
+ * Told on the rendering thread when the Facebook profile fields changed.
+ */
+public interface ProfileListener {
+    void onChanged();
+}
