@@ -1,5 +1,12 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.api.AndroidFacebookApi;
+import com.ellelin.mobile.api.appsflyer.AndroidAppsFlyerApi;
+import com.ellelin.mobile.api.appsflyer.AndroidAppsFlyerProtocol;
+import com.ellelin.mobile.api.social.AndroidSocialGamingNetworkApi;
+import com.ellelin.mobile.api.statistics.ga.AndroidGoogleAnalyticsApi;
+import com.ellelin.mobile.api.statistics.localytics.AndroidLocalyticsApi;
+
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
  * the view and the engine.
@@ -7,6 +14,12 @@ package com.pribeto.zombiesettlersv2;
 public class LauncherActivity extends BaseActivity {
     @Override
     protected void initializeApis() {
+        // Play Games and Facebook build their clients in the activity's onCreate, which follows.
+        AndroidSocialGamingNetworkApi.init();
+        AndroidFacebookApi.init();
+        AndroidGoogleAnalyticsApi.init();
+        AndroidLocalyticsApi.init();
+        AndroidAppsFlyerProtocol.initialize(() -> new AndroidAppsFlyerApi(this));
     }
 
     @Override
