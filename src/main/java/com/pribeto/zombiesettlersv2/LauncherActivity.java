@@ -6,6 +6,8 @@ import com.ellelin.mobile.api.appsflyer.AndroidAppsFlyerProtocol;
 import com.ellelin.mobile.api.social.AndroidSocialGamingNetworkApi;
 import com.ellelin.mobile.api.statistics.ga.AndroidGoogleAnalyticsApi;
 import com.ellelin.mobile.api.statistics.localytics.AndroidLocalyticsApi;
+import com.ellelin.mobile.api.video.AndroidVideoPlayer;
+import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
 
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
@@ -14,6 +16,9 @@ import com.ellelin.mobile.api.statistics.localytics.AndroidLocalyticsApi;
 public class LauncherActivity extends BaseActivity {
     @Override
     protected void initializeApis() {
+        // Registers for the player screen's result, which works only while the activity is created.
+        final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
+        AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
         // Play Games and Facebook build their clients in the activity's onCreate, which follows.
         AndroidSocialGamingNetworkApi.init();
         AndroidFacebookApi.init();
