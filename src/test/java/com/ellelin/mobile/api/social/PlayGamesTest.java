@@ -1,0 +1,103 @@
+package com.ellelin.mobile.api.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ellelin.mobile.api.Facades;
+import com.ellelin.mobile.api.MainLooper;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.GamesClient;
+import com.pribeto.zombiesettlersv2.EngineLog;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayGamesTest {
+    private static final String LISTENER = "com.ellelin.mobile.api.social.NativeSignInListener.";
+
+    private LauncherActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        EngineLog.clear();
+        GamesClient.reset();
+        Facades.clear(AndroidSocialGamingNetworkApi.class);
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        MainLooper.runUntil(AndroidSocialGamingNetworkApi::isSignedIn);
+    }
+
+    @After
+    public void resetGames() {
+        GamesClient.reset();
+    }
+
+    @Test
+    public void signInAchievementsLeaderboardsAndProfileReachTheGamesService() throws Exception {
+        // The first start signs in by itself; the engine's init keeps the launcher's SDK.
+        AndroidSocialGamingNetworkApi.init();
+        assertTrue(AndroidSocialGamingNetworkApi.isSignedIn());
+
+        AndroidSocialGamingNetworkApi.signOut();
+        assertFalse(AndroidSocialGamingNetworkApi.isSignedIn());
+        AndroidSocialGamingNetworkApi.signIn(new NativeSignInListener(7));
+        assertTrue(MainLooper.runUntil(AndroidSocialGamingNetworkApi::isSignedIn));
+        assertNotNull(MainLooper.engineLine(LISTENER + "NativeonSuccess(7)"));
+
+        AndroidSocialGamingNetworkApi.unlockAchievements("first_blood");
+        AndroidSocialGamingNetworkApi.incrementAchievements("builder", 3, 10);
+        AndroidSocialGamingNetworkApi.updateStatus();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertTrue(GamesClient.unlocked.contains("first_blood"));
+        assertEquals(3, AndroidSocialGamingNetworkApi.getAchievementsProgress("builder", 10));
+
+        AndroidSocialGamingNetworkApi.submitLeaderboardsScore("top", 1500);
+        assertEquals(Long.valueOf(1500), GamesClient.scores.get("top"));
+        AndroidSocialGamingNetworkApi.displayLeaderboards("top");
+        Intent shown = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("top", shown.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
+
+        assertEquals("local-player", AndroidSocialGamingNetworkApi.getProfileId());
+        assertEquals("Player", AndroidSocialGamingNetworkApi.getProfileFirstName());
+    }
+
+    @Test
+    public void refusedSignInFailsAndStopsSigningInOnStart() throws Exception {
+        AndroidSocialGamingNetworkApi.signOut();
+        GamesClient.setConnectionFailure(new ConnectionResult(ConnectionResult.SIGN_IN_FAILED));
+        AndroidSocialGamingNetworkApi.signIn(new NativeSignInListener(8));
+
+        assertNotNull(MainLooper.engineLine(LISTENER + "NativeonFail(8)"));
+        assertFalse(AndroidSocialGamingNetworkApi.isSignedIn());
+        assertFalse(activity.getSharedPreferences("GOOGLE_PLAY_SERVICES_HELPER", Context.MODE_PRIVATE)
+                .getBoolean("STARTUP_SIGN_IN_REQUIRED_KEY", true));
+    }
+
+    @Test
+    public void closingTheAchievementsScreenIsNoSignInFailure() {
+        assertTrue(AndroidSocialGamingNetworkApi.isSignedIn());
+        AndroidSocialGamingNetworkApi.displayAchievements();
+        ShadowActivity.IntentForResult shown = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(5, shown.requestCode);
+
+        shadowOf(activity).receiveResult(shown.intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(AndroidSocialGamingNetworkApi.isSignedIn());
+        assertTrue(activity.getSharedPreferences("GOOGLE_PLAY_SERVICES_HELPER", Context.MODE_PRIVATE)
+                .getBoolean("STARTUP_SIGN_IN_REQUIRED_KEY", false));
+    }
+}
