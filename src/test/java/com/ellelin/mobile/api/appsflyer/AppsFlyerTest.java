@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.appsflyer.AFLogger;
 import com.appsflyer.AppsFlyerLib;
 import com.ellelin.mobile.api.MainLooper;
+import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.pribeto.zombiesettlersv2.EngineLog;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -74,6 +76,10 @@ public class AppsFlyerTest {
         assertEquals("gift", link.getQueryParameter("deep_link_value"));
         assertEquals("player-7", link.getQueryParameter("af_referrer_customer_id"));
         assertEquals(uid, link.getQueryParameter("af_referrer_uid"));
+
+        // The push token the messaging service forwards reaches AppsFlyer.
+        FcmNotificationsApi.sendTokenToAppsFlyer(RuntimeEnvironment.getApplication(), "push-token");
+        assertTrue(MainLooper.runUntil(() -> "push-token".equals(appsFlyer.getUninstallToken())));
     }
 
     @Test
