@@ -3,10 +3,12 @@ package com.ellelin.mobile.api.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -85,6 +87,29 @@ public class PlayGamesTest {
         assertFalse(AndroidSocialGamingNetworkApi.isSignedIn());
         assertFalse(activity.getSharedPreferences("GOOGLE_PLAY_SERVICES_HELPER", Context.MODE_PRIVATE)
                 .getBoolean("STARTUP_SIGN_IN_REQUIRED_KEY", true));
+
+        // Signed out, achievements are neither unlocked nor shown.
+        AndroidSocialGamingNetworkApi.unlockAchievements("first_blood");
+        AndroidSocialGamingNetworkApi.displayAchievements();
+        assertTrue(GamesClient.unlocked.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cancelledSignInScreenFails() throws Exception {
+        AndroidSocialGamingNetworkApi.signOut();
+        PendingIntent signInScreen = PendingIntent.getActivity(activity, 0,
+                new Intent("com.google.android.gms.SIGN_IN"), PendingIntent.FLAG_IMMUTABLE);
+        GamesClient.setConnectionFailure(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signInScreen));
+        AndroidSocialGamingNetworkApi.signIn(new NativeSignInListener(10));
+        assertTrue(MainLooper.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult shown = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4, shown.requestCode);
+
+        shadowOf(activity).receiveResult(shown.intent, Activity.RESULT_CANCELED, null);
+
+        assertNotNull(MainLooper.engineLine(LISTENER + "NativeonFail(10)"));
+        assertFalse(AndroidSocialGamingNetworkApi.isSignedIn());
     }
 
     @Test
