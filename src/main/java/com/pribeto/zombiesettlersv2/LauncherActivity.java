@@ -8,9 +8,15 @@ import com.ellelin.mobile.api.statistics.ga.AndroidGoogleAnalyticsApi;
 import com.ellelin.mobile.api.statistics.localytics.AndroidLocalyticsApi;
 import com.ellelin.mobile.android.AndroidModules;
 import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
+import com.ellelin.mobile.api.device.AndroidDeviceApi;
+import com.ellelin.mobile.api.email.AndroidEmailApi;
 import com.ellelin.mobile.api.files.AndroidFileApiInitializer;
+import com.ellelin.mobile.api.interaction.AndroidUserInteractionApi;
 import com.ellelin.mobile.api.network.AndroidNetworkApiProtocol;
 import com.ellelin.mobile.api.network.Configuration;
+import com.ellelin.mobile.api.popups.AndroidPopupBuilderApi;
+import com.ellelin.mobile.api.system.AndroidSystemToolsApi;
+import com.ellelin.mobile.api.taptic.AndroidTapticApi;
 import com.ellelin.mobile.api.video.AndroidVideoPlayer;
 import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
 import com.ellelin.mobile.api.AndroidNotificationsProtocolApi;
@@ -25,6 +31,11 @@ import com.ellelin.mobile.api.notifications.NotificationReceiver;
  * the view and the engine.
  */
 public class LauncherActivity extends BaseActivity {
+    static {
+        // A second init throws, so it runs once per process rather than once per launcher.
+        AndroidPopupBuilderApi.init();
+    }
+
     @Override
     protected void initializeApis() {
         // Network modules first: other bridges reach the activity through AndroidModules. The ping
@@ -55,6 +66,11 @@ public class LauncherActivity extends BaseActivity {
         if (notificationUserInfo != null) {
             AbstractNotificationsApi.startedFromNotification(notificationUserInfo);
         }
+        AndroidUserInteractionApi.initialize(this);
+        AndroidDeviceApi.initialize(this);
+        AndroidTapticApi.initialize(this);
+        AndroidSystemToolsApi.init();
+        AndroidEmailApi.init();
     }
 
     @Override
