@@ -25,6 +25,7 @@ import com.ellelin.mobile.api.notifications.AbstractNotificationsApi;
 import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
 import com.ellelin.mobile.api.notifications.FirebaseRemoteMessagingService;
 import com.ellelin.mobile.api.notifications.NotificationReceiver;
+import com.ellelin.mobile.api.logging.AndroidLoggingApi;
 
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
@@ -71,6 +72,7 @@ public class LauncherActivity extends BaseActivity {
         AndroidTapticApi.initialize(this);
         AndroidSystemToolsApi.init();
         AndroidEmailApi.init();
+        AndroidLoggingApi.initialize(BuildConfig.logging);
     }
 
     @Override
