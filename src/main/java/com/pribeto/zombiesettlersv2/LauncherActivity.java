@@ -8,6 +8,9 @@ import com.ellelin.mobile.api.statistics.ga.AndroidGoogleAnalyticsApi;
 import com.ellelin.mobile.api.statistics.localytics.AndroidLocalyticsApi;
 import com.ellelin.mobile.android.AndroidModules;
 import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
+import com.ellelin.mobile.api.billing.AndroidBillingProtocol;
+import com.ellelin.mobile.api.billing.BillingProtocol;
+import com.ellelin.mobile.api.billing.GooglePlayBillingProtocol;
 import com.ellelin.mobile.api.device.AndroidDeviceApi;
 import com.ellelin.mobile.api.email.AndroidEmailApi;
 import com.ellelin.mobile.api.files.AndroidFileApiInitializer;
@@ -26,6 +29,10 @@ import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
 import com.ellelin.mobile.api.notifications.FirebaseRemoteMessagingService;
 import com.ellelin.mobile.api.notifications.NotificationReceiver;
 import com.ellelin.mobile.api.logging.AndroidLoggingApi;
+import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementApi;
+import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementProtocol;
+import com.ellelin.mobile.api.helpshift.AndroidHelpshiftInitializer;
+import com.ellelin.mobile.api.tracking.AndroidTrackingApi;
 
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
@@ -47,6 +54,12 @@ public class LauncherActivity extends BaseActivity {
                 new PingConfiguration(com.ellelin.mobile.android.BuildConfig.serverUrl, 30000, 5000));
         AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
         AndroidFileApiInitializer.init(this);
+        AndroidBillingProtocol.initialize(new AndroidBillingProtocol.Supplier() {
+            @Override
+            public BillingProtocol get() {
+                return new GooglePlayBillingProtocol(LauncherActivity.this);
+            }
+        });
         // Registers for the player screen's result, which works only while the activity is created.
         final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
         AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
@@ -73,6 +86,9 @@ public class LauncherActivity extends BaseActivity {
         AndroidSystemToolsApi.init();
         AndroidEmailApi.init();
         AndroidLoggingApi.initialize(BuildConfig.logging);
+        AndroidHelpshiftInitializer.init(this);
+        AndroidConsentManagementProtocol.initialize(() -> new AndroidConsentManagementApi(this));
+        AndroidTrackingApi.initialize(this);
     }
 
     @Override
