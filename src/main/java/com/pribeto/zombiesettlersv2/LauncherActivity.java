@@ -1,5 +1,11 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.api.AndroidFacebookApi;
+import com.ellelin.mobile.api.appsflyer.AndroidAppsFlyerApi;
+import com.ellelin.mobile.api.appsflyer.AndroidAppsFlyerProtocol;
+import com.ellelin.mobile.api.social.AndroidSocialGamingNetworkApi;
+import com.ellelin.mobile.api.statistics.ga.AndroidGoogleAnalyticsApi;
+import com.ellelin.mobile.api.statistics.localytics.AndroidLocalyticsApi;
 import com.ellelin.mobile.android.AndroidModules;
 import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
 import com.ellelin.mobile.api.billing.AndroidBillingProtocol;
@@ -57,6 +63,12 @@ public class LauncherActivity extends BaseActivity {
         // Registers for the player screen's result, which works only while the activity is created.
         final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
         AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
+        // Play Games and Facebook build their clients in the activity's onCreate, which follows.
+        AndroidSocialGamingNetworkApi.init();
+        AndroidFacebookApi.init();
+        AndroidGoogleAnalyticsApi.init();
+        AndroidLocalyticsApi.init();
+        AndroidAppsFlyerProtocol.initialize(() -> new AndroidAppsFlyerApi(this));
         AndroidNotificationsProtocolApi.initialize(new AndroidNotificationsProtocolApi.Supplier() {
             @Override
             public NotificationsProtocolApi get() {
