@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -18,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 public class MarketToolsProviderTest {
     @Test
     public void answersAdvertisingInfoAndMarketChecks() {
-        LauncherActivity launcher = EngineRun.start();
+        LauncherActivity launcher = EngineLog.start();
         MarketToolsProvider tools = new MarketToolsProvider();
         assertEquals("GOOGLE PLAY MARKET NOT AVAILABLE", tools.getAdsId());
         assertFalse(tools.isAdvertisingTrackingEnabled());
         tools.getAdvertisingInfo(77L);
-        EngineRun.awaitLog("com.ellelin.mobile.MarketToolsProvider.advertising_info_callback(77, GOOGLE PLAY MARKET NOT AVAILABLE, false)");
+        EngineLog.awaitLog("com.ellelin.mobile.MarketToolsProvider.advertising_info_callback(77, GOOGLE PLAY MARKET NOT AVAILABLE, false)");
 
         assertFalse(tools.wasInstalledFromMarket());
         assertFalse(tools.compareAppSignature("not the signature\n"));

@@ -1,5 +1,6 @@
 package com.pribeto.zombiesettlersv2;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ellelin.mobile.android.AndroidGlView;
-import com.ellelin.mobile.android.EngineRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,32 +18,32 @@ import org.robolectric.android.controller.ActivityController;
 public class LauncherActivityTest {
     @Test
     public void startHostsTheEngineAndPassesItTheLifecycle() throws Exception {
-        ActivityController<LauncherActivity> controller = EngineRun.launch();
+        ActivityController<LauncherActivity> controller = EngineLog.launch();
         LauncherActivity activity = controller.get();
 
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onInit()");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onInit()"));
         AndroidGlView view = activity.getView();
         assertSame(view, activity.getRoot().getChildAt(0));
         assertSame(activity.getRoot(), ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0));
 
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 800, 480);
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onCanvasCreated(");
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onStart()");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onCanvasCreated("));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onStart()"));
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
         assertTrue((flags & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
 
         activity.onWindowFocusChanged(false);
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onPause()");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onPause()"));
         activity.onWindowFocusChanged(true);
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onUnpause()");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onUnpause()"));
         controller.pause();
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onSuspend()");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onSuspend()"));
         controller.resume();
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onResume()");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onResume()"));
         activity.getApplication().onLowMemory();
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onLowMemory()");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onLowMemory()"));
         controller.pause().stop().destroy();
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onStop()");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onStop()"));
     }
 }

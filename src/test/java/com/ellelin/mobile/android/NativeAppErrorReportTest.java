@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Process;
 import android.widget.TextView;
 
+import com.pribeto.zombiesettlersv2.EngineLog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +40,14 @@ import gameserver.GameServer;
 public class NativeAppErrorReportTest {
     @Test
     public void errorWithStackTraceReachesServerThenCrashScreenMailsTheDump() throws Exception {
-        Activity activity = EngineRun.start();
+        Activity activity = EngineLog.start();
         GameServer.clear();
         NativeApp.putSharedPrefsString("USER", "ann-42");
         Files.write(activity.getFileStreamPath("crash.dmp").toPath(), "dump bytes".getBytes(StandardCharsets.UTF_8));
         NativeApp.serverLogError("render", "file://crash.dmp", "at Engine.draw()");
 
-        EngineRun.await(() -> EngineRun.serverRequests().size() == 1, "error report");
-        String form = URLDecoder.decode(EngineRun.serverRequests().get(0).bodyText(), "UTF-8");
+        EngineLog.await(() -> EngineLog.serverRequests().size() == 1, "error report");
+        String form = URLDecoder.decode(EngineLog.serverRequests().get(0).bodyText(), "UTF-8");
         assertTrue(form, form.startsWith("user=ann-42&error={"));
         assertTrue(form, form.contains("\"reason\":\"render\"") && form.contains("\"throwable\":\"at Engine.draw()\""));
         assertTrue(form, form.contains(Base64.getUrlEncoder().withoutPadding().encodeToString("dump bytes".getBytes(StandardCharsets.UTF_8))));
@@ -75,36 +77,36 @@ public class NativeAppErrorReportTest {
 
     @Test
     public void errorSentOfflineIsStoredAndResentAtNextStart() {
-        Activity activity = EngineRun.start();
+        Activity activity = EngineLog.start();
         GameServer.clear();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        EngineRun.goOffline(activity);
+        EngineLog.goOffline(activity);
         NativeApp.serverLogError(activity, "physics", "nan", "at World.step()", false, false);
-        EngineRun.await(() -> activity.getFileStreamPath("error_log").length() > 0, "stored error log");
-        assertTrue(EngineRun.serverRequests().isEmpty());
+        EngineLog.await(() -> activity.getFileStreamPath("error_log").length() > 0, "stored error log");
+        assertTrue(EngineLog.serverRequests().isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        EngineRun.start();
-        EngineRun.await(() -> EngineRun.serverRequests().size() == 1, "resent error log");
-        String form = EngineRun.serverRequests().get(0).bodyText();
+        EngineLog.start();
+        EngineLog.await(() -> EngineLog.serverRequests().size() == 1, "resent error log");
+        String form = EngineLog.serverRequests().get(0).bodyText();
         assertTrue(form, form.contains("Sending+stored+error+log.") && form.contains("at+World.step"));
-        EngineRun.await(() -> !NativeApp.fileExists("error_log", true), "stored log removed after sending");
+        EngineLog.await(() -> !NativeApp.fileExists("error_log", true), "stored log removed after sending");
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
     public void warningsAndLogBatchesReachTheServer() {
-        EngineRun.start();
+        EngineLog.start();
         GameServer.clear();
         NativeApp.putSharedPrefsString("USER", "ann-42");
         NativeApp.serverLogWarning("slow", "frame took 80 ms");
         NativeApp.serverLogBatch(new byte[]{1, 2, 3});
-        EngineRun.await(() -> EngineRun.serverRequests().size() == 2, "warning and batch");
+        EngineLog.await(() -> EngineLog.serverRequests().size() == 2, "warning and batch");
 
-        GameServer.Request warning = EngineRun.serverRequests().stream().filter(r -> r.path.equals("/service/error")).findFirst().get();
+        GameServer.Request warning = EngineLog.serverRequests().stream().filter(r -> r.path.equals("/service/error")).findFirst().get();
         assertTrue(warning.bodyText(), warning.bodyText().contains("frame+took+80+ms"));
-        GameServer.Request batch = EngineRun.serverRequests().stream().filter(r -> r.path.equals("/service/log/compressed")).findFirst().get();
+        GameServer.Request batch = EngineLog.serverRequests().stream().filter(r -> r.path.equals("/service/log/compressed")).findFirst().get();
         assertTrue(batch.contentType, batch.contentType.startsWith("multipart/form-data; boundary="));
         String body = new String(batch.body, StandardCharsets.ISO_8859_1);
         assertTrue(body, body.contains("name=\"userId\"") && body.contains("ann-42") && body.contains("name=\"compressedLog\"") && body.contains("\u0001\u0002\u0003"));

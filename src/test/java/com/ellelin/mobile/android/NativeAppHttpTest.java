@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.pribeto.zombiesettlersv2.EngineLog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,44 +23,44 @@ public class NativeAppHttpTest {
 
     @Test
     public void sendsGetAndPostAndAnswersTheEngine() {
-        EngineRun.start();
+        EngineLog.start();
         GameServer.clear();
         NativeApp.sendHttpRequest(GameServer.url() + "/scores", "GET", "q=a b&n=1".getBytes(StandardCharsets.UTF_8), "", 5000, 71);
-        EngineRun.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 71)");
+        EngineLog.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 71)");
         NativeApp.sendHttpRequest(GameServer.url() + "/save", "POST", "{\"gold\":5}".getBytes(StandardCharsets.UTF_8), "application/json", 5000, 72);
-        EngineRun.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 72)");
+        EngineLog.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 72)");
 
-        GameServer.Request get = EngineRun.serverRequests().get(0);
+        GameServer.Request get = EngineLog.serverRequests().get(0);
         assertEquals("GET /service/scores?q=a+b&n=1", get.method + " " + get.path);
-        GameServer.Request post = EngineRun.serverRequests().get(1);
+        GameServer.Request post = EngineLog.serverRequests().get(1);
         assertEquals("POST /service/save application/json {\"gold\":5}", post.method + " " + post.path + " " + post.contentType + " " + post.bodyText());
     }
 
     /** No server listening is a socket error; no answer in the engine's time is a time-out. */
     @Test
     public void failuresReachTheEngineWithTheirErrorCategory() throws Exception {
-        EngineRun.start();
-        NativeApp.sendHttpRequest("http://127.0.0.1:" + EngineRun.closedPort() + "/x", "GET", new byte[0], "", 5000, 73);
+        EngineLog.start();
+        NativeApp.sendHttpRequest("http://127.0.0.1:" + EngineLog.closedPort() + "/x", "GET", new byte[0], "", 5000, 73);
         // ConnectException is a SOCKET_ERROR, whose ordinal is 1.
-        EngineRun.awaitLog(ENGINE + "onResponseFailed(1, 73)");
+        EngineLog.awaitLog(ENGINE + "onResponseFailed(1, 73)");
 
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             NativeApp.sendHttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/slow", "GET", new byte[0], "", 300, 75);
-            EngineRun.awaitLog(ENGINE + "onResponseFailed(-2, 75)");
+            EngineLog.awaitLog(ENGINE + "onResponseFailed(-2, 75)");
         }
     }
 
     @Test
     public void reportsNetworkStateAndFailsOfflineRequestsAtOnce() {
-        Activity activity = EngineRun.start();
+        Activity activity = EngineLog.start();
         NativeApp.subscribe(5);
-        EngineRun.awaitLog(ENGINE + "onNetworkStateChanged(5, true)");
+        EngineLog.awaitLog(ENGINE + "onNetworkStateChanged(5, true)");
 
-        EngineRun.goOffline(activity);
-        EngineRun.awaitLog(ENGINE + "onNetworkStateChanged(5, false)");
+        EngineLog.goOffline(activity);
+        EngineLog.awaitLog(ENGINE + "onNetworkStateChanged(5, false)");
 
         NativeApp.sendHttpRequest(GameServer.url() + "/scores", "GET", new byte[0], "", 5000, 74);
-        EngineRun.awaitLog(ENGINE + "onResponseFailed(-3, 74)");
+        EngineLog.awaitLog(ENGINE + "onResponseFailed(-3, 74)");
         NativeApp.unsubscribe(5);
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ellelin.mobile.api.logging.AndroidLoggingApi;
 import com.ellelin.mobile.api.logging.AndroidLoggingApiProtocol;
+import com.pribeto.zombiesettlersv2.EngineLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import java.util.List;
 public class NativeAppLoggingTest {
     @Test
     public void logMessageWritesTheEngineLineAtItsLevel() {
-        EngineRun.start();
+        EngineLog.start();
         NativeApp.logMessage("error", "net", "request timed out");
         NativeApp.logMessage("debug", "net", "retrying");
 
@@ -33,7 +34,7 @@ public class NativeAppLoggingTest {
 
     @Test
     public void protocolLogsOnlyWhenLoggingIsOn() {
-        EngineRun.start();
+        EngineLog.start();
         int quiet = AndroidLoggingApiProtocol.link();
         AndroidLoggingApiProtocol.info(quiet, "ui", "release build");
         assertTrue(ShadowLog.getLogsForTag("ellelin::ui").isEmpty());

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NativeAppOpenUriTest {
     @Test
     public void opensOnlyLinksSomeAppHandles() {
-        LauncherActivity launcher = EngineRun.start();
+        LauncherActivity launcher = EngineLog.start();
         assertFalse(NativeApp.openURI("zombie://nowhere"));
         assertNull(shadowOf(launcher).getNextStartedActivity());
 

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pribeto.zombiesettlersv2.EngineLog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,7 @@ import gameserver.GameServer;
 public class NativeAppPreferencesTest {
     @Test
     public void storesReadsAndRemovesSettings() {
-        Activity activity = EngineRun.start();
+        Activity activity = EngineLog.start();
         SharedPreferences stored = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         NativeApp.putSharedPrefsString("USER", "ann-42");
         NativeApp.putSharedPrefsBoolean("music_on", true);
@@ -35,7 +37,7 @@ public class NativeAppPreferencesTest {
 
     @Test
     public void profilingKeysStayInMemoryAndNullStringsAreRefused() {
-        Activity activity = EngineRun.start();
+        Activity activity = EngineLog.start();
         SharedPreferences stored = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         GameServer.clear();
         NativeApp.putSharedPrefsBoolean("PROF_FPS", true);
@@ -44,7 +46,7 @@ public class NativeAppPreferencesTest {
         assertTrue(NativeApp.getSharedPrefsBoolean("PROF_FPS", false));
         assertFalse(stored.contains("PROF_FPS"));
         assertFalse(stored.contains("nick"));
-        EngineRun.await(() -> EngineRun.serverRequests().size() == 1, "warning about the null value");
-        assertTrue(EngineRun.serverRequests().get(0).bodyText().contains("nick"));
+        EngineLog.await(() -> EngineLog.serverRequests().size() == 1, "warning about the null value");
+        assertTrue(EngineLog.serverRequests().get(0).bodyText().contains("nick"));
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Process;
 
+import com.pribeto.zombiesettlersv2.EngineLog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +30,13 @@ public class NativeAppSaveDataTest {
 
     @Test
     public void savesLoadsAndRemovesPlainAndEncryptedData() throws Exception {
-        Activity activity = EngineRun.start();
+        Activity activity = EngineLog.start();
         NativeApp.saveData("plain.sav", SAVE, true, false);
         NativeApp.saveData("secret.sav", SAVE, true, true);
         NativeApp.saveData("shared.sav", SAVE, false, false);
         // Saves are written one after another, so the last one written means all are.
         File shared = AbstractAndroidContext.sdcardFile("/ellelin/", "shared.sav");
-        EngineRun.await(() -> shared.length() == SAVE.length, "saves written");
+        EngineLog.await(() -> shared.length() == SAVE.length, "saves written");
         assertArrayEquals(SAVE, NativeApp.loadData("secret.sav", true, true));
         assertArrayEquals(SAVE, NativeApp.loadData("shared.sav", false, false));
         assertFalse(NativeApp.fileExists("shared.sav", true));
@@ -46,19 +48,19 @@ public class NativeAppSaveDataTest {
         assertTrue(NativeApp.fileExists("secret.sav", true));
 
         NativeApp.removeFile("secret.sav");
-        EngineRun.await(() -> !NativeApp.fileExists("secret.sav", true), "removal");
+        EngineLog.await(() -> !NativeApp.fileExists("secret.sav", true), "removal");
         assertArrayEquals("resource for the engine".getBytes(StandardCharsets.UTF_8), NativeApp.loadResource("engine/resource.txt"));
     }
 
     @Test
     public void missingOrDamagedDataIsReportedToTheServer() throws Exception {
-        Activity activity = EngineRun.start();
+        Activity activity = EngineLog.start();
         GameServer.clear();
         assertEquals(0, NativeApp.loadData("never-saved.sav", true, false).length);
 
         File damaged = activity.getFileStreamPath("damaged.sav");
         NativeApp.saveData("damaged.sav", SAVE, true, true);
-        EngineRun.await(() -> damaged.length() > 0, "encrypted save");
+        EngineLog.await(() -> damaged.length() > 0, "encrypted save");
         byte[] bytes = Files.readAllBytes(damaged.toPath());
         bytes[bytes.length - 1] ^= 1;
         Files.write(damaged.toPath(), bytes);
@@ -69,8 +71,8 @@ public class NativeAppSaveDataTest {
         assertEquals(CrashReportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-        EngineRun.await(() -> EngineRun.serverRequests().size() == 3, "two warnings and an error");
-        for (GameServer.Request request : EngineRun.serverRequests()) {
+        EngineLog.await(() -> EngineLog.serverRequests().size() == 3, "two warnings and an error");
+        for (GameServer.Request request : EngineLog.serverRequests()) {
             assertEquals("POST /service/error", request.method + " " + request.path);
             assertTrue(request.bodyText(), request.bodyText().contains("io_error%3Aread"));
         }

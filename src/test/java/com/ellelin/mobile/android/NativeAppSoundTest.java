@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.ellelin.mobile.sound.Music;
 import com.ellelin.mobile.sound.Sound;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class NativeAppSoundTest {
         List<MediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        ActivityController<LauncherActivity> launcher = EngineRun.launch();
+        ActivityController<LauncherActivity> launcher = EngineLog.launch();
 
         Music music = NativeApp.loadMusic("music/placeholder.wav");
         music.playLooped();
@@ -42,11 +43,11 @@ public class NativeAppSoundTest {
 
         launcher.get().onWindowFocusChanged(false);
         launcher.pause();
-        EngineRun.await(() -> shadowOf(players.get(0)).getState() == State.END, "music released on suspend");
+        EngineLog.await(() -> shadowOf(players.get(0)).getState() == State.END, "music released on suspend");
         launcher.resume();
         launcher.get().onWindowFocusChanged(true);
         // The new player is made and prepared on the GL thread; its start arrives on the main looper.
-        EngineRun.await(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == State.STARTED,
+        EngineLog.await(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == State.STARTED,
                 "a new player started after resume");
 
         music.stop();
@@ -56,17 +57,17 @@ public class NativeAppSoundTest {
 
     @Test
     public void soundPlaysOnceOrRepeatedAfterItsAssetLoaded() {
-        EngineRun.start();
+        EngineLog.start();
         Object soundPlayer = ReflectionHelpers.getStaticField(NativeApp.class, "soundPlayer");
         SoundPool pool = ReflectionHelpers.getField(soundPlayer, "soundPool");
         Map<Integer, Sound> loading = ReflectionHelpers.getField(soundPlayer, "loadingSounds");
 
         Sound sound = NativeApp.loadSound("sounds/placeholder.wav");
-        EngineRun.await(() -> !loading.isEmpty(), "asset handed to the sound pool");
+        EngineLog.await(() -> !loading.isEmpty(), "asset handed to the sound pool");
         int sampleId = loading.keySet().iterator().next();
         SoundPool.OnLoadCompleteListener loaded = ReflectionHelpers.getField(shadowOf(pool), "listener");
         loaded.onLoadComplete(pool, sampleId, 0);
-        EngineRun.await(loading::isEmpty, "load completed");
+        EngineLog.await(loading::isEmpty, "load completed");
 
         sound.play();
         sound.repeat(2);

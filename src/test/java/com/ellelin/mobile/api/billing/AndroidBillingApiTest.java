@@ -1,9 +1,10 @@
 package com.ellelin.mobile.api.billing;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.vending.billing.InAppBillingService;
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -19,21 +20,21 @@ public class AndroidBillingApiTest {
 
     @Test
     public void productsAreListedAnUnpaidPurchaseFailsAndAPaidOneIsDeliveredAndConsumed() throws Exception {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         InAppBillingService store = InAppBillingService.bind(activity.getPackageName());
         store.reset();
         String key = store.getPublicKey();
         AndroidBillingApi.init();
 
         AndroidBillingApi.queryInAppDetails(key, new String[]{"gems_100"}, new NativeQueryInfoListener(7));
-        EngineRun.awaitLine(ENGINE + "NativeQueryInfoListener.NativeonQueryInAppDetails(7, [gems_100, {");
+        assertNotNull(EngineLog.await(ENGINE + "NativeQueryInfoListener.NativeonQueryInAppDetails(7, [gems_100, {"));
         AndroidBillingApi.makePayment(key, "gems_100", "", new NativeBillingListener(8));
-        EngineRun.awaitLine(ENGINE + "NativeBillingListener.NativeonFailure(8, Purchase failed!)");
+        assertNotNull(EngineLog.await(ENGINE + "NativeBillingListener.NativeonFailure(8, Purchase failed!)"));
 
         store.setPaid(true);
         AndroidBillingApi.makePayment(key, "gems_100", "", new NativeBillingListener(9));
-        EngineRun.awaitLine(ENGINE + "NativeBillingListener.NativeonBillingServicePurchaseFinished(9, gems_100, {");
-        EngineRun.awaitLine(ENGINE + "NativeBillingListener.NativeonPurchaseFlowFinished(9, [gems_100, {");
+        assertNotNull(EngineLog.await(ENGINE + "NativeBillingListener.NativeonBillingServicePurchaseFinished(9, gems_100, {"));
+        assertNotNull(EngineLog.await(ENGINE + "NativeBillingListener.NativeonPurchaseFlowFinished(9, [gems_100, {"));
         assertTrue(store.getPurchases("").isEmpty());
     }
 }

@@ -2,12 +2,13 @@ package com.ellelin.mobile.api.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.vending.billing.InAppBillingService;
 import com.ellelin.mobile.bridge.ObjectMapper;
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.After;
@@ -27,12 +28,12 @@ public class AndroidBillingProtocolTest {
 
     @Before
     public void startLauncher() throws Exception {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         store = InAppBillingService.bind(activity.getPackageName());
         store.reset();
         handle = AndroidBillingProtocol.link();
         AndroidBillingProtocol.initialize(handle, new byte[]{1}, 1, 2);
-        EngineRun.awaitLine(ENGINE + "InnerInitializationListener_onFinished(1, 2, ");
+        assertNotNull(EngineLog.await(ENGINE + "InnerInitializationListener_onFinished(1, 2, "));
     }
 
     @After
@@ -43,7 +44,7 @@ public class AndroidBillingProtocolTest {
     @Test
     public void productsAreListedButAnUnpaidPurchaseFails() throws Exception {
         AndroidBillingProtocol.getProductsDetails(handle, BillingBytes.strings("gems_100", "no_ads"), 3, 4);
-        DataInputStream details = BillingBytes.payload(EngineRun.awaitLine(ENGINE + "ProductsDetailsListener_onFinished(3, 4, "));
+        DataInputStream details = BillingBytes.payload(EngineLog.await(ENGINE + "ProductsDetailsListener_onFinished(3, 4, "));
         assertFalse(details.readBoolean());
         assertFalse(details.readBoolean());
         assertEquals(2, details.readInt());
@@ -53,7 +54,7 @@ public class AndroidBillingProtocolTest {
         assertEquals("$0.99", AndroidBillingProtocol.formatPrice(handle, 990000, "USD", null));
 
         AndroidBillingProtocol.makePayment(handle, "gems_100", null, 5, 6);
-        DataInputStream payment = BillingBytes.payload(EngineRun.awaitLine(ENGINE + "PaymentListener_onPaymentUpdated(5, 6, "));
+        DataInputStream payment = BillingBytes.payload(EngineLog.await(ENGINE + "PaymentListener_onPaymentUpdated(5, 6, "));
         assertFalse(payment.readBoolean());
         assertFalse(payment.readBoolean());
         assertEquals(PaymentOperation.PURCHASE.ordinal(), payment.readInt());
@@ -66,12 +67,12 @@ public class AndroidBillingProtocolTest {
 
         // Nothing was bought, so there is nothing to finish.
         AndroidBillingProtocol.requestNotValidatedPurchases(handle, 7, 8);
-        DataInputStream notValidated = BillingBytes.payload(EngineRun.awaitLine(ENGINE + "NotValidatedPurchasesListener_onFinished(7, 8, "));
+        DataInputStream notValidated = BillingBytes.payload(EngineLog.await(ENGINE + "NotValidatedPurchasesListener_onFinished(7, 8, "));
         assertFalse(notValidated.readBoolean());
         assertFalse(notValidated.readBoolean());
         assertEquals(0, notValidated.readInt());
         AndroidBillingProtocol.completePayment(handle, "gems_100", 9, 10);
-        DataInputStream complete = BillingBytes.payload(EngineRun.awaitLine(ENGINE + "BillingCommonHandler_onFinished(9, 10, "));
+        DataInputStream complete = BillingBytes.payload(EngineLog.await(ENGINE + "BillingCommonHandler_onFinished(9, 10, "));
         assertFalse(complete.readBoolean());
         assertEquals(BillingErrorCode.BILLING_OPERATION_FAILED, BillingBytes.error(complete));
         assertTrue(store.getPurchases("").isEmpty());
@@ -83,24 +84,24 @@ public class AndroidBillingProtocolTest {
         store.setPending(true);
         AndroidBillingProtocol.setPendingPurchaseStatusListener(handle, 3, 4);
         AndroidBillingProtocol.makePayment(handle, "gems_100", null, 5, 6);
-        DataInputStream payment = BillingBytes.payload(EngineRun.awaitLine(ENGINE + "PaymentListener_onPaymentUpdated(5, 6, "));
+        DataInputStream payment = BillingBytes.payload(EngineLog.await(ENGINE + "PaymentListener_onPaymentUpdated(5, 6, "));
         payment.readBoolean();
         payment.readBoolean();
         payment.readInt();
         String[] purchase = BillingBytes.purchaseInfo(payment);
         assertEquals("true", purchase[2]);
         AndroidBillingProtocol.completePayment(handle, purchase[1], 7, 8);
-        DataInputStream tooEarly = BillingBytes.payload(EngineRun.awaitLine(ENGINE + "BillingCommonHandler_onFinished(7, 8, "));
+        DataInputStream tooEarly = BillingBytes.payload(EngineLog.await(ENGINE + "BillingCommonHandler_onFinished(7, 8, "));
         tooEarly.readBoolean();
         assertEquals(BillingErrorCode.BILLING_OPERATION_FAILED, BillingBytes.error(tooEarly));
 
         store.completePending("gems_100");
-        DataInputStream update = BillingBytes.payload(EngineRun.awaitLine(ENGINE + "PendingPurchasesStatusListener_onStatusUpdated(3, 4, "));
+        DataInputStream update = BillingBytes.payload(EngineLog.await(ENGINE + "PendingPurchasesStatusListener_onStatusUpdated(3, 4, "));
         assertFalse(update.readBoolean());
         assertEquals(1, update.readInt());
         assertEquals("false", BillingBytes.purchaseInfo(update)[2]);
         AndroidBillingProtocol.completePayment(handle, purchase[1], 9, 10);
-        DataInputStream complete = BillingBytes.payload(EngineRun.awaitLine(ENGINE + "BillingCommonHandler_onFinished(9, 10, "));
+        DataInputStream complete = BillingBytes.payload(EngineLog.await(ENGINE + "BillingCommonHandler_onFinished(9, 10, "));
         complete.readBoolean();
         assertNull(BillingBytes.error(complete));
         assertTrue(store.getPurchases("").isEmpty());

@@ -1,6 +1,6 @@
 package com.ellelin.mobile.api.billing;
 
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 
@@ -20,7 +20,7 @@ final class BillingBytes {
      * The payload of an engine log line such as {@code X_onFinished(1, 2, [0, 1])}.
      */
     static DataInputStream payload(String line) {
-        return new DataInputStream(new ByteArrayInputStream(EngineRun.bytes(line)));
+        return new DataInputStream(new ByteArrayInputStream(EngineLog.bytes(line)));
     }
 
     static byte[] strings(String... values) {

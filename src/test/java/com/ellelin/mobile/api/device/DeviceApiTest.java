@@ -1,6 +1,7 @@
 package com.ellelin.mobile.api.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.view.Surface;
 
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class DeviceApiTest {
 
     @Test
     public void surfaceSizeFromGameViewReachesEngineListener() throws Exception {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         int handle = AndroidDeviceApiProtocol.link();
         AndroidDeviceApiProtocol.addDisplayMetricsChangedListener(handle, 4001, 4002);
 
@@ -33,13 +34,13 @@ public class DeviceApiTest {
         activity.getView().onSurfaceChanged(null, 1234, 567);
 
         // Not null, width 1234, height 567.
-        EngineRun.awaitLine("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.DisplayMetricsChangedListener_onDisplayMetricsChanged(4001, 4002, "
-                + "[0, 0, 0, 4, -46, 0, 0, 2, 55, ");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.DisplayMetricsChangedListener_onDisplayMetricsChanged(4001, 4002, "
+                + "[0, 0, 0, 4, -46, 0, 0, 2, 55, "));
     }
 
     @Test
     public void musicVolumeChangeReachesEngineListener() throws Exception {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         int handle = AndroidDeviceApiProtocol.link();
         AndroidDeviceApiProtocol.addMediaVolumeStateListener(handle, 4101, 4102);
 
@@ -50,12 +51,12 @@ public class DeviceApiTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(false, AndroidDeviceApiProtocol.isMediaVolumeOn(handle));
-        EngineRun.awaitLine("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.MediaVolumeStateListener_onMediaVolumeStateChanged(4101, 4102, false)");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.MediaVolumeStateListener_onMediaVolumeStateChanged(4101, 4102, false)"));
     }
 
     @Test
     public void deviceFactsAndGameOrientation() {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         int handle = AndroidDeviceApiProtocol.link();
 
         assertEquals("3.4.1", AndroidDeviceApiProtocol.getAppVersion(handle));
@@ -69,7 +70,7 @@ public class DeviceApiTest {
 
     @Test
     public void displayRotationReachesEngineOrientationListener() throws Exception {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         int handle = AndroidDeviceApiProtocol.link();
         AndroidDeviceApiProtocol.setDeviceOrientationListener(handle, 4201, 4202);
 
@@ -77,7 +78,7 @@ public class DeviceApiTest {
         ShadowLooper.idleMainLooper();
 
         // Interface LANDSCAPE_LEFT (3), device still UNKNOWN (0).
-        EngineRun.awaitLine("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.DeviceOrientationListener_onDeviceOrientationChanged(4201, 4202, [0, 0, 0, 0, 3], [0, 0, 0, 0, 0])");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.device.AndroidDeviceApiProtocol.DeviceOrientationListener_onDeviceOrientationChanged(4201, 4202, [0, 0, 0, 0, 3], [0, 0, 0, 0, 0])"));
     }
 
     /**
@@ -85,7 +86,7 @@ public class DeviceApiTest {
      */
     @Test
     public void handlesReuseLowestFreedSlotAndReportInvalidOnes() {
-        EngineRun.launch();
+        EngineLog.launch();
         int a = AndroidDeviceApiProtocol.link();
         int b = AndroidDeviceApiProtocol.link();
         int c = AndroidDeviceApiProtocol.link();

@@ -3,12 +3,13 @@ package com.ellelin.mobile.api.email;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class EmailTest {
 
     @Test
     public void composeOpensMailAppWithAttachment() throws Exception {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         String[] to = {"support@game.example"};
         assertFalse(AndroidEmailApi.canSendEmail(to));
 
@@ -39,7 +40,7 @@ public class EmailTest {
         assertEquals("Bug report", intent.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri attachment = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.pribeto.zombiesettlersv2.internalFileProvider/mail-game.log", attachment.toString());
-        EngineRun.awaitLine("com.ellelin.mobile.api.email.ComposeListener.ComposeListener_onComposeFinished(7001, true)");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.email.ComposeListener.ComposeListener_onComposeFinished(7001, true)"));
 
         AndroidEmailApi.clean();
         assertFalse(new File(activity.getFilesDir(), "mail-game.log").exists());

@@ -3,10 +3,11 @@ package com.ellelin.mobile.api.files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ public class FileBridgeTest {
 
     @Before
     public void setUp() throws IOException {
-        activity = EngineRun.start();
+        activity = EngineLog.start();
     }
 
     @Test
@@ -73,11 +74,11 @@ public class FileBridgeTest {
         AndroidNativeFileChannel.open(channel);
 
         AndroidNativeFileChannel.write(channel, "hello".getBytes(), false, 2101, 2102);
-        EngineRun.awaitLine(CHANNEL + "CompletionHandler_completed(2101, 2102, 5, [104, 101, 108, 108, 111])");
+        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_completed(2101, 2102, 5, [104, 101, 108, 108, 111])"));
         AndroidNativeFileChannel.read(channel, 1, 3, 2103, 2104);
-        EngineRun.awaitLine(CHANNEL + "CompletionHandler_completed(2103, 2104, 3, [101, 108, 108])");
+        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_completed(2103, 2104, 3, [101, 108, 108])"));
         // close() refuses while the worker still holds the channel's lock.
-        EngineRun.await(() -> AndroidNativeFileChannel.close(channel), "channel closed");
+        EngineLog.await(() -> AndroidNativeFileChannel.close(channel), "channel closed");
     }
 
     @Test
@@ -92,10 +93,10 @@ public class FileBridgeTest {
         }
 
         AndroidNativeFileChannel.readEncrypted(channel, 2201, 2202);
-        EngineRun.awaitLine(CHANNEL + "CompletionHandler_failed(2201, 2202, [0, ");
-        EngineRun.await(() -> AndroidNativeFileChannel.close(channel), "channel closed");
+        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_failed(2201, 2202, [0, "));
+        EngineLog.await(() -> AndroidNativeFileChannel.close(channel), "channel closed");
         AndroidNativeFileChannel.read(channel, 2203, 2204);
-        EngineRun.awaitLine(CHANNEL + "CompletionHandler_failed(2203, 2204, [0, ");
+        assertNotNull(EngineLog.await(CHANNEL + "CompletionHandler_failed(2203, 2204, [0, "));
     }
 
     @Test

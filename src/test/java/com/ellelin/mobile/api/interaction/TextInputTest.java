@@ -1,13 +1,14 @@
 package com.ellelin.mobile.api.interaction;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.ellelin.mobile.android.NativeApp;
 import com.ellelin.mobile.android.R;
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class TextInputTest {
 
     @Test
     public void keyboardBarSendsFilteredTextAndFinishesOnOk() throws Exception {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         int handle = AndroidUserInteractionApiProtocol.link();
         AndroidUserInteractionApiProtocol.addTextInputListener(handle, 3001, 3002);
 
@@ -29,18 +30,18 @@ public class TextInputTest {
         editText.append("a\uD83D\uDE00");
         activity.findViewById(R.id.button_ok).performClick();
 
-        EngineRun.awaitLine("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.InputListener_onTextChanged(3001, 3002, hia)");
-        EngineRun.awaitLine("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.InputListener_onFinished(3001, 3002, hia)");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.InputListener_onTextChanged(3001, 3002, hia)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.InputListener_onFinished(3001, 3002, hia)"));
         assertFalse(NativeApp.getSoftKeyboard().isActive());
     }
 
     @Test
     public void oldKeyboardPathReportsToNativeApp() throws Exception {
-        EngineRun.launch();
+        EngineLog.launch();
 
         NativeApp.keyboard(true, "old");
         NativeApp.keyboard(false, null);
 
-        EngineRun.awaitLine("com.ellelin.mobile.android.NativeApp.onInputListenerFinished(old)");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onInputListenerFinished(old)"));
     }
 }

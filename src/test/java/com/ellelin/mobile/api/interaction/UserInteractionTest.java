@@ -2,6 +2,7 @@ package com.ellelin.mobile.api.interaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -10,7 +11,7 @@ import android.view.MotionEvent;
 import com.ellelin.mobile.android.AndroidGlView;
 import com.ellelin.mobile.utils.input.MotionEventData;
 import com.ellelin.mobile.utils.input.MotionEventType;
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -25,15 +26,15 @@ public class UserInteractionTest {
 
     @Test
     public void touchOnGameViewReachesEngineListener() throws Exception {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         int handle = AndroidUserInteractionApiProtocol.link();
         AndroidUserInteractionApiProtocol.addMotionEventListener(handle, 2001, 2002);
 
         activity.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
 
-        EngineRun.awaitLine("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2001, 2002, "
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2001, 2002, "
                 // Not null, type POINTER_DOWN (ordinal 0), x 10, y 20.
-                + "[0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 20, ");
+                + "[0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 20, "));
     }
 
     /**
@@ -42,7 +43,7 @@ public class UserInteractionTest {
      */
     @Test
     public void keysAreMappedOrLeftToTheSystem() {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         List<MotionEventData> events = new ArrayList<>();
         AndroidUserInteractionApi.getInstance().addMotionEventListener(events::add);
         AndroidGlView view = activity.getView();

@@ -2,6 +2,7 @@ package com.ellelin.mobile.api.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,7 @@ import com.ellelin.mobile.api.network.errors.DownloadErrorType;
 import com.ellelin.mobile.api.network.errors.NetworkErrorType;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.digest.Digest;
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class NetworkBridgeTest {
         AndroidModules.downloader = null;
         AndroidModules.requestExecutor = null;
         AndroidModules.internetConnectivityProvider = null;
-        activity = EngineRun.start();
+        activity = EngineLog.start();
         handle = AndroidNetworkApiProtocol.link();
     }
 
@@ -87,21 +88,21 @@ public class NetworkBridgeTest {
         assertEquals("ping", recorded.getBody().readUtf8());
         assertEquals("v", recorded.getHeader("X-H"));
         // Status 200, the 4-byte body "pong", no content type, message "OK".
-        EngineRun.awaitLine(BRIDGE + "HttpResponseHandler_handle(1101, 1102, [0, 0, 0, 0, -56, 0, 0, 0, 0, 4, 112, 111, 110, 103, 1, 0, 0, 2, 79, 75]");
+        assertNotNull(EngineLog.await(BRIDGE + "HttpResponseHandler_handle(1101, 1102, [0, 0, 0, 0, -56, 0, 0, 0, 0, 4, 112, 111, 110, 103, 1, 0, 0, 2, 79, 75]"));
     }
 
     @Test
     public void failedRequestsAreCategorisedAndReachEngine() throws Exception {
         AndroidNetworkApiProtocol.sendHttpRequest(handle,
-                request("http://127.0.0.1:" + EngineRun.closedPort() + "/", HttpMethodType.GET, new byte[0], null, 5000), 1111, 1112);
-        EngineRun.awaitLine(BRIDGE + "HttpResponseHandler_onFailed(1111, 1112, [0, 0, 0, 0, 0, "
-                + NetworkErrorType.SOCKET_ERROR.ordinal() + ", ");
+                request("http://127.0.0.1:" + EngineLog.closedPort() + "/", HttpMethodType.GET, new byte[0], null, 5000), 1111, 1112);
+        assertNotNull(EngineLog.await(BRIDGE + "HttpResponseHandler_onFailed(1111, 1112, [0, 0, 0, 0, 0, "
+                + NetworkErrorType.SOCKET_ERROR.ordinal() + ", "));
 
         server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
         AndroidNetworkApiProtocol.sendHttpRequest(handle,
                 request(server.url("/slow").toString(), HttpMethodType.GET, new byte[0], null, 300), 1113, 1114);
-        EngineRun.awaitLine(BRIDGE + "HttpResponseHandler_onFailed(1113, 1114, [0, 0, 0, 0, 0, "
-                + NetworkErrorType.TIME_OUT.ordinal() + ", ");
+        assertNotNull(EngineLog.await(BRIDGE + "HttpResponseHandler_onFailed(1113, 1114, [0, 0, 0, 0, 0, "
+                + NetworkErrorType.TIME_OUT.ordinal() + ", "));
     }
 
     @Test
@@ -110,18 +111,18 @@ public class NetworkBridgeTest {
 
         AndroidNetworkApiProtocol.download(handle, server.url("/blob").toString(), 4, 0, 1201, 1202);
 
-        EngineRun.awaitLine(BRIDGE + "DownloadProgressListener_progressStart(1201, 1202, 10)");
-        EngineRun.awaitLine(BRIDGE + "DownloadProgressListener_progressFinish(1201, 1202)");
+        assertNotNull(EngineLog.await(BRIDGE + "DownloadProgressListener_progressStart(1201, 1202, 10)"));
+        assertNotNull(EngineLog.await(BRIDGE + "DownloadProgressListener_progressFinish(1201, 1202)"));
         assertEquals(3, count(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, "));
-        EngineRun.awaitLine(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [97, 98, 99, 100])");
-        EngineRun.awaitLine(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [105, 106])");
+        assertNotNull(EngineLog.await(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [97, 98, 99, 100])"));
+        assertNotNull(EngineLog.await(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [105, 106])"));
     }
 
     @Test
     public void removingTheListenerStopsTheDownload() throws Exception {
         server.enqueue(new MockResponse().setBody("abcdefghij").throttleBody(1, 100, TimeUnit.MILLISECONDS));
         AndroidNetworkApiProtocol.download(handle, server.url("/slow").toString(), 1, 0, 1211, 1212);
-        EngineRun.awaitLine(BRIDGE + "DownloadProgressListener_progressUpdate(1211, 1212, ");
+        assertNotNull(EngineLog.await(BRIDGE + "DownloadProgressListener_progressUpdate(1211, 1212, "));
 
         AndroidNetworkApiProtocol.removeDownloadProgressListener(handle, 1211, 1212);
         Thread.sleep(300);
@@ -141,8 +142,8 @@ public class NetworkBridgeTest {
         AndroidNetworkApiProtocol.download(handle, server.url("/a").toString(), target.getPath(),
                 hash(HashType.MD5, "900150983cd24fb0d6963f7d28e17f72"), 0, 1301, 1302);
 
-        EngineRun.awaitLine(BRIDGE + "DownloadToFileListener_progressUpdate(1301, 1302, 3)");
-        EngineRun.awaitLine(BRIDGE + "DownloadToFileListener_progressFinish(1301, 1302)");
+        assertNotNull(EngineLog.await(BRIDGE + "DownloadToFileListener_progressUpdate(1301, 1302, 3)"));
+        assertNotNull(EngineLog.await(BRIDGE + "DownloadToFileListener_progressFinish(1301, 1302)"));
         assertEquals("abc", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
         assertEquals("1", server.takeRequest().getHeader("X-D"));
     }
@@ -153,8 +154,8 @@ public class NetworkBridgeTest {
         server.enqueue(new MockResponse().setBody("abc"));
         AndroidNetworkApiProtocol.download(handle, server.url("/b").toString(), target.getPath(),
                 hash(HashType.XXH64, "0000000000000000"), 0, 1401, 1402);
-        EngineRun.awaitLine(BRIDGE + "DownloadToFileListener_progressError(1401, 1402, [0, 0, 0, 0, 0, "
-                + DownloadErrorType.HASH_MISMATCH.ordinal() + ", ");
+        assertNotNull(EngineLog.await(BRIDGE + "DownloadToFileListener_progressError(1401, 1402, [0, 0, 0, 0, 0, "
+                + DownloadErrorType.HASH_MISMATCH.ordinal() + ", "));
         assertFalse("a file that fails its hash is not kept", target.exists());
 
         server.enqueue(new MockResponse().setResponseCode(404));
@@ -205,26 +206,26 @@ public class NetworkBridgeTest {
             callback.onLost(null);
         }
 
-        EngineRun.awaitLine(BRIDGE + "NetworkStateListener_onConnectivityStatusChanged(1501, 1502, false)");
+        assertNotNull(EngineLog.await(BRIDGE + "NetworkStateListener_onConnectivityStatusChanged(1501, 1502, false)"));
         assertFalse(AndroidNetworkApiProtocol.isNetworkAvailable(handle));
         assertEquals(ConnectionType.NONE.ordinal(), AndroidNetworkApiProtocol.getConnectionType(handle)[4]);
 
         AndroidNetworkApiProtocol.resolveDNS(handle, "localhost", 1503, 1504);
-        assertTrue(EngineRun.awaitLine(BRIDGE + "HostDNSResolverListener_onResolved(1503, 1504, ").contains("127.0.0.1"));
+        assertTrue(EngineLog.await(BRIDGE + "HostDNSResolverListener_onResolved(1503, 1504, ").contains("127.0.0.1"));
         AndroidNetworkApiProtocol.resolveDNS(handle, "[::1", 1505, 1506);
-        EngineRun.awaitLine(BRIDGE + "HostDNSResolverListener_onFailed(1505, 1506, UnknownHostException");
+        assertNotNull(EngineLog.await(BRIDGE + "HostDNSResolverListener_onFailed(1505, 1506, UnknownHostException"));
     }
 
     @Test
     public void unansweredPingMeansOffline() throws Exception {
-        AndroidModules.pingConfig = new PingConfiguration("http://127.0.0.1:" + EngineRun.closedPort() + "/", 60000, 1000);
+        AndroidModules.pingConfig = new PingConfiguration("http://127.0.0.1:" + EngineLog.closedPort() + "/", 60000, 1000);
         AndroidModules.networkApi = null;
         AndroidModules.internetConnectivityProvider = null;
         int pinging = AndroidNetworkApiProtocol.link();
 
         AndroidNetworkApiProtocol.addNetworkStateListener(pinging, 1601, 1602);
 
-        EngineRun.awaitLine(BRIDGE + "NetworkStateListener_onConnectivityStatusChanged(1601, 1602, false)");
+        assertNotNull(EngineLog.await(BRIDGE + "NetworkStateListener_onConnectivityStatusChanged(1601, 1602, false)"));
         assertFalse(AndroidNetworkApiProtocol.isNetworkAvailable(pinging));
         AndroidNetworkApiProtocol.unlink(pinging);
     }
@@ -301,7 +302,7 @@ public class NetworkBridgeTest {
         return result.get(10, TimeUnit.SECONDS);
     }
 
-    private static long count(String prefix) {
-        return EngineRun.log().stream().filter(line -> line.startsWith(prefix)).count();
+    private static long count(String prefix) throws IOException {
+        return EngineLog.lines().stream().filter(line -> line.startsWith(prefix)).count();
     }
 }

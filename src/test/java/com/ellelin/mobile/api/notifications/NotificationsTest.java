@@ -3,6 +3,7 @@ package com.ellelin.mobile.api.notifications;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,7 @@ import com.ellelin.mobile.api.AndroidNotificationsProtocolApi;
 import com.ellelin.mobile.api.AuthorizationStatus;
 import com.ellelin.mobile.api.NotificationStatus;
 import com.ellelin.mobile.bridge.ObjectMapper;
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class NotificationsTest {
 
     @Before
     public void start() throws Exception {
-        controller = EngineRun.launch();
+        controller = EngineLog.launch();
         activity = controller.get();
         handle = AndroidNotificationsProtocolApi.link();
     }
@@ -109,8 +110,8 @@ public class NotificationsTest {
         int started = AndroidNotificationsProtocolApi.link();
         AndroidNotificationsProtocolApi.setNotificationAppStartListener(started, 11, 12);
         try {
-            String told = EngineRun.awaitLine(API + "NotificationAppStartListener_onStartFromNotification(11, 12, ");
-            assertEquals(info, ObjectMapper.convert_ByteArray_To_StringToStringMap(EngineRun.bytes(told)));
+            String told = EngineLog.await(API + "NotificationAppStartListener_onStartFromNotification(11, 12, ");
+            assertEquals(info, ObjectMapper.convert_ByteArray_To_StringToStringMap(EngineLog.bytes(told)));
         } finally {
             AndroidNotificationsProtocolApi.removeNotificationAppStartListener(started, 11, 12);
         }
@@ -119,7 +120,7 @@ public class NotificationsTest {
     @Test
     public void pushTokenReachesTheEngineAndDataMessagesShowOnlyOutsideTheGame() throws Exception {
         AndroidNotificationsProtocolApi.registerRemoteNotification(handle, 21, 22);
-        EngineRun.awaitLine(API + "RemoteRegistrationListener_onSuccess(21, 22, 000000000000:");
+        assertNotNull(EngineLog.await(API + "RemoteRegistrationListener_onSuccess(21, 22, 000000000000:"));
 
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("google.message_id", "m-1")
@@ -146,28 +147,28 @@ public class NotificationsTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        EngineRun.awaitLine(API + "LocalRegistrationListener_onSuccess(31, 32)");
+        assertNotNull(EngineLog.await(API + "LocalRegistrationListener_onSuccess(31, 32)"));
 
         String authorization = API + "AuthorizationStatusCompletionHandler_handleAuthorizationStatus(";
         AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 1);
-        assertEquals(authorization + "33, 1, " + encoded(AuthorizationStatus.NOT_DETERMINED), EngineRun.awaitLine(authorization + "33, 1,"));
+        assertEquals(authorization + "33, 1, " + encoded(AuthorizationStatus.NOT_DETERMINED), EngineLog.await(authorization + "33, 1,"));
 
         AndroidNotificationsProtocolApi.scheduleLocalNotification(handle, 1, inAMinute(), "Harvest", "Now", "ic_notification");
         alarms().getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 2);
-        assertEquals(authorization + "33, 2, " + encoded(AuthorizationStatus.AUTHORIZED), EngineRun.awaitLine(authorization + "33, 2,"));
+        assertEquals(authorization + "33, 2, " + encoded(AuthorizationStatus.AUTHORIZED), EngineLog.await(authorization + "33, 2,"));
         AndroidNotificationsProtocolApi.getNotificationBadgeSetting(handle, 35, 36);
         assertEquals(API + "SettingCompletionHandler_handleSettingStatus(35, 36, " + encoded(NotificationStatus.ENABLED),
-                EngineRun.awaitLine(API + "SettingCompletionHandler_handleSettingStatus(35, 36,"));
+                EngineLog.await(API + "SettingCompletionHandler_handleSettingStatus(35, 36,"));
 
         activity.getSystemService(NotificationManager.class).getNotificationChannel("NOTIFICATION_CHANNEL_ID")
                 .setImportance(NotificationManager.IMPORTANCE_NONE);
         AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 3);
-        assertEquals(authorization + "33, 3, " + encoded(AuthorizationStatus.DEFAULT_CHANNEL_IS_DENIED), EngineRun.awaitLine(authorization + "33, 3,"));
+        assertEquals(authorization + "33, 3, " + encoded(AuthorizationStatus.DEFAULT_CHANNEL_IS_DENIED), EngineLog.await(authorization + "33, 3,"));
         notifications().setNotificationsEnabled(false);
         AndroidNotificationsProtocolApi.getNotificationAuthorizationStatus(handle, 33, 4);
-        assertEquals(authorization + "33, 4, " + encoded(AuthorizationStatus.DENIED), EngineRun.awaitLine(authorization + "33, 4,"));
+        assertEquals(authorization + "33, 4, " + encoded(AuthorizationStatus.DENIED), EngineLog.await(authorization + "33, 4,"));
     }
 
     @Test
@@ -175,7 +176,7 @@ public class NotificationsTest {
         AndroidNotificationsProtocolApi.registerLocalNotifications(handle, 41, 42);
         activity.onRequestPermissionsResult(AbstractNotificationsApi.PERMISSION_REQUEST_CODE,
                 new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_DENIED});
-        EngineRun.awaitLine(API + "LocalRegistrationListener_onFail(41, 42)");
+        assertNotNull(EngineLog.await(API + "LocalRegistrationListener_onFail(41, 42)"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ellelin.mobile.api.popups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class PopupBuilderTest {
 
     @Test
     public void popupShowsAndReportsThePressedButton() throws Exception {
-        EngineRun.launch();
+        EngineLog.launch();
 
         AndroidPopupBuilderApi.show("Quit?", "Progress is saved.", "Yes", "No", new PopupButtonsHandler(5001));
         ShadowLooper.idleMainLooper();
@@ -31,7 +32,7 @@ public class PopupBuilderTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        EngineRun.awaitLine("com.ellelin.mobile.api.popups.PopupButtonsHandler.PopupButtonsHandler_onDismiss(5001)");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.popups.PopupButtonsHandler.PopupButtonsHandler_onDismiss(5001)"));
     }
 
     /**
@@ -39,7 +40,7 @@ public class PopupBuilderTest {
      */
     @Test
     public void missingLabelLeavesItsButtonOut() {
-        EngineRun.launch();
+        EngineLog.launch();
 
         AndroidPopupBuilderApi.show("Update", "A new version is out.", "OK", null, new PopupButtonsHandler(5101));
         ShadowLooper.idleMainLooper();

@@ -2,6 +2,7 @@ package com.ellelin.mobile.api.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class SystemToolsTest {
 
     @Test
     public void clipboardPermissionAndSettings() throws Exception {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
 
         AndroidSystemToolsApi.putToClipboard("invite-code-42");
         ShadowLooper.idleMainLooper();
@@ -44,7 +45,7 @@ public class SystemToolsTest {
         assertEquals("invite-code-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         instance().askForPermission(6001, 6002, 0);
-        EngineRun.awaitLine("com.ellelin.mobile.api.system.AndroidSystemToolsApi.native_ask_for_permission_callback(6001, 6002, 0, null)");
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.system.AndroidSystemToolsApi.native_ask_for_permission_callback(6001, 6002, 0, null)"));
         assertTrue(instance().hasPermission(0));
 
         // No settings screen on this device: nothing is started and the engine is told false.

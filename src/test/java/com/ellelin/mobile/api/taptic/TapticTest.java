@@ -11,7 +11,7 @@ import android.os.VibratorManager;
 
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class TapticTest {
 
     @Test
     public void presetAndCustomEffectVibrate() {
-        LauncherActivity activity = EngineRun.start();
+        LauncherActivity activity = EngineLog.start();
         int taptic = AndroidTapticApiProtocol.link();
 
         AndroidTapticApiProtocol.heavy(taptic);
@@ -42,7 +42,7 @@ public class TapticTest {
 
     @Test
     public void handlesReuseLowestFreedSlotAndReportInvalidOnes() {
-        EngineRun.launch();
+        EngineLog.launch();
         int a = AndroidTapticApiProtocol.link();
         int b = AndroidTapticApiProtocol.link();
         AndroidTapticApiProtocol.unlink(a);

@@ -1,6 +1,7 @@
 package com.ellelin.mobile.api.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,7 @@ import java.time.Duration;
 
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
-import com.ellelin.mobile.android.EngineRun;
+import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class VideoPlayerTest {
 
     @Before
     public void start() throws Exception {
-        launcher = EngineRun.start();
+        launcher = EngineLog.start();
     }
 
     /** Plays the way the engine does and returns the player screen the launcher opened. */
@@ -64,7 +65,7 @@ public class VideoPlayerTest {
         FullScreenPlayer player = play("file:///nonexistent/clip.mp4", Source.SIMPLE, false).get();
         player.findViewById(R.id.close_button).performClick();
         returnResult(player);
-        EngineRun.awaitLine(RESULT + "[0, 0, 0, 0, 1], null)");
+        assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 1], null)"));
     }
 
     @Test
@@ -82,14 +83,14 @@ public class VideoPlayerTest {
     public void unplayableSourcesEndWithAnErrorResult() throws Exception {
         FullScreenPlayer dash = play("http://127.0.0.1/clip.mpd", Source.DASH, false).get();
         returnResult(dash);
-        EngineRun.awaitLine(RESULT + "[0, 0, 0, 0, 2], error_unknown_source_type::DASH)");
+        assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 2], error_unknown_source_type::DASH)"));
         FullScreenPlayer missing = play("http://127.0.0.1:1/clip.mp4", Source.SIMPLE, false).get();
         // The player's own thread schedules by the clock, which moves only as the main looper does.
-        EngineRun.await(() -> {
+        EngineLog.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return missing.isFinishing();
         }, "player finished");
         returnResult(missing);
-        EngineRun.awaitLine(RESULT + "[0, 0, 0, 0, 2], ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)");
+        assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 2], ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)"));
     }
 }

@@ -1,4 +1,4 @@
-package com.ellelin.mobile.android;
+package com.pribeto.zombiesettlersv2;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.pribeto.zombiesettlersv2.LauncherActivity;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -29,17 +28,18 @@ import gameserver.GameServer;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the app from its launcher for a test and waits for what the engine stand-in was told: the
- * lines it appended to the file named by the system property vizornative.log.
+ * What the engine stand-in was told: the lines it appended to the file named by the system
+ * property vizornative.log. Starts the app from its launcher for a test on an empty log and waits
+ * for the lines (calls made on the GL thread arrive asynchronously).
  */
-public final class EngineRun {
-    private EngineRun() {
+public final class EngineLog {
+    private EngineLog() {
     }
 
     /** Starts the launcher, which initialises every bridge, on an empty engine log. */
     public static ActivityController<LauncherActivity> launch() {
         try {
-            Files.deleteIfExists(logPath());
+            clear();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -51,33 +51,38 @@ public final class EngineRun {
         return launch().get();
     }
 
-    private static Path logPath() {
+    private static Path path() {
         return Paths.get(System.getProperty("vizornative.log"));
     }
 
+    public static void clear() throws IOException {
+        Files.deleteIfExists(path());
+    }
+
     /** Lines the engine got so far. */
-    public static List<String> log() {
+    public static List<String> lines() throws IOException {
+        return Files.exists(path())
+                ? Files.readAllLines(path(), StandardCharsets.UTF_8)
+                : Collections.emptyList();
+    }
+
+    private static List<String> read() {
         try {
-            return Files.exists(logPath())
-                    ? Files.readAllLines(logPath(), StandardCharsets.UTF_8)
-                    : Collections.emptyList();
+            return lines();
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new UncheckedIOException(e);
         }
     }
 
     /** Waits up to 10 s for the line to reach the engine log. */
     public static void awaitLog(String line) {
-        await(() -> log().contains(line), "engine line " + line);
+        await(() -> read().contains(line), "engine line " + line);
     }
 
-    /**
-     * Waits up to 10 s for a line starting with the prefix (calls made on the GL thread arrive
-     * asynchronously) and returns it.
-     */
-    public static String awaitLine(String prefix) {
-        await(() -> log().stream().anyMatch(line -> line.startsWith(prefix)), "engine line " + prefix + "...");
-        return log().stream().filter(line -> line.startsWith(prefix)).findFirst().get();
+    /** Waits up to 10 s for a line starting with the prefix and returns it, or null. */
+    public static String await(String prefix) {
+        runUntil(() -> read().stream().anyMatch(line -> line.startsWith(prefix)));
+        return read().stream().filter(line -> line.startsWith(prefix)).findFirst().orElse(null);
     }
 
     /** The byte array argument of an engine line, which the engine stand-in prints as "[1, -2]". */
@@ -113,19 +118,26 @@ public final class EngineRun {
         return GameServer.requests().stream().filter(r -> r.path.startsWith("/service/")).collect(Collectors.toList());
     }
 
+    /** Waits up to 10 s for the condition; fails the test when it does not come. */
+    public static void await(BooleanSupplier condition, String what) {
+        if (!runUntil(condition)) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
     /**
      * Waits up to 10 s for the condition, letting the main thread run what other threads posted
-     * to it meanwhile.
+     * to it meanwhile; whether it came.
      */
-    public static void await(BooleanSupplier condition, String what) {
+    private static boolean runUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                return;
+                return true;
             }
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
+                return false;
             }
             try {
                 Thread.sleep(20);
