@@ -46,7 +46,7 @@ public final class AndroidAdvertisingProtocol extends ObjectMapper {
         return stream.getByteArray();
     }
 
-    private static byte[] convert_AdvertisingPluginInfo_To_ByteArray(AdvertisingPluginInfo advertisingPluginInfo) {
+    private static byte[] convert_AdvertisingPluginInfo_To_ByteArray(AdvertisingInfo advertisingPluginInfo) {
         MemoryOutputStream stream = new MemoryOutputStream();
         writeAdvertisingPluginInfo(advertisingPluginInfo, stream);
         return stream.getByteArray();
@@ -223,7 +223,7 @@ public final class AndroidAdvertisingProtocol extends ObjectMapper {
         stream.writeInt(advertisingError.ordinal());
     }
 
-    private static void writeAdvertisingPluginInfo(AdvertisingPluginInfo advertisingPluginInfo, MemoryOutputStream stream) {
+    private static void writeAdvertisingPluginInfo(AdvertisingInfo advertisingPluginInfo, MemoryOutputStream stream) {
         if (advertisingPluginInfo == null) {
             stream.writeBoolean(true);
             return;

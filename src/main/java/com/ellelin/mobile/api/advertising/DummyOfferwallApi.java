@@ -5,6 +5,7 @@ import com.ellelin.mobile.api.advertising.offerwall.OfferwallInitListener;
 import com.ellelin.mobile.api.advertising.offerwall.OfferwallRequestListener;
 import com.ellelin.mobile.api.advertising.offerwall.OfferwallShowListener;
 import com.ellelin.mobile.api.advertising.offerwall.OfferwallUserIdListener;
+import com.ellelin.mobile.api.advertising.offerwall.OfferwallUserSegment;
 
 /**
  * Offerwall API with no provider behind it. All answers are immediate and synchronous.
@@ -20,7 +21,7 @@ public class DummyOfferwallApi extends OfferwallApi {
     public void init(OfferwallConfig config, OfferwallInitListener listener) {
       // Initialization always fails, yet requestOfferwall still succeeds and echoes the placement
       // back.
-      listener.onFailure();
+      listener.onFailure("No offerwall provider");
     }
 
     @Override
@@ -43,6 +44,11 @@ public class DummyOfferwallApi extends OfferwallApi {
       // Never ready for any placement, so showing always reports not ready for the placement
       // given.
       listener.onOfferwallNotReady(placement);
+    }
+
+    @Override
+    public void setUserSegment(OfferwallUserSegment segment) {
+
     }
 
     @Override

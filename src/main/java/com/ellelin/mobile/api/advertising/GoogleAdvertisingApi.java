@@ -96,8 +96,8 @@ public final class GoogleAdvertisingApi implements AdvertisingProtocol {
     }
 
     @Override
-    public AdvertisingPluginInfo getPluginInfo() {
-        return new AdvertisingPluginInfo(ironSource.getSdkVersions());
+    public AdvertisingInfo getPluginInfo() {
+        return new AdvertisingInfo(ironSource.getSdkVersions());
     }
 
     @Override

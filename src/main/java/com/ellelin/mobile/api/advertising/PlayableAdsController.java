@@ -3,6 +3,9 @@ package com.ellelin.mobile.api.advertising;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -10,10 +13,6 @@ import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.api.advertising.playable.PlayableAdsActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
-
-import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
 
 /**
  * Launches PlayableAdsActivity and hands its result to the single listener that started it.
@@ -25,13 +24,13 @@ public class PlayableAdsController {
      */
     private final AtomicReference<PlayableListener> playableListener = new AtomicReference<>(null);
     private final BaseActivity baseActivity;
-    private final ResultLauncher<Intent> playableLauncher;
+    private final ActivityResultLauncher<Intent> playableLauncher;
 
     public PlayableAdsController(BaseActivity activity) {
         baseActivity = activity;
 
-        ResultCallback<ActivityResult> callback =
-                new ResultCallback<ActivityResult>() {
+        ActivityResultCallback<ActivityResult> callback =
+                new ActivityResultCallback<ActivityResult>() {
                     private void onResultError(
                             @NonNull PlayableListener currentListener,
                             @Nullable String onErrorMessage,
@@ -50,7 +49,7 @@ public class PlayableAdsController {
                         // with no pending listener is dropped.
                         final PlayableListener currentListener = playableListener.getAndSet(null);
                         if (currentListener != null) {
-                            final Intent intent = result.c;
+                            final Intent intent = result.getData();
                             // Defaults to 2, so a missing intent or a missing "result" extra is
                             // reported as an error rather than a win or a loss.
                             int status = 2;
@@ -82,7 +81,7 @@ public class PlayableAdsController {
                         .register(
                                 "mf-plugin-playable-ads",
                                 activity,
-                                new ResultContract(2),
+                                new ActivityResultContracts.StartActivityForResult(),
                                 callback);
     }
 

@@ -1,0 +1,41 @@
+// Stand-in for the Tapjoy offerwall SDK (com.tapjoy), which no registry serves.
+package com.tapjoy;
+
+public final class TJPrivacyPolicy {
+    private volatile Boolean subjectToGDPR;
+    private volatile String userConsent;
+    private volatile Boolean belowConsentAge;
+    private volatile String usPrivacy;
+
+    public void setSubjectToGDPR(boolean value) {
+        subjectToGDPR = value;
+    }
+
+    public Boolean getSubjectToGDPR() {
+        return subjectToGDPR;
+    }
+
+    public void setUserConsent(String value) {
+        userConsent = value;
+    }
+
+    public String getUserConsent() {
+        return userConsent;
+    }
+
+    public void setBelowConsentAge(boolean value) {
+        belowConsentAge = value;
+    }
+
+    public Boolean getBelowConsentAge() {
+        return belowConsentAge;
+    }
+
+    public void setUSPrivacy(String value) {
+        usPrivacy = value;
+    }
+
+    public String getUSPrivacy() {
+        return usPrivacy;
+    }
+}

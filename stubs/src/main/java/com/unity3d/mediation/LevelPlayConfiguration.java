@@ -1,0 +1,5 @@
+// Stand-in for the ironSource LevelPlay mediation SDK (com.unity3d.mediation), which no registry serves.
+package com.unity3d.mediation;
+
+public final class LevelPlayConfiguration {
+}
