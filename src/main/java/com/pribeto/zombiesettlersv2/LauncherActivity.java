@@ -1,5 +1,10 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.api.advertising.AndroidAdvertisingProtocol;
+import com.ellelin.mobile.api.advertising.AndroidOfferwallProtocol;
+import com.ellelin.mobile.api.advertising.GoogleAdvertisingApi;
+import com.ellelin.mobile.api.advertising.offerwall.TapjoyOfferwall;
+
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
  * the view and the engine.
@@ -7,6 +12,11 @@ package com.pribeto.zombiesettlersv2;
 public class LauncherActivity extends BaseActivity {
     @Override
     protected void initializeApis() {
+        // Built here, in onCreate: its playable screen registers for activity results, which the
+        // activity refuses once started.
+        final GoogleAdvertisingApi advertising = new GoogleAdvertisingApi(this);
+        AndroidAdvertisingProtocol.initialize(() -> advertising);
+        AndroidOfferwallProtocol.initialize(() -> new TapjoyOfferwall(this));
     }
 
     @Override

@@ -1,0 +1,92 @@
+package com.ellelin.mobile.api.advertising;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ellelin.mobile.bridge.ObjectMapper;
+import com.ellelin.mobile.utils.MemoryOutputStream;
+import com.pribeto.zombiesettlersv2.EngineLog;
+import com.pribeto.zombiesettlersv2.LauncherActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The engine's ad calls through AndroidAdvertisingProtocol, from the launcher's start, over the
+ * mediation stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdvertisingBridgeTest {
+    private static final String BRIDGE = "com.ellelin.mobile.api.advertising.AndroidAdvertisingProtocol.";
+
+    private int link;
+
+    @Before
+    public void start() throws Exception {
+        EngineLog.clear();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        link = AndroidAdvertisingProtocol.link();
+    }
+
+    /**
+     * The engine's config bytes: null flag, seven strings, five booleans.
+     */
+    static byte[] config(String appId, boolean initRetry) {
+        MemoryOutputStream stream = new MemoryOutputStream();
+        stream.writeBoolean(false);
+        for (String value : new String[] {appId, "user-1", "segment-a", "Rewarded", "Interstitial", "interstitial-unit", "rewarded-unit"}) {
+            ObjectMapper.writeString(value, stream);
+        }
+        for (boolean value : new boolean[] {false, false, false, initRetry, true}) {
+            stream.writeBoolean(value);
+        }
+        return stream.getByteArray();
+    }
+
+    private static String await(String callback) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        return EngineLog.await(BRIDGE + callback);
+    }
+
+    @Test
+    public void initLoadShowAndRevenueReachTheEngine() throws Exception {
+        AndroidAdvertisingProtocol.initAdvertising(link, config("app-key", false), 1, 2);
+        assertNotNull(await("InitializationListener_onInitialized(1, 2)"));
+
+        AndroidAdvertisingProtocol.addAdRevenueListener(link, 3, 4);
+        AndroidAdvertisingProtocol.addRewardedAdInfoListener(link, 5, 6);
+        AndroidAdvertisingProtocol.askForRewardedOffer(link, 0, 7, 8);
+        assertNotNull(await("OfferListener_onOffersAvailable(7, 8, "));
+        assertNotNull(await("AdInfoListener_onAdLoaded(5, 6, "));
+        assertTrue(AndroidAdvertisingProtocol.isRewardedOffersAvailable(link, 0));
+
+        AndroidAdvertisingProtocol.playRewardedVideoAd(link, 0, 9, 10);
+        assertNotNull(await("VideoListener_onVideoFinished(9, 10, "));
+        assertNotNull(await("AdRevenueListener_onAdRevenueReceived(3, 4, "));
+        assertFalse(AndroidAdvertisingProtocol.isRewardedOffersAvailable(link, 0));
+
+        AndroidAdvertisingProtocol.askForInterstitialOffer(link, 11, 12);
+        assertNotNull(await("OfferListener_onOffersAvailable(11, 12, "));
+        AndroidAdvertisingProtocol.playInterstitialVideoAd(link, 13, 14);
+        assertNotNull(await("VideoListener_onVideoFinished(13, 14, "));
+    }
+
+    @Test
+    public void failedInitIsAnErrorEvenAfterTheRetry() throws Exception {
+        AndroidAdvertisingProtocol.initAdvertising(link, config("", true), 1, 2);
+        assertNotNull(await("InitializationListener_onError(1, 2, "));
+    }
+
+    @Test
+    public void advertisingIdWithoutPlayServicesIsNull() throws Exception {
+        AndroidAdvertisingProtocol.requestIdfa(link, 1, 2);
+        assertNotNull(await("AdSettingsListener_onIdfaReceived(1, 2, null)"));
+    }
+}
