@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
 /**
- * One campaign with one product and one banner. Requests without the auth header get 401, unknown
- * banners 404. Run with `java com.fenvavel.server.CrossPromoServer [port]`.
+ * One campaign of two products, one with a banner. Requests whose auth header ("appId:token")
+ * lacks the token get 401, unknown banners 404. Run with `java com.fenvavel.server.CrossPromoServer [port]`.
  */
 public final class CrossPromoServer {
     public static final String AUTH_HEADER = "Ellelin-Cross-Promo-Auth";
@@ -56,7 +56,7 @@ public final class CrossPromoServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String auth = exchange.getRequestHeaders().getFirst(AUTH_HEADER);
-        if (auth == null || auth.isEmpty()) {
+        if (auth == null || auth.endsWith(":")) {
             respond(exchange, 401, new byte[0], "text/plain");
         } else if (path.equals("/targets")) {
             respond(exchange, 200, TARGETS.getBytes(StandardCharsets.UTF_8), "application/json");
