@@ -11,31 +11,15 @@ public final class TJPrivacyPolicy {
         subjectToGDPR = value;
     }
 
-    public Boolean getSubjectToGDPR() {
-        return subjectToGDPR;
-    }
-
     public void setUserConsent(String value) {
         userConsent = value;
-    }
-
-    public String getUserConsent() {
-        return userConsent;
     }
 
     public void setBelowConsentAge(boolean value) {
         belowConsentAge = value;
     }
 
-    public Boolean getBelowConsentAge() {
-        return belowConsentAge;
-    }
-
     public void setUSPrivacy(String value) {
         usPrivacy = value;
-    }
-
-    public String getUSPrivacy() {
-        return usPrivacy;
     }
 }

@@ -49,16 +49,8 @@ public final class Tapjoy {
         });
     }
 
-    public static String getUserID() {
-        return userId;
-    }
-
     public static void setUserSegment(TJSegment segment) {
         userSegment = segment;
-    }
-
-    public static TJSegment getUserSegment() {
-        return userSegment;
     }
 
     public static TJPrivacyPolicy getPrivacyPolicy() {

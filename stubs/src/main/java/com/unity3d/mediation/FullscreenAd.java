@@ -20,14 +20,6 @@ public abstract class FullscreenAd {
         this.adFormat = adFormat;
     }
 
-    public String getAdId() {
-        return adId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public boolean isAdReady() {
         return loadedAd != null;
     }

@@ -48,24 +48,12 @@ public final class LevelPlay {
         impressionListeners.add(listener);
     }
 
-    public static void removeImpressionDataListener(LevelPlayImpressionDataListener listener) {
-        impressionListeners.remove(listener);
-    }
-
     public static void setConsent(boolean hasConsent) {
         consent = hasConsent;
     }
 
-    public static Boolean getConsent() {
-        return consent;
-    }
-
     public static void setMetaData(String key, String value) {
         metaData.put(key, value);
-    }
-
-    public static String getMetaData(String key) {
-        return metaData.get(key);
     }
 
     public static void setSegment(LevelPlaySegment levelPlaySegment) {

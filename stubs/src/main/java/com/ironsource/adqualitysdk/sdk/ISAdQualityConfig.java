@@ -10,14 +10,6 @@ public final class ISAdQualityConfig {
         this.testMode = testMode;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public boolean isTestMode() {
-        return testMode;
-    }
-
     public static final class Builder {
         private String userId;
         private boolean testMode;

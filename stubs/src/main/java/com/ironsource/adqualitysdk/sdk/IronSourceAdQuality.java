@@ -21,8 +21,4 @@ public final class IronSourceAdQuality {
     public void shutdown() {
         config = null;
     }
-
-    public boolean isInitialized() {
-        return config != null;
-    }
 }

@@ -9,12 +9,4 @@ public final class LevelPlayReward {
         this.name = name;
         this.amount = amount;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
 }

@@ -18,10 +18,6 @@ public final class LevelPlayRewardedAd extends FullscreenAd {
         this.config = config;
     }
 
-    public Config getConfig() {
-        return config;
-    }
-
     public void setListener(LevelPlayRewardedAdListener listener) {
         this.listener = listener;
     }
@@ -61,10 +57,6 @@ public final class LevelPlayRewardedAd extends FullscreenAd {
 
         private Config(Double bidFloor) {
             this.bidFloor = bidFloor;
-        }
-
-        public Double getBidFloor() {
-            return bidFloor;
         }
 
         public static final class Builder {
