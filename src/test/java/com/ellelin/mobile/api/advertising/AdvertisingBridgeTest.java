@@ -1,5 +1,6 @@
 package com.ellelin.mobile.api.advertising;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /**
  * The engine's ad calls through AndroidAdvertisingProtocol, from the launcher's start, over the
@@ -59,6 +62,9 @@ public class AdvertisingBridgeTest {
     public void initLoadShowAndRevenueReachTheEngine() throws Exception {
         AndroidAdvertisingProtocol.initAdvertising(link, config("app-key", false), 1, 2);
         assertNotNull(await("InitializationListener_onInitialized(1, 2)"));
+        byte[] pluginInfo = AndroidAdvertisingProtocol.getPluginInfo(link);
+        assertEquals(BuildConfig.IRON_SOURCE_VERSIONS[0],
+                ObjectMapper.convert_ByteArray_To_StringArray(Arrays.copyOfRange(pluginInfo, 1, pluginInfo.length))[0]);
 
         AndroidAdvertisingProtocol.addAdRevenueListener(link, 3, 4);
         AndroidAdvertisingProtocol.addRewardedAdInfoListener(link, 5, 6);
@@ -81,7 +87,8 @@ public class AdvertisingBridgeTest {
     @Test
     public void failedInitIsAnErrorEvenAfterTheRetry() throws Exception {
         AndroidAdvertisingProtocol.initAdvertising(link, config("", true), 1, 2);
-        assertNotNull(await("InitializationListener_onError(1, 2, "));
+        // NOT_INITIALIZED: null flag false, then the ordinal.
+        assertNotNull(await("InitializationListener_onError(1, 2, [0, 0, 0, 0, 1], Missing app key)"));
     }
 
     @Test
