@@ -1,19 +1,50 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.android.AndroidModules;
+import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
 import com.ellelin.mobile.api.advertising.AndroidAdvertisingProtocol;
 import com.ellelin.mobile.api.advertising.AndroidOfferwallProtocol;
 import com.ellelin.mobile.api.advertising.GoogleAdvertisingApi;
 import com.ellelin.mobile.api.advertising.offerwall.TapjoyOfferwall;
+import com.ellelin.mobile.api.device.AndroidDeviceApi;
+import com.ellelin.mobile.api.email.AndroidEmailApi;
+import com.ellelin.mobile.api.files.AndroidFileApiInitializer;
+import com.ellelin.mobile.api.interaction.AndroidUserInteractionApi;
+import com.ellelin.mobile.api.network.AndroidNetworkApiProtocol;
+import com.ellelin.mobile.api.network.Configuration;
+import com.ellelin.mobile.api.popups.AndroidPopupBuilderApi;
+import com.ellelin.mobile.api.system.AndroidSystemToolsApi;
+import com.ellelin.mobile.api.taptic.AndroidTapticApi;
 import com.ellelin.mobile.api.video.AndroidVideoPlayer;
 import com.ellelin.mobile.api.video.AndroidVideoPlayerProtocol;
+import com.ellelin.mobile.api.AndroidNotificationsProtocolApi;
+import com.ellelin.mobile.api.NotificationsProtocolApi;
+import com.ellelin.mobile.api.notifications.AbstractNotificationsApi;
+import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
+import com.ellelin.mobile.api.notifications.FirebaseRemoteMessagingService;
+import com.ellelin.mobile.api.notifications.NotificationReceiver;
+import com.ellelin.mobile.api.logging.AndroidLoggingApi;
 
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
  * the view and the engine.
  */
 public class LauncherActivity extends BaseActivity {
+    static {
+        // A second init throws, so it runs once per process rather than once per launcher.
+        AndroidPopupBuilderApi.init();
+    }
+
     @Override
     protected void initializeApis() {
+        // Network modules first: other bridges reach the activity through AndroidModules. The ping
+        // asks the game's server whether the internet is reachable.
+        AndroidModules.init(this,
+                new Configuration.Builder().retryOnConnectionFailure().build(),
+                new Configuration.Builder().retryOnConnectionFailure().build(),
+                new PingConfiguration(com.ellelin.mobile.android.BuildConfig.serverUrl, 30000, 5000));
+        AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
+        AndroidFileApiInitializer.init(this);
         // Built here, in onCreate: its playable screen registers for activity results, which the
         // activity refuses once started.
         final GoogleAdvertisingApi advertising = new GoogleAdvertisingApi(this);
@@ -22,9 +53,27 @@ public class LauncherActivity extends BaseActivity {
         // Registers for the player screen's result, which works only while the activity is created.
         final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
         AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
+        AndroidNotificationsProtocolApi.initialize(new AndroidNotificationsProtocolApi.Supplier() {
+            @Override
+            public NotificationsProtocolApi get() {
+                return new FcmNotificationsApi(LauncherActivity.this, getPackageName());
+            }
+        });
+        // Started from a tapped notification: the engine's app-start listener gets its user info.
+        String notificationUserInfo = getIntent().getStringExtra(NotificationReceiver.NOTIFICATION_INFO);
+        if (notificationUserInfo != null) {
+            AbstractNotificationsApi.startedFromNotification(notificationUserInfo);
+        }
+        AndroidUserInteractionApi.initialize(this);
+        AndroidDeviceApi.initialize(this);
+        AndroidTapticApi.initialize(this);
+        AndroidSystemToolsApi.init();
+        AndroidEmailApi.init();
+        AndroidLoggingApi.initialize(BuildConfig.logging);
     }
 
     @Override
     protected void muteReceiver(boolean value) {
+        FirebaseRemoteMessagingService.muteReceiver(value);
     }
 }
