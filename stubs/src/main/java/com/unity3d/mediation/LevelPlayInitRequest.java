@@ -14,10 +14,6 @@ public final class LevelPlayInitRequest {
         return appKey;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public static final class Builder {
         private final String appKey;
         private String userId;
