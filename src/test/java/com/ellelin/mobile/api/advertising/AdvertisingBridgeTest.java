@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.appsflyer.AppsFlyerLib;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.pribeto.zombiesettlersv2.EngineLog;
@@ -76,6 +77,10 @@ public class AdvertisingBridgeTest {
         AndroidAdvertisingProtocol.playRewardedVideoAd(link, 0, 9, 10);
         assertNotNull(await("VideoListener_onVideoFinished(9, 10, "));
         assertNotNull(await("AdRevenueListener_onAdRevenueReceived(3, 4, "));
+        AppsFlyerLib.LoggedEvent revenue = AppsFlyerLib.getInstance().getLoggedEvents().stream()
+                .filter(event -> event.name.equals("af_ad_revenue")).reduce((first, second) -> second).get();
+        assertEquals("ironsource", revenue.values.get("mediation_network"));
+        assertEquals(0.0, revenue.values.get("revenue"));
         assertFalse(AndroidAdvertisingProtocol.isRewardedOffersAvailable(link, 0));
 
         AndroidAdvertisingProtocol.askForInterstitialOffer(link, 11, 12);
