@@ -47,7 +47,10 @@ public final class IronSourceSdk {
     private final InterstitialAdListener interstitialListener =
             new InterstitialAdListener(errorMapper, new FanOut(interstitialAdInfoListeners));
     private volatile LevelPlayInterstitialAd interstitialAd;
-    private volatile AdvertisingConfig config;
+    /**
+     * Empty (no ad units, no placements) until init.
+     */
+    private volatile AdvertisingConfig config = new AdvertisingConfig();
 
     public IronSourceSdk(BaseActivity activity) {
         this.activity = activity;
@@ -124,12 +127,11 @@ public final class IronSourceSdk {
      */
     private RewardedAd rewardedAd(double bidFloor) {
         return rewardedAds.computeIfAbsent(bidFloor, floor -> {
-            AdvertisingConfig config = this.config;
             LevelPlayRewardedAd.Config.Builder builder = new LevelPlayRewardedAd.Config.Builder();
-            if (config != null && config.isBidFloorsEnabled() && floor > 0) {
+            if (config.isBidFloorsEnabled() && floor > 0) {
                 builder.setBidFloor(floor);
             }
-            LevelPlayRewardedAd ad = new LevelPlayRewardedAd(config == null ? null : config.getRewardedAdUnitId(), builder.build());
+            LevelPlayRewardedAd ad = new LevelPlayRewardedAd(config.getRewardedAdUnitId(), builder.build());
             RewardedAdListener listener = new RewardedAdListener(LOG, errorMapper, floor, bidFloorsHelper, new FanOut(rewardedAdInfoListeners));
             ad.setListener(listener);
             return new RewardedAd(ad, listener);
@@ -138,8 +140,7 @@ public final class IronSourceSdk {
 
     private LevelPlayInterstitialAd interstitialAd() {
         if (interstitialAd == null) {
-            AdvertisingConfig config = this.config;
-            interstitialAd = new LevelPlayInterstitialAd(config == null ? null : config.getInterstitialAdUnitId());
+            interstitialAd = new LevelPlayInterstitialAd(config.getInterstitialAdUnitId());
             interstitialAd.setListener(interstitialListener);
         }
         return interstitialAd;
@@ -192,15 +193,13 @@ public final class IronSourceSdk {
     public void showRewardedAd(double bidFloor, VideoListener listener) {
         RewardedAd rewarded = rewardedAd(bidFloor);
         rewarded.listener.addVideoListener(listener);
-        AdvertisingConfig config = this.config;
-        rewarded.ad.showAd(activity, config == null ? null : config.getRewardedPlacementName());
+        rewarded.ad.showAd(activity, config.getRewardedPlacementName());
     }
 
     public void showInterstitialAd(VideoListener listener) {
         LevelPlayInterstitialAd ad = interstitialAd();
         interstitialListener.addVideoListener(listener);
-        AdvertisingConfig config = this.config;
-        ad.showAd(activity, config == null ? null : config.getInterstitialPlacementName());
+        ad.showAd(activity, config.getInterstitialPlacementName());
     }
 
     public String[] getSdkVersions() {
@@ -253,8 +252,7 @@ public final class IronSourceSdk {
 
     public void validationHelper() {
         LevelPlay.validateIntegration(activity);
-        AdvertisingConfig config = this.config;
-        if (config != null && config.isTestSuiteEnabled()) {
+        if (config.isTestSuiteEnabled()) {
             LevelPlay.launchTestSuite(activity);
         }
     }
