@@ -8,6 +8,10 @@ import com.ellelin.mobile.api.statistics.ga.AndroidGoogleAnalyticsApi;
 import com.ellelin.mobile.api.statistics.localytics.AndroidLocalyticsApi;
 import com.ellelin.mobile.android.AndroidModules;
 import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
+import com.ellelin.mobile.api.advertising.AndroidAdvertisingProtocol;
+import com.ellelin.mobile.api.advertising.AndroidOfferwallProtocol;
+import com.ellelin.mobile.api.advertising.GoogleAdvertisingApi;
+import com.ellelin.mobile.api.advertising.offerwall.TapjoyOfferwall;
 import com.ellelin.mobile.api.billing.AndroidBillingProtocol;
 import com.ellelin.mobile.api.billing.BillingProtocol;
 import com.ellelin.mobile.api.billing.GooglePlayBillingProtocol;
@@ -54,6 +58,11 @@ public class LauncherActivity extends BaseActivity {
                 new PingConfiguration(com.ellelin.mobile.android.BuildConfig.serverUrl, 30000, 5000));
         AndroidNetworkApiProtocol.initialize(AndroidModules::getNetworkApi);
         AndroidFileApiInitializer.init(this);
+        // Built here, in onCreate: its playable screen registers for activity results, which the
+        // activity refuses once started.
+        final GoogleAdvertisingApi advertising = new GoogleAdvertisingApi(this);
+        AndroidAdvertisingProtocol.initialize(() -> advertising);
+        AndroidOfferwallProtocol.initialize(() -> new TapjoyOfferwall(this));
         AndroidBillingProtocol.initialize(new AndroidBillingProtocol.Supplier() {
             @Override
             public BillingProtocol get() {
