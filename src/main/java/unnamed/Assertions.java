@@ -3,8 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * State checks. fail() only logs, so its caller goes on (DisplayMetricsData.updateFrom returns
- * false after it); a failed checkState throws IllegalStateException.
+ * fail() only logs, so its caller goes on (DisplayMetricsData.updateFrom returns false after it).
  */
 public final class Assertions {
     private static final String TAG = "ellelin";
@@ -14,11 +13,5 @@ public final class Assertions {
 
     public static void fail() {
         Log.e(TAG, "Assertion failed", new IllegalStateException());
-    }
-
-    public static void checkState(boolean expression) {
-        if (!expression) {
-            throw new IllegalStateException();
-        }
     }
 }

@@ -1,18 +1,14 @@
 package unnamed;
 
-import android.util.Log;
-
 /**
- * Logs the bridges' error messages (such as an invalid handle).
+ * Logs the bridges' error messages (such as an invalid handle), as ErrorReporter does.
  */
 public final class ErrorLogger {
-    private static final String TAG = "ellelin";
-
     private ErrorLogger() {
     }
 
     public static void log(String message) {
-        Log.e(TAG, message);
+        ErrorReporter.report(message);
     }
 
     public static void logError(String message) {

@@ -1,17 +1,14 @@
 package unnamed;
 
-import android.util.Log;
-
 /**
- * Handles an exception the bridges caught while decoding native bytes: it is logged.
+ * Handles an exception the bridges caught while decoding native bytes: it is logged, as
+ * ErrorReporter does.
  */
 public final class ExceptionHandler {
-    private static final String TAG = "ellelin";
-
     private ExceptionHandler() {
     }
 
     public static void handle(Throwable error) {
-        Log.e(TAG, String.valueOf(error.getMessage()), error);
+        ErrorReporter.report(error);
     }
 }

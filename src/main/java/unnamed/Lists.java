@@ -1,20 +1,19 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Makes the handle tables of some *Protocol bridges: growable lists that take null slots.
+ * Makes the handle tables of some *Protocol bridges, as ListFactory does.
  */
 public final class Lists {
     private Lists() {
     }
 
     public static <T> List<T> newList() {
-        return new ArrayList<>();
+        return ListFactory.newList();
     }
 
     public static <T> List<T> emptyList() {
-        return new ArrayList<>();
+        return ListFactory.newList();
     }
 }

@@ -12,11 +12,11 @@ public final class Logger {
     }
 
     public static void error(String message) {
-        Log.e(TAG, message);
+        ErrorReporter.report(message);
     }
 
     public static void logError(Throwable error) {
-        Log.e(TAG, String.valueOf(error.getMessage()), error);
+        ErrorReporter.report(error);
     }
 
     public static void w(String message) {

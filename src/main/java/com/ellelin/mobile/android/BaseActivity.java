@@ -19,10 +19,6 @@ public class BaseActivity extends AppCompatActivity {
         listeners.add(listener);
     }
 
-    public void removeListener(ActivityLifecycleListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,7 +1,5 @@
 package com.ellelin.mobile.network;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -63,24 +61,10 @@ public class HttpRequest {
     }
 
     /**
-     * params alternate name, value; only values are encoded: {"a","1 2","b","x"} gives "a=1+2&b=x".
+     * params alternate name, value; only values are encoded: {"a","1 2","b","x"} gives "a=1+2&b=x"
+     * (the api.network request's encoding).
      */
     public String urlEncode(String[] params) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < params.length; ) {
-            String name = params[i++];
-            String value = params[i++];
-            try {
-                value = URLEncoder.encode(value, "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                // Ignored
-            }
-            sb.append(name);
-            sb.append("=");
-            sb.append(value);
-            if (i < params.length)
-                sb.append("&");
-        }
-        return sb.toString();
+        return new com.ellelin.mobile.api.network.HttpRequest().urlEncode(params);
     }
 }

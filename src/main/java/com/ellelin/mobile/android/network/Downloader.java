@@ -11,6 +11,7 @@ import com.ellelin.mobile.api.network.errors.DownloadError;
 import com.ellelin.mobile.api.network.errors.DownloadErrorType;
 import com.ellelin.mobile.api.network.errors.NetworkErrorType;
 import com.ellelin.mobile.digest.Digest;
+import com.ellelin.mobile.utils.security.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -182,7 +183,7 @@ public class Downloader {
                 if (digest != null) {
                     byte[] out = new byte[digest.getDigestLength()];
                     digest.digest(out, 0);
-                    String actual = toHex(out);
+                    String actual = MD5.toHex(out);
                     if (!actual.equalsIgnoreCase(request.getHashValue())) {
                         // A file that does not match is not kept.
                         file.delete();
@@ -321,13 +322,5 @@ public class Downloader {
         } catch (IOException e) {
             throw new FileError(e);
         }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return hex.toString();
     }
 }

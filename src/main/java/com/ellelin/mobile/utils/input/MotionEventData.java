@@ -71,10 +71,6 @@ public class MotionEventData {
         return force;
     }
 
-    public void setForce(float force) {
-        this.force = force;
-    }
-
     public int getKeyCode() {
         return keyCode;
     }
@@ -85,10 +81,6 @@ public class MotionEventData {
 
     public String getKeyChar() {
         return keyChar;
-    }
-
-    public void setKeyChar(String keyChar) {
-        this.keyChar = keyChar;
     }
 
     public int getWheelDelta() {

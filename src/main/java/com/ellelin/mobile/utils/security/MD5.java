@@ -39,8 +39,15 @@ public final class MD5 {
     }
 
     public String asHex() {
-        StringBuilder sb = new StringBuilder(32);
-        for (byte b : finish()) {
+        return toHex(finish());
+    }
+
+    /**
+     * Lower-case hex, two digits a byte.
+     */
+    public static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
             sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
         }
         return sb.toString();
