@@ -153,7 +153,8 @@ public final class RequestExecutor {
     }
 
     /**
-     * Sends an api.network request. Every response, whatever its status, goes to handle(); a
+     * Sends an api.network request (an executor made with an api.network configuration only,
+     * as AndroidModules makes it). Every response, whatever its status, goes to handle(); a
      * request that gets no response goes to onFailed() with the category the configuration gives
      * its exception (UNSPECIFIED_ERROR when none) and code 0. The handler is called on OkHttp's
      * thread: the engine's handlers hop to the rendering thread themselves. The method defaults to
@@ -162,7 +163,7 @@ public final class RequestExecutor {
      */
     public void execute(final com.ellelin.mobile.api.network.HttpRequest request,
                         final com.ellelin.mobile.api.network.HttpResponseHandler handler) {
-        final com.ellelin.mobile.api.network.Configuration config = apiConfiguration();
+        final com.ellelin.mobile.api.network.Configuration config = apiConfiguration;
         if (request == null) {
             handler.onFailed(new com.ellelin.mobile.api.network.errors.NetworkError(
                     com.ellelin.mobile.api.network.errors.NetworkErrorType.UNSPECIFIED_ERROR, "No request", 0));
@@ -206,13 +207,6 @@ public final class RequestExecutor {
                 handler.handle(result);
             }
         });
-    }
-
-    private com.ellelin.mobile.api.network.Configuration apiConfiguration() {
-        if (apiConfiguration == null) {
-            apiConfiguration = new com.ellelin.mobile.api.network.Configuration.Builder().build();
-        }
-        return apiConfiguration;
     }
 
     private static Request buildRequest(com.ellelin.mobile.api.network.HttpRequest request,
