@@ -218,8 +218,8 @@ public class AndroidNotificationsSdk implements ActivityLifecycleListener {
 
     public long getLocalNotificationTime(int uid) {
         AndroidNotification notification = getNotificationByUid(uid);
-        // Returns -1 for an unknown uid, otherwise the time in milliseconds.
-        return notification != null ? notification.getTime() : -1;
+        // Returns -1 for an unknown uid, otherwise the time in epoch seconds, as scheduled.
+        return notification != null ? notification.getTime() / 1000 : -1;
     }
 
     public String getLocalNotificationTitle(int uid) {
