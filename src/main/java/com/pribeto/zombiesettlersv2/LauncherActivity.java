@@ -1,5 +1,11 @@
 package com.pribeto.zombiesettlersv2;
 
+import com.ellelin.mobile.api.AndroidFacebookApi;
+import com.ellelin.mobile.api.appsflyer.AndroidAppsFlyerApi;
+import com.ellelin.mobile.api.appsflyer.AndroidAppsFlyerProtocol;
+import com.ellelin.mobile.api.social.AndroidSocialGamingNetworkApi;
+import com.ellelin.mobile.api.statistics.ga.AndroidGoogleAnalyticsApi;
+import com.ellelin.mobile.api.statistics.localytics.AndroidLocalyticsApi;
 import com.ellelin.mobile.android.AndroidModules;
 import com.ellelin.mobile.android.network.connectivity.PingConfiguration;
 import com.ellelin.mobile.api.billing.AndroidBillingProtocol;
@@ -23,6 +29,10 @@ import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
 import com.ellelin.mobile.api.notifications.FirebaseRemoteMessagingService;
 import com.ellelin.mobile.api.notifications.NotificationReceiver;
 import com.ellelin.mobile.api.logging.AndroidLoggingApi;
+import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementApi;
+import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementProtocol;
+import com.ellelin.mobile.api.helpshift.AndroidHelpshiftInitializer;
+import com.ellelin.mobile.api.tracking.AndroidTrackingApi;
 
 /**
  * The launcher: creates and initialises every bridge the engine calls, then (in BaseActivity)
@@ -53,6 +63,12 @@ public class LauncherActivity extends BaseActivity {
         // Registers for the player screen's result, which works only while the activity is created.
         final AndroidVideoPlayer videoPlayer = new AndroidVideoPlayer(this);
         AndroidVideoPlayerProtocol.initialize(() -> videoPlayer);
+        // Play Games and Facebook build their clients in the activity's onCreate, which follows.
+        AndroidSocialGamingNetworkApi.init();
+        AndroidFacebookApi.init();
+        AndroidGoogleAnalyticsApi.init();
+        AndroidLocalyticsApi.init();
+        AndroidAppsFlyerProtocol.initialize(() -> new AndroidAppsFlyerApi(this));
         AndroidNotificationsProtocolApi.initialize(new AndroidNotificationsProtocolApi.Supplier() {
             @Override
             public NotificationsProtocolApi get() {
@@ -70,6 +86,9 @@ public class LauncherActivity extends BaseActivity {
         AndroidSystemToolsApi.init();
         AndroidEmailApi.init();
         AndroidLoggingApi.initialize(BuildConfig.logging);
+        AndroidHelpshiftInitializer.init(this);
+        AndroidConsentManagementProtocol.initialize(() -> new AndroidConsentManagementApi(this));
+        AndroidTrackingApi.initialize(this);
     }
 
     @Override
