@@ -30,8 +30,7 @@ public class LauncherActivityTest {
 
         assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onInit()"));
         AndroidGlView view = activity.getView();
-        assertSame(view, activity.getRoot().getChildAt(0));
-        assertSame(activity.getRoot(), ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0));
+        assertSame(view.getParent(), ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0));
 
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 800, 480);

@@ -9,18 +9,12 @@ import android.widget.FrameLayout;
  * window focus, stop on destroy, the back button as an engine event).
  */
 public abstract class NativeAndroidActivity extends BaseActivity {
-    private FrameLayout root;
-
     public abstract AndroidGlView getView();
-
-    public FrameLayout getRoot() {
-        return root;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        root = new FrameLayout(this);
+        FrameLayout root = new FrameLayout(this);
         root.addView(getView());
         setContentView(root);
         // The text input bar lives in the same root, above the game view.
