@@ -29,10 +29,6 @@ public class VideoPlayerApi implements Api {
         implementation.play(new VideoPlayerSettings(url, source, autoClose, showCloseButton, true), listener);
     }
 
-    public void play(VideoPlayerSettings settings, VideoPlayerListener listener) {
-        implementation.play(settings, listener);
-    }
-
     @Override
     public <T extends Api> boolean haveSupport(Class<T> api) {
         return VideoPlayerApi.class == api;
