@@ -26,7 +26,7 @@ public class VideoPlayerApi implements Api {
      * affect plays started afterwards.
      */
     public void play(String url, Source source, VideoPlayerListener listener){
-        implementation.play(new VideoPlayerSettings(url, source, autoClose, showCloseButton, true), listener);
+        implementation.play(new VideoPlayerSettings(url, source, autoClose, showCloseButton, false), listener);
     }
 
     @Override
