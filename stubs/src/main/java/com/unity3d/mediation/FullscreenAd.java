@@ -9,15 +9,20 @@ import java.util.UUID;
  * Load and show of the stand-in's full-screen formats. Loading needs LevelPlay.init first and
  * always fills; showing needs a loaded ad, reports the impression (revenue 0) and closes at once.
  */
-public abstract class FullscreenAd {
+public abstract class FullscreenAd<L extends FullscreenAdListener> {
     private final String adId = UUID.randomUUID().toString();
     private final String adUnitId;
     private final String adFormat;
     private volatile LevelPlayAdInfo loadedAd;
+    private L listener;
 
     protected FullscreenAd(String adUnitId, String adFormat) {
         this.adUnitId = adUnitId;
         this.adFormat = adFormat;
+    }
+
+    public void setListener(L listener) {
+        this.listener = listener;
     }
 
     public boolean isAdReady() {
@@ -27,12 +32,12 @@ public abstract class FullscreenAd {
     public void loadAd() {
         LevelPlay.post(() -> {
             if (!LevelPlay.isInitialized()) {
-                onLoadFailed(new LevelPlayAdError(adId, adUnitId, LevelPlayAdError.ERROR_CODE_INIT_FAILED, "LevelPlay is not initialized"));
+                listener.onAdLoadFailed(new LevelPlayAdError(adId, adUnitId, LevelPlayAdError.ERROR_CODE_INIT_FAILED, "LevelPlay is not initialized"));
                 return;
             }
             LevelPlayAdInfo adInfo = new LevelPlayAdInfo(adId, adUnitId, adFormat, UUID.randomUUID().toString(), null);
             loadedAd = adInfo;
-            onLoaded(adInfo);
+            listener.onAdLoaded(adInfo);
         });
     }
 
@@ -40,31 +45,21 @@ public abstract class FullscreenAd {
         LevelPlay.post(() -> {
             LevelPlayAdInfo adInfo = loadedAd;
             if (adInfo == null) {
-                onDisplayFailed(new LevelPlayAdError(adId, adUnitId, LevelPlayAdError.ERROR_CODE_NO_AD_TO_SHOW, "No ads to show"), null);
+                listener.onAdDisplayFailed(new LevelPlayAdError(adId, adUnitId, LevelPlayAdError.ERROR_CODE_NO_AD_TO_SHOW, "No ads to show"), null);
                 return;
             }
             loadedAd = null;
             adInfo = adInfo.withPlacement(placementName);
-            onDisplayed(adInfo);
+            listener.onAdDisplayed(adInfo);
             LevelPlay.reportImpression(adInfo);
-            onWatched(adInfo);
-            onClosed(adInfo);
+            onWatched(listener, adInfo);
+            listener.onAdClosed(adInfo);
         });
     }
-
-    protected abstract void onLoaded(LevelPlayAdInfo adInfo);
-
-    protected abstract void onLoadFailed(LevelPlayAdError error);
-
-    protected abstract void onDisplayed(LevelPlayAdInfo adInfo);
-
-    protected abstract void onDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo);
 
     /**
      * The ad ran to its end (the rewarded format grants its reward here).
      */
-    protected void onWatched(LevelPlayAdInfo adInfo) {
+    protected void onWatched(L listener, LevelPlayAdInfo adInfo) {
     }
-
-    protected abstract void onClosed(LevelPlayAdInfo adInfo);
 }

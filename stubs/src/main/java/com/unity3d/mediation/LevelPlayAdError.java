@@ -1,20 +1,17 @@
 // Stand-in for the ironSource LevelPlay mediation SDK (com.unity3d.mediation), which no registry serves.
 package com.unity3d.mediation;
 
-public final class LevelPlayAdError {
+public final class LevelPlayAdError extends LevelPlayError {
     public static final int ERROR_CODE_INIT_FAILED = 508;
     public static final int ERROR_CODE_NO_AD_TO_SHOW = 509;
 
     private final String adId;
     private final String adUnitId;
-    private final int errorCode;
-    private final String errorMessage;
 
     public LevelPlayAdError(String adId, String adUnitId, int errorCode, String errorMessage) {
+        super(errorCode, errorMessage);
         this.adId = adId;
         this.adUnitId = adUnitId;
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
     }
 
     public String getAdId() {
@@ -25,16 +22,8 @@ public final class LevelPlayAdError {
         return adUnitId;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     @Override
     public String toString() {
-        return "LevelPlayAdError(" + errorCode + ", " + errorMessage + ", adUnitId=" + adUnitId + ")";
+        return "LevelPlayAdError(" + getErrorCode() + ", " + getErrorMessage() + ", adUnitId=" + adUnitId + ")";
     }
 }

@@ -1,22 +1,7 @@
 // Stand-in for the ironSource LevelPlay mediation SDK (com.unity3d.mediation), which no registry serves.
 package com.unity3d.mediation.interstitial;
 
-import com.unity3d.mediation.LevelPlayAdError;
-import com.unity3d.mediation.LevelPlayAdInfo;
+import com.unity3d.mediation.FullscreenAdListener;
 
-public interface LevelPlayInterstitialAdListener {
-    void onAdLoaded(LevelPlayAdInfo adInfo);
-
-    void onAdLoadFailed(LevelPlayAdError error);
-
-    void onAdDisplayed(LevelPlayAdInfo adInfo);
-
-    default void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) {
-    }
-
-    default void onAdClosed(LevelPlayAdInfo adInfo) {
-    }
-
-    default void onAdInfoChanged(LevelPlayAdInfo adInfo) {
-    }
+public interface LevelPlayInterstitialAdListener extends FullscreenAdListener {
 }

@@ -2,12 +2,10 @@
 package com.unity3d.mediation.rewarded;
 
 import com.unity3d.mediation.FullscreenAd;
-import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
-public final class LevelPlayRewardedAd extends FullscreenAd {
+public final class LevelPlayRewardedAd extends FullscreenAd<LevelPlayRewardedAdListener> {
     private final Config config;
-    private LevelPlayRewardedAdListener listener;
 
     public LevelPlayRewardedAd(String adUnitId) {
         this(adUnitId, new Config.Builder().build());
@@ -18,38 +16,9 @@ public final class LevelPlayRewardedAd extends FullscreenAd {
         this.config = config;
     }
 
-    public void setListener(LevelPlayRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
     @Override
-    protected void onLoaded(LevelPlayAdInfo adInfo) {
-        listener.onAdLoaded(adInfo);
-    }
-
-    @Override
-    protected void onLoadFailed(LevelPlayAdError error) {
-        listener.onAdLoadFailed(error);
-    }
-
-    @Override
-    protected void onDisplayed(LevelPlayAdInfo adInfo) {
-        listener.onAdDisplayed(adInfo);
-    }
-
-    @Override
-    protected void onDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) {
-        listener.onAdDisplayFailed(error, adInfo);
-    }
-
-    @Override
-    protected void onWatched(LevelPlayAdInfo adInfo) {
+    protected void onWatched(LevelPlayRewardedAdListener listener, LevelPlayAdInfo adInfo) {
         listener.onAdRewarded(new LevelPlayReward("reward", 1), adInfo);
-    }
-
-    @Override
-    protected void onClosed(LevelPlayAdInfo adInfo) {
-        listener.onAdClosed(adInfo);
     }
 
     public static final class Config {
