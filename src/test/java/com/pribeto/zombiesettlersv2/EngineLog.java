@@ -38,12 +38,17 @@ public final class EngineLog {
 
     /** Starts the launcher, which initialises every bridge, on an empty engine log. */
     public static ActivityController<LauncherActivity> launch() {
+        return launch(null);
+    }
+
+    /** As launch(), with the intent the system starts the launcher with (null for none). */
+    public static ActivityController<LauncherActivity> launch(Intent intent) {
         try {
             clear();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return Robolectric.buildActivity(LauncherActivity.class).setup();
+        return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
 
     /** As launch(), for tests that need only the launcher itself. */
@@ -72,6 +77,11 @@ public final class EngineLog {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** How many lines the engine got so far start with the prefix. */
+    public static long count(String prefix) {
+        return read().stream().filter(line -> line.startsWith(prefix)).count();
     }
 
     /** Waits up to 10 s for the line to reach the engine log. */

@@ -24,7 +24,6 @@ import com.pribeto.zombiesettlersv2.LauncherActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,11 +36,10 @@ public class FacebookTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
         FacebookSdk.reset();
         AppEventsLogger.getLoggedEvents().clear();
         Facades.clear(AndroidFacebookApi.class);
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        activity = EngineLog.start();
         AndroidFacebookApi.init();
     }
 
@@ -61,8 +59,8 @@ public class FacebookTest {
 
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
 
-        assertNotNull(MainLooper.engineLine("com.ellelin.mobile.api.NativeLoginListener.NativeonSuccess(5)"));
-        assertNotNull(MainLooper.engineLine("com.ellelin.mobile.api.NativeProfileListener.NativeonChanged(3)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.NativeLoginListener.NativeonSuccess(5)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.NativeProfileListener.NativeonChanged(3)"));
         assertTrue(AndroidFacebookApi.isLoggedIn());
         assertEquals("local-user", AndroidFacebookApi.getId());
         assertEquals("Local", AndroidFacebookApi.getFirstName());
@@ -74,7 +72,7 @@ public class FacebookTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Profile.setCurrentProfile(new Profile("42", "Ann", "Lee", Uri.fromFile(png)));
-        assertTrue(MainLooper.runUntil(() -> AndroidFacebookApi.getProfilePicture() != null));
+        EngineLog.await(() -> AndroidFacebookApi.getProfilePicture() != null, "profile picture");
         assertEquals("Lee", AndroidFacebookApi.getLastName());
 
         AndroidFacebookApi.logout();
@@ -86,12 +84,12 @@ public class FacebookTest {
     public void cancelledOrFailedLoginFails() throws Exception {
         AndroidFacebookApi.login(new NativeLoginListener(6));
         shadowOf(activity).receiveResult(loginScreen(), Activity.RESULT_CANCELED, null);
-        assertNotNull(MainLooper.engineLine("com.ellelin.mobile.api.NativeLoginListener.NativeonFail(6)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.NativeLoginListener.NativeonFail(6)"));
 
         AndroidFacebookApi.login(new NativeLoginListener(9));
         shadowOf(activity).receiveResult(loginScreen(), Activity.RESULT_CANCELED,
                 new Intent().putExtra(LoginManager.EXTRA_ERROR, "network"));
-        assertNotNull(MainLooper.engineLine("com.ellelin.mobile.api.NativeLoginListener.NativeonFail(9)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.NativeLoginListener.NativeonFail(9)"));
         assertFalse(AndroidFacebookApi.isLoggedIn());
     }
 

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
@@ -36,8 +35,7 @@ public class CrossPromoTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher = EngineLog.start();
         server = CrossPromoServer.start(0);
         provider = new CrossPromoProvider();
         provider.startWithAppId(12, "token");
@@ -56,24 +54,11 @@ public class CrossPromoTest {
         return builder.sizedByteArray();
     }
 
-    /**
-     * The bytes of a byte[] argument as the engine log prints it ("[1, -2, ...]").
-     */
-    private static byte[] bytes(String printed) {
-        String[] values = printed.substring(1, printed.length() - 1).split(", ");
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            bytes[i] = Byte.parseByte(values[i]);
-        }
-        return bytes;
-    }
-
     @Test
     public void campaignBannerAndProductReachTheEngine() throws Exception {
         provider.requestCampaignItems(1, 2);
         String campaignLine = EngineLog.await(PROVIDER + "native_campaignItemsResponse(1, 2, 0, [");
-        PojoCampaign campaign = PojoCampaign.getRootAsPojoCampaign(ByteBuffer.wrap(bytes(
-                campaignLine.substring(campaignLine.indexOf('['), campaignLine.length() - 1))));
+        PojoCampaign campaign = PojoCampaign.getRootAsPojoCampaign(ByteBuffer.wrap(EngineLog.bytes(campaignLine)));
         // The product without banners is left out.
         assertEquals(1, campaign.productsLength());
         assertEquals("com.example.othergame", campaign.products(0).bundleId());

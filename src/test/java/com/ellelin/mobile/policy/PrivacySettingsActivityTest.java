@@ -29,8 +29,7 @@ public class PrivacySettingsActivityTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher = EngineLog.start();
     }
 
     @Test
@@ -65,7 +64,7 @@ public class PrivacySettingsActivityTest {
         assertTrue(empty.get().isFinishing());
         empty.pause().stop();
         screen.restart().resume().pause().stop();
-        assertEquals(1, EngineLog.lines().stream().filter(l -> l.startsWith(ENGINE)).count());
+        assertEquals(1, EngineLog.count(ENGINE));
     }
 
     private ActivityController<PrivacySettingsActivity> show(long listener) {

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.pribeto.zombiesettlersv2.EngineLog;
-import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -34,8 +29,7 @@ public class AdvertisingBridgeTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        EngineLog.launch();
         link = AndroidAdvertisingProtocol.link();
     }
 
@@ -54,15 +48,10 @@ public class AdvertisingBridgeTest {
         return stream.getByteArray();
     }
 
-    private static String await(String callback) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        return EngineLog.await(BRIDGE + callback);
-    }
-
     @Test
     public void initLoadShowAndRevenueReachTheEngine() throws Exception {
         AndroidAdvertisingProtocol.initAdvertising(link, config("app-key", false), 1, 2);
-        assertNotNull(await("InitializationListener_onInitialized(1, 2)"));
+        assertNotNull(EngineLog.await(BRIDGE + "InitializationListener_onInitialized(1, 2)"));
         byte[] pluginInfo = AndroidAdvertisingProtocol.getPluginInfo(link);
         assertEquals(BuildConfig.IRON_SOURCE_VERSIONS[0],
                 ObjectMapper.convert_ByteArray_To_StringArray(Arrays.copyOfRange(pluginInfo, 1, pluginInfo.length))[0]);
@@ -70,13 +59,13 @@ public class AdvertisingBridgeTest {
         AndroidAdvertisingProtocol.addAdRevenueListener(link, 3, 4);
         AndroidAdvertisingProtocol.addRewardedAdInfoListener(link, 5, 6);
         AndroidAdvertisingProtocol.askForRewardedOffer(link, 0, 7, 8);
-        assertNotNull(await("OfferListener_onOffersAvailable(7, 8, "));
-        assertNotNull(await("AdInfoListener_onAdLoaded(5, 6, "));
+        assertNotNull(EngineLog.await(BRIDGE + "OfferListener_onOffersAvailable(7, 8, "));
+        assertNotNull(EngineLog.await(BRIDGE + "AdInfoListener_onAdLoaded(5, 6, "));
         assertTrue(AndroidAdvertisingProtocol.isRewardedOffersAvailable(link, 0));
 
         AndroidAdvertisingProtocol.playRewardedVideoAd(link, 0, 9, 10);
-        assertNotNull(await("VideoListener_onVideoFinished(9, 10, "));
-        assertNotNull(await("AdRevenueListener_onAdRevenueReceived(3, 4, "));
+        assertNotNull(EngineLog.await(BRIDGE + "VideoListener_onVideoFinished(9, 10, "));
+        assertNotNull(EngineLog.await(BRIDGE + "AdRevenueListener_onAdRevenueReceived(3, 4, "));
         AppsFlyerLib.LoggedEvent revenue = AppsFlyerLib.getInstance().getLoggedEvents().stream()
                 .filter(event -> event.name.equals("af_ad_revenue")).reduce((first, second) -> second).get();
         assertEquals("ironsource", revenue.values.get("mediation_network"));
@@ -84,21 +73,21 @@ public class AdvertisingBridgeTest {
         assertFalse(AndroidAdvertisingProtocol.isRewardedOffersAvailable(link, 0));
 
         AndroidAdvertisingProtocol.askForInterstitialOffer(link, 11, 12);
-        assertNotNull(await("OfferListener_onOffersAvailable(11, 12, "));
+        assertNotNull(EngineLog.await(BRIDGE + "OfferListener_onOffersAvailable(11, 12, "));
         AndroidAdvertisingProtocol.playInterstitialVideoAd(link, 13, 14);
-        assertNotNull(await("VideoListener_onVideoFinished(13, 14, "));
+        assertNotNull(EngineLog.await(BRIDGE + "VideoListener_onVideoFinished(13, 14, "));
     }
 
     @Test
     public void failedInitIsAnErrorEvenAfterTheRetry() throws Exception {
         AndroidAdvertisingProtocol.initAdvertising(link, config("", true), 1, 2);
         // NOT_INITIALIZED: null flag false, then the ordinal.
-        assertNotNull(await("InitializationListener_onError(1, 2, [0, 0, 0, 0, 1], Missing app key)"));
+        assertNotNull(EngineLog.await(BRIDGE + "InitializationListener_onError(1, 2, [0, 0, 0, 0, 1], Missing app key)"));
     }
 
     @Test
     public void advertisingIdWithoutPlayServicesIsNull() throws Exception {
         AndroidAdvertisingProtocol.requestIdfa(link, 1, 2);
-        assertNotNull(await("AdSettingsListener_onIdfaReceived(1, 2, null)"));
+        assertNotNull(EngineLog.await(BRIDGE + "AdSettingsListener_onIdfaReceived(1, 2, null)"));
     }
 }

@@ -3,19 +3,14 @@ package com.ellelin.mobile.api.advertising;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.pribeto.zombiesettlersv2.EngineLog;
-import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,8 +24,7 @@ public class OfferwallBridgeTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        EngineLog.launch();
         link = AndroidOfferwallProtocol.link();
     }
 
@@ -51,32 +45,27 @@ public class OfferwallBridgeTest {
         return stream.getByteArray();
     }
 
-    private static String await(String callback) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        return EngineLog.await(BRIDGE + callback);
-    }
-
     @Test
     public void initRequestAndShowReachTheEngine() throws Exception {
         AndroidOfferwallProtocol.init(link, config("sdk-key"), 1, 2);
-        assertNotNull(await("OfferwallInitListener_onSuccess(1, 2)"));
+        assertNotNull(EngineLog.await(BRIDGE + "OfferwallInitListener_onSuccess(1, 2)"));
         AndroidOfferwallProtocol.setUserId(link, "user-2", 3, 4);
-        assertNotNull(await("OfferwallUserIdListener_onSetUserIdSuccess(3, 4)"));
+        assertNotNull(EngineLog.await(BRIDGE + "OfferwallUserIdListener_onSetUserIdSuccess(3, 4)"));
 
         AndroidOfferwallProtocol.requestOfferwall(link, "main", 5, 6);
-        assertNotNull(await("OfferwallRequestListener_onSuccess(5, 6, main)"));
+        assertNotNull(EngineLog.await(BRIDGE + "OfferwallRequestListener_onSuccess(5, 6, main)"));
         assertTrue(AndroidOfferwallProtocol.isOfferwallReady(link, "main"));
         AndroidOfferwallProtocol.showOfferwall(link, "main", 7, 8);
-        assertNotNull(await("OfferwallShowListener_onOfferwallClosed(7, 8, main)"));
+        assertNotNull(EngineLog.await(BRIDGE + "OfferwallShowListener_onOfferwallClosed(7, 8, main)"));
 
         assertFalse(AndroidOfferwallProtocol.isOfferwallReady(link, "main"));
         AndroidOfferwallProtocol.showOfferwall(link, "main", 9, 10);
-        assertNotNull(await("OfferwallShowListener_onOfferwallNotReady(9, 10, main)"));
+        assertNotNull(EngineLog.await(BRIDGE + "OfferwallShowListener_onOfferwallNotReady(9, 10, main)"));
     }
 
     @Test
     public void initWithoutAnSdkKeyFails() throws Exception {
         AndroidOfferwallProtocol.init(link, config(""), 1, 2);
-        assertNotNull(await("OfferwallInitListener_onFailure(1, 2, Missing SDK key)"));
+        assertNotNull(EngineLog.await(BRIDGE + "OfferwallInitListener_onFailure(1, 2, Missing SDK key)"));
     }
 }

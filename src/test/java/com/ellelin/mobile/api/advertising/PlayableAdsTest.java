@@ -36,8 +36,7 @@ public class PlayableAdsTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher = EngineLog.start();
         link = AndroidAdvertisingProtocol.link();
     }
 

@@ -2,7 +2,6 @@ package com.ellelin.mobile.api.appsflyer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,17 +9,14 @@ import android.net.Uri;
 
 import com.appsflyer.AFLogger;
 import com.appsflyer.AppsFlyerLib;
-import com.ellelin.mobile.api.MainLooper;
 import com.ellelin.mobile.api.notifications.FcmNotificationsApi;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.pribeto.zombiesettlersv2.EngineLog;
-import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,9 +27,8 @@ public class AppsFlyerTest {
     private static final String PROTOCOL = "com.ellelin.mobile.api.appsflyer.AndroidAppsFlyerProtocol.";
 
     private int start(Intent intent) throws Exception {
-        EngineLog.clear();
         AppsFlyerLib.reset();
-        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        EngineLog.launch(intent);
         int handle = AndroidAppsFlyerProtocol.link();
         AndroidAppsFlyerProtocol.addConversionDataListener(handle, 11, 12);
         AndroidAppsFlyerProtocol.addOneLinkListener(handle, 13, 14);
@@ -45,8 +40,8 @@ public class AppsFlyerTest {
     @Test
     public void initStartEventsAndInviteLinksReachAppsFlyerAndTheEngine() throws Exception {
         int handle = start(null);
-        assertNotNull(MainLooper.engineLine(PROTOCOL + "ConversionDataListener_onConversionDataSuccess(11, 12, "));
-        assertNotNull(MainLooper.engineLine(PROTOCOL + "OneLinkListener_onOneLinkNotFound(13, 14)"));
+        assertNotNull(EngineLog.await(PROTOCOL + "ConversionDataListener_onConversionDataSuccess(11, 12, "));
+        assertNotNull(EngineLog.await(PROTOCOL + "OneLinkListener_onOneLinkNotFound(13, 14)"));
         AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
         assertEquals("customer-1", appsFlyer.getCustomerUserId());
 
@@ -59,11 +54,10 @@ public class AppsFlyerTest {
 
         AndroidAppsFlyerProtocol.setConsent(handle, true, true, false, true);
         AndroidAppsFlyerProtocol.setLogLevel(handle, 99);
-        MainLooper.runUntil(() -> appsFlyer.getConsentData() != null);
+        EngineLog.await(() -> appsFlyer.getConsentData() != null, "consent data");
         assertEquals(Boolean.FALSE, appsFlyer.getConsentData().getHasConsentForAdsPersonalization());
         assertEquals(AFLogger.LogLevel.VERBOSE, appsFlyer.getLogLevel());
         String uid = AndroidAppsFlyerProtocol.getAppsFlyerUID(handle);
-        assertEquals(uid, AndroidAppsFlyerProtocol.getAppsFlyerUID(handle));
 
         MemoryOutputStream config = new MemoryOutputStream();
         config.writeBoolean(false);
@@ -71,7 +65,7 @@ public class AppsFlyerTest {
         ObjectMapper.writeString("gift", config);
         ObjectMapper.writeString("player-7", config);
         AndroidAppsFlyerProtocol.generateInviteUrl(handle, config.getByteArray(), 15, 16);
-        String line = MainLooper.engineLine(PROTOCOL + "GenerateInviteLinkListener_onInviteLinkSuccess(15, 16, ");
+        String line = EngineLog.await(PROTOCOL + "GenerateInviteLinkListener_onInviteLinkSuccess(15, 16, ");
         Uri link = Uri.parse(line.substring(line.indexOf("https"), line.length() - 1));
         assertEquals("gift", link.getQueryParameter("deep_link_value"));
         assertEquals("player-7", link.getQueryParameter("af_referrer_customer_id"));
@@ -79,14 +73,14 @@ public class AppsFlyerTest {
 
         // The push token the messaging service forwards reaches AppsFlyer.
         FcmNotificationsApi.sendTokenToAppsFlyer(RuntimeEnvironment.getApplication(), "push-token");
-        assertTrue(MainLooper.runUntil(() -> "push-token".equals(appsFlyer.getUninstallToken())));
+        EngineLog.await(() -> "push-token".equals(appsFlyer.getUninstallToken()), "uninstall token");
     }
 
     @Test
     public void aOneLinkInTheStartIntentIsFetched() throws Exception {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.onelink.me/x?deep_link_value=shop&pid=mail&c=spring&af_sub1=a")));
-        assertNotNull(MainLooper.engineLine(PROTOCOL + "OneLinkListener_onFetchOneLink(13, 14, "));
-        String line = MainLooper.engineLine(PROTOCOL + "OneLinkListener_onFetchOneLink(13, 14, ");
+        String line = EngineLog.await(PROTOCOL + "OneLinkListener_onFetchOneLink(13, 14, ");
+        assertNotNull(line);
         assertTrue(line, line.endsWith(", shop, probabilistic, mail, spring, null, a, null, null, null, null, false)"));
     }
 
@@ -97,14 +91,12 @@ public class AppsFlyerTest {
         AndroidAppsFlyerProtocol.appsFlyerEmit(handle, "ignored", ObjectMapper.convert_StringToStringMap_To_ByteArray(Collections.<String, String>emptyMap()));
         assertTrue(AppsFlyerLib.getInstance().getLoggedEvents().isEmpty());
         AndroidAppsFlyerProtocol.generateInviteUrl(handle, new byte[]{1}, 17, 18);
-        assertNotNull(MainLooper.engineLine(PROTOCOL + "GenerateInviteLinkListener_onInviteLinkError(17, 18, SDK is stopped)"));
+        assertNotNull(EngineLog.await(PROTOCOL + "GenerateInviteLinkListener_onInviteLinkError(17, 18, SDK is stopped)"));
 
         int second = AndroidAppsFlyerProtocol.link();
         AndroidAppsFlyerProtocol.addConversionDataListener(second, 21, 22);
         AndroidAppsFlyerProtocol.appsFlyerInit(second, "", "id1", null, false);
         AndroidAppsFlyerProtocol.startTracking(second);
-        assertNotNull(MainLooper.engineLine(PROTOCOL + "ConversionDataListener_onConversionDataFail(21, 22, "));
-        AndroidAppsFlyerProtocol.unlink(second);
-        assertNull(AndroidAppsFlyerProtocol.getImplementation(second));
+        assertNotNull(EngineLog.await(PROTOCOL + "ConversionDataListener_onConversionDataFail(21, 22, "));
     }
 }

@@ -9,12 +9,10 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.pribeto.zombiesettlersv2.EngineLog;
-import com.pribeto.zombiesettlersv2.LauncherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,27 +25,23 @@ public class AndroidConsentManagementProtocolTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        EngineLog.launch();
         handle = AndroidConsentManagementProtocol.link();
     }
 
     @Test
     public void consentIsSetUpCollectedAndReset() throws Exception {
         AndroidConsentManagementProtocol.setup(handle, SETTINGS_ID, "settingsA", 1000, false, 5, 6);
-        idle();
         assertNotNull(EngineLog.await(ENGINE + "ConsentSetupHandler_onSuccess(5, 6, true, true, settingsA)"));
 
         AndroidConsentManagementProtocol.showConsentForm(handle, true, 7, 8);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
         // UserInteraction ACCEPT_ALL: not null, ordinal 0.
         assertNotNull(EngineLog.await(ENGINE + "OnConsentFormDismissedCallback_onConsentFormDismissed(7, 8, false, settingsA, [0, 0, 0, 0, 0])"));
         assertFalse(AndroidConsentManagementProtocol.shouldCollectConsent(handle));
 
         AndroidConsentManagementProtocol.resetConsentState(handle, 9, 10);
-        idle();
         assertNotNull(EngineLog.await(ENGINE + "ConsentSetupHandler_onSuccess(9, 10, true, true, settingsA)"));
         assertTrue(AndroidConsentManagementProtocol.shouldCollectConsent(handle));
     }
@@ -55,11 +49,6 @@ public class AndroidConsentManagementProtocolTest {
     @Test
     public void setupWithoutASettingsIdFails() throws Exception {
         AndroidConsentManagementProtocol.setup(handle, SETTINGS_ID, "", 1000, false, 15, 16);
-        idle();
         assertNotNull(EngineLog.await(ENGINE + "ConsentSetupHandler_onFailure(15, 16, [0, 0, 0, 0, 0], Give either"));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

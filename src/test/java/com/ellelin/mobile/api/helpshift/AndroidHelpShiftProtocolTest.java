@@ -17,7 +17,6 @@ import com.pribeto.zombiesettlersv2.LauncherActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
@@ -33,8 +32,7 @@ public class AndroidHelpShiftProtocolTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        activity = EngineLog.start();
     }
 
     @Test
@@ -76,7 +74,7 @@ public class AndroidHelpShiftProtocolTest {
         AndroidHelpShiftProtocol.requestUnreadMessagesCount(handle, 35, 36);
         assertNotNull(EngineLog.await(ENGINE + "HelpShiftNotificationHandler_handleNotificationCountUpdate(35, 36, 0)"));
         assertEquals("faq:faq9", Helpshift.getLastScreen());
-        assertEquals(1, EngineLog.lines().stream().filter(l -> l.contains("sessionBegan(31, 32)")).count());
+        assertEquals(1, EngineLog.count(ENGINE + "HelpShiftDelegate_sessionBegan(31, 32)"));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class NetworkBridgeTest {
 
         assertNotNull(EngineLog.await(BRIDGE + "DownloadProgressListener_progressStart(1201, 1202, 10)"));
         assertNotNull(EngineLog.await(BRIDGE + "DownloadProgressListener_progressFinish(1201, 1202)"));
-        assertEquals(3, count(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, "));
+        assertEquals(3, EngineLog.count(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, "));
         assertNotNull(EngineLog.await(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [97, 98, 99, 100])"));
         assertNotNull(EngineLog.await(BRIDGE + "DownloadProgressListener_progressUpdate(1201, 1202, [105, 106])"));
     }
@@ -126,10 +126,10 @@ public class NetworkBridgeTest {
 
         AndroidNetworkApiProtocol.removeDownloadProgressListener(handle, 1211, 1212);
         Thread.sleep(300);
-        long told = count(BRIDGE + "DownloadProgressListener_");
+        long told = EngineLog.count(BRIDGE + "DownloadProgressListener_");
         Thread.sleep(1000);
 
-        assertEquals(told, count(BRIDGE + "DownloadProgressListener_"));
+        assertEquals(told, EngineLog.count(BRIDGE + "DownloadProgressListener_"));
     }
 
     @Test
@@ -300,9 +300,5 @@ public class NetworkBridgeTest {
             }
         });
         return result.get(10, TimeUnit.SECONDS);
-    }
-
-    private static long count(String prefix) throws IOException {
-        return EngineLog.lines().stream().filter(line -> line.startsWith(prefix)).count();
     }
 }

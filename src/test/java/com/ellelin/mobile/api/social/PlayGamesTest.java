@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ellelin.mobile.api.Facades;
-import com.ellelin.mobile.api.MainLooper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.GamesClient;
 import com.pribeto.zombiesettlersv2.EngineLog;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -36,11 +34,10 @@ public class PlayGamesTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
         GamesClient.reset();
         Facades.clear(AndroidSocialGamingNetworkApi.class);
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        MainLooper.runUntil(AndroidSocialGamingNetworkApi::isSignedIn);
+        activity = EngineLog.start();
+        EngineLog.await(AndroidSocialGamingNetworkApi::isSignedIn, "sign-in on start");
     }
 
     @After
@@ -57,8 +54,8 @@ public class PlayGamesTest {
         AndroidSocialGamingNetworkApi.signOut();
         assertFalse(AndroidSocialGamingNetworkApi.isSignedIn());
         AndroidSocialGamingNetworkApi.signIn(new NativeSignInListener(7));
-        assertTrue(MainLooper.runUntil(AndroidSocialGamingNetworkApi::isSignedIn));
-        assertNotNull(MainLooper.engineLine(LISTENER + "NativeonSuccess(7)"));
+        EngineLog.await(AndroidSocialGamingNetworkApi::isSignedIn, "sign-in");
+        assertNotNull(EngineLog.await(LISTENER + "NativeonSuccess(7)"));
 
         AndroidSocialGamingNetworkApi.unlockAchievements("first_blood");
         AndroidSocialGamingNetworkApi.incrementAchievements("builder", 3, 10);
@@ -83,7 +80,7 @@ public class PlayGamesTest {
         GamesClient.setConnectionFailure(new ConnectionResult(ConnectionResult.SIGN_IN_FAILED));
         AndroidSocialGamingNetworkApi.signIn(new NativeSignInListener(8));
 
-        assertNotNull(MainLooper.engineLine(LISTENER + "NativeonFail(8)"));
+        assertNotNull(EngineLog.await(LISTENER + "NativeonFail(8)"));
         assertFalse(AndroidSocialGamingNetworkApi.isSignedIn());
         assertFalse(activity.getSharedPreferences("GOOGLE_PLAY_SERVICES_HELPER", Context.MODE_PRIVATE)
                 .getBoolean("STARTUP_SIGN_IN_REQUIRED_KEY", true));
@@ -102,13 +99,13 @@ public class PlayGamesTest {
                 new Intent("com.google.android.gms.SIGN_IN"), PendingIntent.FLAG_IMMUTABLE);
         GamesClient.setConnectionFailure(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signInScreen));
         AndroidSocialGamingNetworkApi.signIn(new NativeSignInListener(10));
-        assertTrue(MainLooper.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        EngineLog.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, "sign-in screen");
         ShadowActivity.IntentForResult shown = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(4, shown.requestCode);
 
         shadowOf(activity).receiveResult(shown.intent, Activity.RESULT_CANCELED, null);
 
-        assertNotNull(MainLooper.engineLine(LISTENER + "NativeonFail(10)"));
+        assertNotNull(EngineLog.await(LISTENER + "NativeonFail(10)"));
         assertFalse(AndroidSocialGamingNetworkApi.isSignedIn());
     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ellelin.mobile.api.Facades;
-import com.ellelin.mobile.api.MainLooper;
 import com.ellelin.mobile.api.statistics.ga.AndroidGoogleAnalyticsApi;
 import com.ellelin.mobile.api.statistics.localytics.AndroidLocalyticsApi;
 import com.ellelin.mobile.api.statistics.localytics.NativeSessionListener;
@@ -19,7 +21,6 @@ import com.pribeto.zombiesettlersv2.LauncherActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,10 +34,9 @@ public class AnalyticsTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
         Localytics.reset();
         Facades.clear(AndroidGoogleAnalyticsApi.class, AndroidLocalyticsApi.class);
-        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        controller = EngineLog.launch();
     }
 
     @Test
@@ -68,12 +68,12 @@ public class AnalyticsTest {
         AndroidLocalyticsApi.init();
         AndroidLocalyticsApi.localyticsSetSessionListener(new NativeSessionListener(9));
         AndroidLocalyticsApi.localyticsInit("key");
-        MainLooper.runUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().resume();
-        assertNotNull(MainLooper.engineLine(SESSION + "NativeonSessionWillOpen(9, true)"));
-        assertNotNull(MainLooper.engineLine(SESSION + "NativeonSessionDidOpen(9)"));
+        assertNotNull(EngineLog.await(SESSION + "NativeonSessionWillOpen(9, true)"));
+        assertNotNull(EngineLog.await(SESSION + "NativeonSessionDidOpen(9)"));
         controller.pause();
-        assertNotNull(MainLooper.engineLine(SESSION + "NativeonSessionWillClose(9)"));
+        assertNotNull(EngineLog.await(SESSION + "NativeonSessionWillClose(9)"));
 
         AndroidLocalyticsApi.localyticsEmit("purchase", new String[]{"item", "sword"}, 4.99);
         AndroidLocalyticsApi.localyticsEmit("Shop Tag Screen", new String[]{"value", "shop"}, 0);
@@ -81,7 +81,7 @@ public class AnalyticsTest {
         AndroidLocalyticsApi.localyticsEmit("Screen", new String[]{"a", "b"}, 0);
         AndroidLocalyticsApi.localyticsSetCustomerId("c1");
         AndroidLocalyticsApi.localyticsSetCustomDimension(0, "whale");
-        MainLooper.runUntil(() -> Localytics.getCustomDimension(0) != null);
+        EngineLog.await(() -> Localytics.getCustomDimension(0) != null, "custom dimension");
 
         assertEquals("purchase", Localytics.getTaggedEvents().get(0).name);
         assertEquals(4, Localytics.getTaggedEvents().get(0).customerValueIncrease);

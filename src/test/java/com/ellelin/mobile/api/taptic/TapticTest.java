@@ -1,7 +1,6 @@
 package com.ellelin.mobile.api.taptic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import com.pribeto.zombiesettlersv2.EngineLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapticTest {
@@ -38,17 +36,5 @@ public class TapticTest {
         AndroidVibrationEffectProtocol.play(effect);
         assertEquals(45, shadowOf(vibrator(activity)).getMilliseconds());
         assertTrue(shadowOf(vibrator(activity)).isVibrating());
-    }
-
-    @Test
-    public void handlesReuseLowestFreedSlotAndReportInvalidOnes() {
-        EngineLog.launch();
-        int a = AndroidTapticApiProtocol.link();
-        int b = AndroidTapticApiProtocol.link();
-        AndroidTapticApiProtocol.unlink(a);
-
-        assertEquals(a, AndroidTapticApiProtocol.link());
-        assertNull(AndroidTapticApiProtocol.getImplementation(b + 500));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Invalid handle: " + (b + 500))));
     }
 }

@@ -14,7 +14,6 @@ import com.pribeto.zombiesettlersv2.LauncherActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -32,8 +31,7 @@ public class AndroidTrackingApiProtocolTest {
 
     @Before
     public void start() throws Exception {
-        EngineLog.clear();
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        activity = EngineLog.start();
     }
 
     @Test
@@ -47,7 +45,7 @@ public class AndroidTrackingApiProtocolTest {
         assertNotNull(EngineLog.await(ENGINE + "AgeRangeAvailabilityHandler_onFailure(1, 2, [0, 0, 0, 0, 1], "));
         assertNotNull(EngineLog.await(ENGINE + "RequestAgeRangeHandler_onFailure(3, 4, [0, 0, 0, 0, 1], "));
         // The store's answer came first, so the 5 s timeout reports nothing more.
-        assertEquals(1, EngineLog.lines().stream().filter(l -> l.startsWith(ENGINE + "RequestAgeRangeHandler_")).count());
+        assertEquals(1, EngineLog.count(ENGINE + "RequestAgeRangeHandler_"));
     }
 
     @Test
