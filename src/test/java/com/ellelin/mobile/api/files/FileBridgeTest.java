@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ellelin.mobile.bridge.ObjectMapper;
+import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
@@ -15,10 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +52,7 @@ public class FileBridgeTest {
         assertEquals(5, AndroidNativeFileProtocol.size(file));
         assertEquals("hello", new String(AndroidNativeFileProtocol.read(file), StandardCharsets.UTF_8));
         assertEquals(new File(activity.getFilesDir(), "save/a.bin").getPath(),
-                strings(AndroidNativeFileProtocol.children(folder))[0]);
+                ObjectMapper.convert_ByteArray_To_StringArray(AndroidNativeFileProtocol.children(folder))[0]);
         AndroidNativeFileProtocol.writeEncrypted(file, "secret save".getBytes(), 0, 11);
         assertFalse(new String(Files.readAllBytes(new File(activity.getFilesDir(), "save/a.bin").toPath()),
                 StandardCharsets.ISO_8859_1).contains("secret"));
@@ -109,7 +108,7 @@ public class FileBridgeTest {
             out.write("zipped".getBytes());
         }
 
-        String[] unzipped = strings(AndroidFileSystemProtocol.unzip(fileSystem, zip.toByteArray(), string("out")));
+        String[] unzipped = ObjectMapper.convert_ByteArray_To_StringArray(AndroidFileSystemProtocol.unzip(fileSystem, zip.toByteArray(), string("out")));
 
         File expected = new File(activity.getFilesDir(), "out/d/e/f.txt");
         assertArrayEquals(new String[]{expected.getPath()}, unzipped);
@@ -123,21 +122,9 @@ public class FileBridgeTest {
         }
     }
 
-    private static byte[] string(String value) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBoolean(false);
-        out.writeUTF(value);
-        return bytes.toByteArray();
-    }
-
-    private static String[] strings(byte[] bytes) throws IOException {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-        assertFalse(in.readBoolean());
-        String[] result = new String[in.readInt()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = in.readUTF();
-        }
-        return result;
+    private static byte[] string(String value) {
+        MemoryOutputStream out = new MemoryOutputStream();
+        ObjectMapper.writeString(value, out);
+        return out.getByteArray();
     }
 }

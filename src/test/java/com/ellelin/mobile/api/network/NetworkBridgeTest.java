@@ -19,6 +19,7 @@ import com.ellelin.mobile.api.network.errors.DownloadErrorType;
 import com.ellelin.mobile.api.network.errors.NetworkErrorType;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.digest.Digest;
+import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.pribeto.zombiesettlersv2.EngineLog;
 
 import org.junit.After;
@@ -28,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -230,43 +229,33 @@ public class NetworkBridgeTest {
         AndroidNetworkApiProtocol.unlink(pinging);
     }
 
-    private static byte[] request(String url, HttpMethodType method, byte[] content, String type, long callTimeoutMs)
-            throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
+    private static byte[] request(String url, HttpMethodType method, byte[] content, String type, long callTimeoutMs) {
+        MemoryOutputStream out = new MemoryOutputStream();
         out.writeBoolean(false);
         out.writeInt((int) callTimeoutMs);
         out.writeBoolean(false);
         out.writeInt(content.length);
         out.write(content);
-        writeString(out, url);
-        writeString(out, type);
+        ObjectMapper.writeString(url, out);
+        ObjectMapper.writeString(type, out);
         out.writeBoolean(false);
         out.writeInt(1);
         out.writeBoolean(false);
-        writeString(out, "X-H");
-        writeString(out, "v");
+        ObjectMapper.writeString("X-H", out);
+        ObjectMapper.writeString("v", out);
         out.writeBoolean(false);
         out.writeInt(method.ordinal());
         out.writeLong(callTimeoutMs);
-        return bytes.toByteArray();
+        return out.getByteArray();
     }
 
-    private static byte[] hash(HashType type, String value) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
+    private static byte[] hash(HashType type, String value) {
+        MemoryOutputStream out = new MemoryOutputStream();
         out.writeBoolean(false);
         out.writeBoolean(false);
         out.writeInt(type.ordinal());
-        writeString(out, value);
-        return bytes.toByteArray();
-    }
-
-    private static void writeString(DataOutputStream out, String value) throws IOException {
-        out.writeBoolean(value == null);
-        if (value != null) {
-            out.writeUTF(value);
-        }
+        ObjectMapper.writeString(value, out);
+        return out.getByteArray();
     }
 
     private static Downloader downloader() {
