@@ -1,5 +1,6 @@
 package com.pribeto.zombiesettlersv2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,10 @@ public class LauncherActivityTest {
         ActivityController<LauncherActivity> controller = EngineLog.launch();
         LauncherActivity activity = controller.get();
 
-        assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onInit()"));
+        // NativeApp.init tells the engine first: no other engine call of the start comes before it.
+        assertEquals("com.ellelin.mobile.android.NativeApp.onInit()",
+                EngineLog.lines().stream().filter(line -> !line.endsWith(".onClassLoad()")).findFirst().orElse(null));
+        // The view exists before super.onCreate, so the base class put it into the content root.
         AndroidGlView view = activity.getView();
         assertSame(view.getParent(), ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0));
 
