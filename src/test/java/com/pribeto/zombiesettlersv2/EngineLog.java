@@ -36,7 +36,10 @@ public final class EngineLog {
     private EngineLog() {
     }
 
-    /** Starts the launcher, which initialises every bridge, on an empty engine log. */
+    /**
+     * Starts the launcher, which initialises every bridge, on an empty engine log, with the game
+     * server setting pointed at the stand-in on this machine.
+     */
     public static ActivityController<LauncherActivity> launch() {
         return launch(null);
     }
@@ -48,6 +51,8 @@ public final class EngineLog {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        System.setProperty("game.server.url", GameServer.url());
+        System.setProperty("game.server.secure", "false");
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
 

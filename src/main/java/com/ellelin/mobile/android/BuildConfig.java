@@ -12,8 +12,8 @@ public final class BuildConfig {
   public static final boolean allowReadLogs = false;
   public static final boolean logging = false;
   public static final boolean profiling = false;
-  // The game server is the plain-HTTP stand-in on this machine (stubs/gameserver).
-  public static final boolean secureConnection = false;
+  // The system properties game.server.secure and game.server.url point a run at another server.
+  public static final boolean secureConnection = Boolean.parseBoolean(System.getProperty("game.server.secure", "true"));
   public static final long long_operation_threshold = 0L;
-  public static final String serverUrl = gameserver.GameServer.url();
+  public static final String serverUrl = System.getProperty("game.server.url", "https://api.example/service");
 }

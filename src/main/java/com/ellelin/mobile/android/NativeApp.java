@@ -722,7 +722,7 @@ public class NativeApp {
                 String[] params = str.split("&");
                 int count = params.length;
                 for (String param : params) {
-                    String[] qParams = param.split("=");
+                    String[] qParams = param.split("=", 2);
                     String encodedValue = null;
                     try {
                         encodedValue = URLEncoder.encode(qParams[1], "UTF-8");

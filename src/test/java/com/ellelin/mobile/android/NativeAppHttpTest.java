@@ -25,13 +25,13 @@ public class NativeAppHttpTest {
     public void sendsGetAndPostAndAnswersTheEngine() {
         EngineLog.start();
         GameServer.clear();
-        NativeApp.sendHttpRequest(GameServer.url() + "/scores", "GET", "q=a b&n=1".getBytes(StandardCharsets.UTF_8), "", 5000, 71);
+        NativeApp.sendHttpRequest(GameServer.url() + "/scores", "GET", "q=a b&n=1&token=YWJjZA==".getBytes(StandardCharsets.UTF_8), "", 5000, 71);
         EngineLog.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 71)");
         NativeApp.sendHttpRequest(GameServer.url() + "/save", "POST", "{\"gold\":5}".getBytes(StandardCharsets.UTF_8), "application/json", 5000, 72);
         EngineLog.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 72)");
 
         GameServer.Request get = EngineLog.serverRequests().get(0);
-        assertEquals("GET /service/scores?q=a+b&n=1", get.method + " " + get.path);
+        assertEquals("GET /service/scores?q=a+b&n=1&token=YWJjZA%3D%3D", get.method + " " + get.path);
         GameServer.Request post = EngineLog.serverRequests().get(1);
         assertEquals("POST /service/save application/json {\"gold\":5}", post.method + " " + post.path + " " + post.contentType + " " + post.bodyText());
     }
