@@ -63,9 +63,12 @@ static void fmt_obj(JNIEnv *env, char *b, size_t n, jobject o, const char *array
         s = (jstring) (*env)->CallStaticObjectMethod(env, sc, valueOf, o);
     }
     if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); snprintf(b, n, "?"); return; }
-    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-    snprintf(b, n, "%s", c);
-    (*env)->ReleaseStringUTFChars(env, s, c);
+    /* In UTF-8: GetStringUTFChars would give the JVM's modified UTF-8, which splits emoji. */
+    jmethodID getBytes = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/String"), "getBytes", "(Ljava/lang/String;)[B");
+    jbyteArray bytes = (jbyteArray) (*env)->CallObjectMethod(env, s, getBytes, (*env)->NewStringUTF(env, "UTF-8"));
+    jbyte *c = (*env)->GetByteArrayElements(env, bytes, NULL);
+    snprintf(b, n, "%.*s", (int) (*env)->GetArrayLength(env, bytes), (const char *) c);
+    (*env)->ReleaseByteArrayElements(env, bytes, c, JNI_ABORT);
 }
 
 static void log_line(JNIEnv *env, const char *line) {

@@ -17,6 +17,9 @@ public abstract class NativeAndroidActivity extends BaseActivity {
         FrameLayout root = new FrameLayout(this);
         root.addView(getView());
         setContentView(root);
+        // The game view holds the focus, so the keys and gamepad events the activity dispatches reach it.
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // The text input bar lives in the same root, above the game view.
         NativeApp.getSoftKeyboard().init(root, this);
     }

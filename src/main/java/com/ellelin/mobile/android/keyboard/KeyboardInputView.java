@@ -51,8 +51,8 @@ public final class KeyboardInputView extends LinearLayout implements TextWatcher
 
     /**
      * Drops every UTF-16 surrogate char, so any supplementary character goes, not only emoji. It
-     * also drops OTHER_SYMBOL chars. For example "a😀b" gives "ab". Live updates and the final
-     * text in hide() are both filtered.
+     * also drops OTHER_SYMBOL chars. For example "a😀b" gives "ab". Only live updates are filtered;
+     * hide() reports the raw text.
      */
     private String filterEmoji(CharSequence charSequence) {
         String result = "";
@@ -105,7 +105,7 @@ public final class KeyboardInputView extends LinearLayout implements TextWatcher
             Editable text = edtQuery.getText();
             // A null Editable is reported as an empty string.
             String str = text != null ? text.toString() : "";
-            inputListener.onFinished(filterEmoji(str));
+            inputListener.onFinished(str);
         }
         listener = null;
         inputListener = null;

@@ -1,6 +1,7 @@
 package com.ellelin.mobile.api.email;
 
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,6 +76,12 @@ final class AndroidEmailSdk {
             } else {
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             }
+            // The read grant covers the URIs in the ClipData, which SENDTO does not fill from EXTRA_STREAM.
+            ClipData clip = ClipData.newRawUri(null, uris.get(0));
+            for (int i = 1; i < uris.size(); i++) {
+                clip.addItem(new ClipData.Item(uris.get(i)));
+            }
+            intent.setClipData(clip);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         boolean opened;

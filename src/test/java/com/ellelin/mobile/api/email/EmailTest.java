@@ -40,6 +40,9 @@ public class EmailTest {
         assertEquals("Bug report", intent.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri attachment = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.pribeto.zombiesettlersv2.internalFileProvider/mail-game.log", attachment.toString());
+        // The mail app may read it: the read grant covers the intent's ClipData.
+        assertEquals(attachment, intent.getClipData().getItemAt(0).getUri());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertNotNull(EngineLog.await("com.ellelin.mobile.api.email.ComposeListener.ComposeListener_onComposeFinished(7001, true)"));
 
         AndroidEmailApi.clean();

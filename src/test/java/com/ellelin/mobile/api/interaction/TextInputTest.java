@@ -1,9 +1,11 @@
 package com.ellelin.mobile.api.interaction;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.widget.EditText;
 
 import com.ellelin.mobile.android.NativeApp;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TextInputTest {
 
     @Test
-    public void keyboardBarSendsFilteredTextAndFinishesOnOk() throws Exception {
+    public void keyboardBarSendsFilteredLiveTextAndRawFinalTextOnOk() throws Exception {
         LauncherActivity activity = EngineLog.start();
         int handle = AndroidUserInteractionApiProtocol.link();
         AndroidUserInteractionApiProtocol.addTextInputListener(handle, 3001, 3002);
@@ -27,11 +29,13 @@ public class TextInputTest {
         AndroidUserInteractionApiProtocol.startTextInput(handle, "hi", false);
         assertTrue(NativeApp.getSoftKeyboard().isActive());
         EditText editText = activity.findViewById(R.id.edit_text_query);
+        // Readable on the bar's white background.
+        assertEquals(Color.BLACK, editText.getCurrentTextColor());
         editText.append("a\uD83D\uDE00");
         activity.findViewById(R.id.button_ok).performClick();
 
         assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.InputListener_onTextChanged(3001, 3002, hia)"));
-        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.InputListener_onFinished(3001, 3002, hia)"));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.InputListener_onFinished(3001, 3002, hia\uD83D\uDE00)"));
         assertFalse(NativeApp.getSoftKeyboard().isActive());
     }
 

@@ -48,7 +48,8 @@ public class UserInteractionTest {
         AndroidUserInteractionApi.getInstance().addMotionEventListener(events::add);
         AndroidGlView view = activity.getView();
 
-        assertTrue(view.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+        // Through the activity, as the system dispatches it: the focused game view gets it.
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
         assertFalse(view.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         activity.onBackPressed();
         AndroidUserInteractionApi.getInstance().startTextInput("", false);
