@@ -12,8 +12,9 @@ import unnamed.SetupError;
 
 /**
  * Entry point: initialize with the setting to load, then wait for isReady. The consent settings
- * server is not part of this build, so a setting carries no services and no IAB TCF vendors; the
- * user's banner decision is kept on the device per setting.
+ * server is not part of this build: every setting holds the services listed in services.csv (in
+ * this package's resources), whose consents follow the user's banner decision, kept on the device
+ * per setting.
  */
 public final class Usercentrics {
     private static UsercentricsSDK instance;

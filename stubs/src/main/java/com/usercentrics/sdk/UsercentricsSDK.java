@@ -6,6 +6,11 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,10 +24,22 @@ public final class UsercentricsSDK {
 
     private final SharedPreferences preferences;
     private final String settingsId;
+    /** The setting's services as services.csv lists them: template id, name, essential, TCF vendor. */
+    private final List<String[]> services = new ArrayList<>();
 
     UsercentricsSDK(Context context, String settingsId) {
         this.preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         this.settingsId = settingsId;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                UsercentricsSDK.class.getResourceAsStream("services.csv"), StandardCharsets.UTF_8))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    services.add(line.split(","));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     UsercentricsReadyStatus readyStatus() {
@@ -30,7 +47,11 @@ public final class UsercentricsSDK {
                 new GeolocationRuleset(settingsId, true));
     }
 
+    /** "Save" keeps the choices as they are, so it replaces no earlier decision. */
     void saveInteraction(UsercentricsUserInteraction interaction) {
+        if (interaction == UsercentricsUserInteraction.GRANULAR && preferences.getString(interactionKey(), null) != null) {
+            return;
+        }
         preferences.edit().putString(interactionKey(), interaction.name()).apply();
     }
 
@@ -48,13 +69,14 @@ public final class UsercentricsSDK {
         return settingsId;
     }
 
-    /** One entry per service of the setting; the settings loaded here have none. */
+    /** One entry per service of the setting. */
     public List<UsercentricsServiceConsent> getConsents() {
-        return new ArrayList<>();
+        return consents(false);
     }
 
+    /** The TCF vendors' consents; no TC string is encoded here, so it is empty. */
     public void getTCFData(Function1<? super TCFData, Unit> callback) {
-        callback.invoke(new TCFData("", new ArrayList<UsercentricsServiceConsent>()));
+        callback.invoke(new TCFData("", consents(true)));
     }
 
     public void saveOptOutForCCPA(boolean isOptedOut) {
@@ -71,6 +93,18 @@ public final class UsercentricsSDK {
                 onSuccess.invoke(readyStatus());
             }
         });
+    }
+
+    /** Accept all gives every service consent; Deny all, or no decision yet, only the essential ones. */
+    private List<UsercentricsServiceConsent> consents(boolean tcfVendorsOnly) {
+        boolean acceptedAll = UsercentricsUserInteraction.ACCEPT_ALL.name().equals(preferences.getString(interactionKey(), null));
+        List<UsercentricsServiceConsent> consents = new ArrayList<>();
+        for (String[] service : services) {
+            if (!tcfVendorsOnly || Boolean.parseBoolean(service[3])) {
+                consents.add(new UsercentricsServiceConsent(service[0], acceptedAll || Boolean.parseBoolean(service[2])));
+            }
+        }
+        return consents;
     }
 
     private String interactionKey() {

@@ -1,7 +1,9 @@
 package com.ellelin.mobile.api.consentmanagement;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,22 @@ public class AndroidConsentManagementProtocolTest {
         // UserInteraction ACCEPT_ALL: not null, ordinal 0.
         assertNotNull(EngineLog.await(ENGINE + "OnConsentFormDismissedCallback_onConsentFormDismissed(7, 8, false, settingsA, [0, 0, 0, 0, 0])"));
         assertFalse(AndroidConsentManagementProtocol.shouldCollectConsent(handle));
+        // appsflyer and ironsource (a TCF vendor) are listed in the stand-in's services.csv.
+        assertTrue(AndroidConsentManagementProtocol.getConsentForTemplateId(handle, "appsflyer"));
+        assertEquals("{\"templateId\":\"appsflyer\",\"status\":true}", AndroidConsentManagementProtocol.getChoicesFor(handle, "appsflyer"));
+        assertTrue(AndroidConsentManagementProtocol.isAllVendorsAccepted(handle));
+        assertFalse(AndroidConsentManagementProtocol.getConsentForTemplateId(handle, "notInTheSetting"));
+        assertNull(AndroidConsentManagementProtocol.getChoicesFor(handle, "notInTheSetting"));
+
+        AndroidConsentManagementProtocol.showSettingsForm(handle, true, 11, 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // UserInteraction DENY_ALL: ordinal 1. Only the essential service keeps its consent.
+        assertNotNull(EngineLog.await(ENGINE + "OnConsentFormDismissedCallback_onConsentFormDismissed(11, 12, false, settingsA, [0, 0, 0, 0, 1])"));
+        assertFalse(AndroidConsentManagementProtocol.getConsentForTemplateId(handle, "appsflyer"));
+        assertEquals("{\"templateId\":\"appsflyer\",\"status\":false}", AndroidConsentManagementProtocol.getChoicesFor(handle, "appsflyer"));
+        assertFalse(AndroidConsentManagementProtocol.isAllVendorsAccepted(handle));
+        assertTrue(AndroidConsentManagementProtocol.getConsentForTemplateId(handle, "usercentrics-cmp"));
 
         AndroidConsentManagementProtocol.resetConsentState(handle, 9, 10);
         assertNotNull(EngineLog.await(ENGINE + "ConsentSetupHandler_onSuccess(9, 10, true, true, settingsA)"));
