@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -48,8 +51,22 @@ public class AdvertisingBridgeTest {
         return stream.getByteArray();
     }
 
+    /** The ad unit of the engine's AdInfo bytes (null flag, ad id, auction id, ad unit id, ...). */
+    static String adUnitId(byte[] adInfo) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(adInfo));
+        in.readBoolean();
+        ObjectMapper.readString(in);
+        ObjectMapper.readString(in);
+        return ObjectMapper.readString(in);
+    }
+
     @Test
     public void initLoadShowAndRevenueReachTheEngine() throws Exception {
+        // Asked before init (answered whether or not an earlier test left LevelPlay initialised):
+        // the ads made after init still carry its ad units.
+        AndroidAdvertisingProtocol.askForRewardedOffer(link, 0, 15, 16);
+        AndroidAdvertisingProtocol.askForInterstitialOffer(link, 17, 18);
+        EngineLog.await(() -> EngineLog.count(BRIDGE + "OfferListener_onOffers") == 2, "answers to the offers asked before init");
         AndroidAdvertisingProtocol.initAdvertising(link, config("app-key", false), 1, 2);
         assertNotNull(EngineLog.await(BRIDGE + "InitializationListener_onInitialized(1, 2)"));
         byte[] pluginInfo = AndroidAdvertisingProtocol.getPluginInfo(link);
@@ -60,6 +77,7 @@ public class AdvertisingBridgeTest {
         AndroidAdvertisingProtocol.addRewardedAdInfoListener(link, 5, 6);
         AndroidAdvertisingProtocol.askForRewardedOffer(link, 0, 7, 8);
         assertNotNull(EngineLog.await(BRIDGE + "OfferListener_onOffersAvailable(7, 8, "));
+        assertEquals("rewarded-unit", adUnitId(AndroidAdvertisingProtocol.getAvailableRewardedAdInfo(link, 0)));
         assertNotNull(EngineLog.await(BRIDGE + "AdInfoListener_onAdLoaded(5, 6, "));
         assertTrue(AndroidAdvertisingProtocol.isRewardedOffersAvailable(link, 0));
 
@@ -74,6 +92,7 @@ public class AdvertisingBridgeTest {
 
         AndroidAdvertisingProtocol.askForInterstitialOffer(link, 11, 12);
         assertNotNull(EngineLog.await(BRIDGE + "OfferListener_onOffersAvailable(11, 12, "));
+        assertEquals("interstitial-unit", adUnitId(AndroidAdvertisingProtocol.getAvailableInterstitialAdInfo(link)));
         AndroidAdvertisingProtocol.playInterstitialVideoAd(link, 13, 14);
         assertNotNull(EngineLog.await(BRIDGE + "VideoListener_onVideoFinished(13, 14, "));
     }

@@ -57,12 +57,17 @@ public final class IronSourceSdk {
         LevelPlay.addImpressionDataListener(adRevenue);
     }
 
+    /**
+     * Ad objects made before (under the config then in force) are dropped: later ones carry this one.
+     */
     public void init(AdvertisingConfig config, InitializationListener listener) {
         if (config == null) {
             listener.onError(AdvertisingError.UNKNOWN_ERROR, "No advertising config");
             return;
         }
         this.config = config;
+        rewardedAds.clear();
+        interstitialAd = null;
         LevelPlay.setMetaData("is_child_directed", String.valueOf(config.isChildDirected()));
         if (config.isTestSuiteEnabled()) {
             LevelPlay.setMetaData("is_test_suite", "enable");
