@@ -65,10 +65,11 @@ public class HttpDataSourceFactory implements DataSource.Factory {
                         PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED, HttpDataSource.HttpDataSourceException.TYPE_OPEN);
             }
             if (!response.isSuccessful()) {
-                int code = response.code();
-                response.close();
-                throw new HttpDataSource.InvalidResponseCodeException(code, response.message(), null,
-                        response.headers().toMultimap(), dataSpec, new byte[0]);
+                Response failed = response;
+                response = null;
+                failed.close();
+                throw new HttpDataSource.InvalidResponseCodeException(failed.code(), failed.message(), null,
+                        failed.headers().toMultimap(), dataSpec, new byte[0]);
             }
             stream = response.body().byteStream();
             long skip = response.code() == 200 ? dataSpec.position : 0;

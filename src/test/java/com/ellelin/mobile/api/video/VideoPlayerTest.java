@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.net.InetAddress;
 import java.time.Duration;
 
 import com.ellelin.mobile.bridge.ObjectMapper;
@@ -24,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -84,13 +89,22 @@ public class VideoPlayerTest {
         FullScreenPlayer dash = play("http://127.0.0.1/clip.mpd", Source.DASH, false).get();
         returnResult(dash);
         assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 2], error_unknown_source_type::DASH)"));
-        FullScreenPlayer missing = play("http://127.0.0.1:1/clip.mp4", Source.SIMPLE, false).get();
-        // The player's own thread schedules by the clock, which moves only as the main looper does.
+        returnResult(finished(play("http://127.0.0.1:1/clip.mp4", Source.SIMPLE, false).get()));
+        assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 2], ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)"));
+        try (MockWebServer server = new MockWebServer()) {
+            ((QueueDispatcher) server.getDispatcher()).setFailFast(new MockResponse().setResponseCode(404));
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+            returnResult(finished(play(server.url("/clip.mp4").toString(), Source.SIMPLE, false).get()));
+            assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 2], ERROR_CODE_IO_BAD_HTTP_STATUS)"));
+        }
+    }
+
+    /** Waits for the player to finish: its own thread schedules by the clock, which moves only as the main looper does. */
+    private static FullScreenPlayer finished(FullScreenPlayer player) {
         EngineLog.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return missing.isFinishing();
+            return player.isFinishing();
         }, "player finished");
-        returnResult(missing);
-        assertNotNull(EngineLog.await(RESULT + "[0, 0, 0, 0, 2], ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)"));
+        return player;
     }
 }
