@@ -131,7 +131,7 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
             try {
                 FirebaseMessaging firebaseMessaging;
                 synchronized (FirebaseMessaging.class) {
-                    firebaseMessaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
+                    firebaseMessaging = FirebaseMessaging.getInstance();
                 }
                 // Fetches the registration token on the messaging executor.
                 firebaseMessaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {

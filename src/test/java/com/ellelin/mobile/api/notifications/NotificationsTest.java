@@ -12,14 +12,17 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.appsflyer.AppsFlyerLib;
 import com.ellelin.mobile.api.AndroidNotificationsProtocolApi;
 import com.ellelin.mobile.api.AuthorizationStatus;
 import com.ellelin.mobile.api.NotificationStatus;
 import com.ellelin.mobile.bridge.ObjectMapper;
+import com.google.firebase.iid.FirebaseInstanceIdReceiver;
 import com.pribeto.zombiesettlersv2.EngineLog;
 import com.pribeto.zombiesettlersv2.LauncherActivity;
 
@@ -29,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -118,21 +120,23 @@ public class NotificationsTest {
     }
 
     @Test
-    public void pushTokenReachesTheEngineAndDataMessagesShowOnlyOutsideTheGame() throws Exception {
+    public void pushTokenFailsWithoutPlayServicesAndDataMessagesShowOnlyOutsideTheGame() throws Exception {
         AndroidNotificationsProtocolApi.registerRemoteNotification(handle, 21, 22);
-        assertNotNull(EngineLog.await(API + "RemoteRegistrationListener_onSuccess(21, 22, 000000000000:"));
+        assertNotNull(EngineLog.await(API + "RemoteRegistrationListener_onFail(21, 22, Push services unavailable."));
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token"));
+        EngineLog.await(() -> "fcm-token".equals(AppsFlyerLib.getInstance().getUninstallToken()), "the token at AppsFlyer");
 
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("google.message_id", "m-1")
                 .putExtra("title", "Raid!")
                 .putExtra("text", "Zombies at the gate")
                 .putExtra("camp", "3");
-        Robolectric.buildService(FirebaseRemoteMessagingService.class, push).create().startCommand(0, 1);
+        deliver(push);
         assertEquals(0, notifications().size());
 
         controller.pause();
-        Robolectric.buildService(FirebaseRemoteMessagingService.class, push).create().startCommand(0, 2);
-        Notification shown = notifications().getNotification("m-1".hashCode());
+        deliver(push.putExtra("google.message_id", "m-4"));
+        Notification shown = notifications().getNotification("m-4".hashCode());
         assertEquals("Raid!", shadowOf(shown).getContentTitle());
         String userInfo = shadowOf(shown.contentIntent).getSavedIntent().getStringExtra(NotificationReceiver.NOTIFICATION_INFO);
         assertTrue(userInfo, userInfo.contains("\"camp\":\"3\""));
@@ -233,15 +237,32 @@ public class NotificationsTest {
     @Test
     public void pushMessagesForOthersOrIncompleteAreNotShown() {
         controller.pause();
-        Intent uninstallPing = new Intent("com.google.firebase.MESSAGING_EVENT")
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("google.message_id", "m-2").putExtra("title", "t").putExtra("text", "x")
-                .putExtra("af-uinstall-tracking", "true");
-        Intent untitled = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("google.message_id", "m-3").putExtra("text", "x");
-        ServiceController<FirebaseRemoteMessagingService> service =
-                Robolectric.buildService(FirebaseRemoteMessagingService.class).create();
-        service.withIntent(uninstallPing).startCommand(0, 1);
-        service.withIntent(untitled).startCommand(0, 2);
+                .putExtra("af-uinstall-tracking", "true"));
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "m-3").putExtra("text", "x"));
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "m-5").putExtra("title", "t").putExtra("text", "x")
+                .putExtra("origin", "helpshift"));
         assertEquals(0, notifications().size());
+    }
+
+    /**
+     * Hands an FCM intent to the app as Play services does: a broadcast to Firebase's
+     * FirebaseInstanceIdReceiver (which also handles FirebaseMessaging's new tokens). A
+     * high-priority one is passed on by starting the messaging service, whose start the system
+     * makes here; returns when the service has handled it.
+     */
+    private void deliver(Intent fcm) {
+        activity.sendBroadcast(fcm.setComponent(new ComponentName(activity, FirebaseInstanceIdReceiver.class))
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND));
+        ComponentName messaging = new ComponentName(activity, FirebaseRemoteMessagingService.class);
+        Intent[] start = new Intent[1];
+        EngineLog.await(() -> (start[0] = shadowOf(activity.getApplication()).getNextStartedService()) != null
+                && messaging.equals(start[0].getComponent()), "the messaging service's start");
+        FirebaseRemoteMessagingService service =
+                Robolectric.buildService(FirebaseRemoteMessagingService.class, start[0]).create().startCommand(0, 1).get();
+        EngineLog.await(() -> shadowOf(service).isStoppedBySelf(), "the messaging service's end");
     }
 }
