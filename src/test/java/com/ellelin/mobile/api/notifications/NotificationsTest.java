@@ -119,12 +119,29 @@ public class NotificationsTest {
         }
     }
 
+    /**
+     * With Play services, getToken() fails too (FCM's servers are not here) and the code waits for
+     * the token that Firebase hands to onNewToken.
+     */
+    @Test
+    public void pushTokenReachesTheEngineThroughOnNewToken() {
+        ShadowGoogleApiAvailabilityLight.present = true;
+        try {
+            AndroidNotificationsProtocolApi.registerRemoteNotification(handle, 21, 22);
+            EngineLog.await(() -> shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                    .anyMatch(r -> r.intentFilter.hasAction("TOKEN_ID_INTENT_FILTER")), "the wait for a new token");
+        } finally {
+            ShadowGoogleApiAvailabilityLight.present = false;
+        }
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token"));
+        EngineLog.awaitLog(API + "RemoteRegistrationListener_onSuccess(21, 22, fcm-token)");
+        assertEquals("fcm-token", AppsFlyerLib.getInstance().getUninstallToken());
+    }
+
     @Test
     public void pushTokenFailsWithoutPlayServicesAndDataMessagesShowOnlyOutsideTheGame() throws Exception {
         AndroidNotificationsProtocolApi.registerRemoteNotification(handle, 21, 22);
         assertNotNull(EngineLog.await(API + "RemoteRegistrationListener_onFail(21, 22, Push services unavailable."));
-        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token"));
-        EngineLog.await(() -> "fcm-token".equals(AppsFlyerLib.getInstance().getUninstallToken()), "the token at AppsFlyer");
 
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("google.message_id", "m-1")
