@@ -1,5 +1,6 @@
 package com.ellelin.mobile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,11 @@ class MarketToolsProvider {
     public void openMarket(final String panelId) {
         String url = "market://details?id=" + panelId;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        appContext.startActivity(intent);
+        try {
+            appContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            log.info("No activity can open market link for {}", panelId);
+        }
     }
 
     /**
@@ -183,13 +188,15 @@ class MarketToolsProvider {
             public void run() {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext.getApplicationContext());
-                    // On a null result or a caught exception the callback never fires, so the
-                    // caller gets no answer at all.
+                    // On a null result or a caught exception the callback fires with the cached
+                    // or default values.
                     if (adInfo != null) {
                         callback.onAdvertisingInfoReceived(adInfo.getId(), !adInfo.isLimitAdTrackingEnabled());
+                        return;
                     }
                 } catch (GooglePlayServicesNotAvailableException | IOException | GooglePlayServicesRepairableException ignored) {
                 }
+                callback.onAdvertisingInfoReceived(getAdsId(), isAdvertisingTrackingEnabled());
             }
         }).start();
     }

@@ -20,7 +20,7 @@ import org.robolectric.util.reflector.ForType;
 @Implements(GoogleApiAvailabilityLight.class)
 public class ShadowGoogleApiAvailabilityLight {
     /** Whether Play services are present; a test that sets it puts it back. */
-    static boolean present;
+    public static boolean present;
 
     @RealObject
     private GoogleApiAvailabilityLight real;
