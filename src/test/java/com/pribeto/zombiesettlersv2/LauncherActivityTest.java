@@ -10,6 +10,10 @@ import android.widget.FrameLayout;
 
 import com.ellelin.mobile.android.AndroidGlView;
 
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +52,31 @@ public class LauncherActivityTest {
         assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onLowMemory()"));
         controller.pause().stop().destroy();
         assertNotNull(EngineLog.await("com.ellelin.mobile.android.NativeApp.onStop()"));
+    }
+
+    /** Pauses and resumes that come before the GL thread runs reach the engine once each, in order. */
+    @Test
+    public void quickPausesAndResumesReachTheEngineOnceEach() throws Exception {
+        ActivityController<LauncherActivity> controller = EngineLog.launch();
+        AndroidGlView view = controller.get().getView();
+        CountDownLatch busy = new CountDownLatch(1);
+        view.queueEvent(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        controller.pause().resume().pause().resume().pause();
+        busy.countDown();
+        controller.resume();
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(done::countDown);
+        EngineLog.await(() -> done.getCount() == 0, "the GL thread's queue");
+
+        String suspend = "com.ellelin.mobile.android.NativeApp.onSuspend()";
+        String resume = "com.ellelin.mobile.android.NativeApp.onResume()";
+        assertEquals(Arrays.asList(suspend, resume, suspend, resume, suspend, resume),
+                EngineLog.lines().stream().filter(line -> line.equals(suspend) || line.equals(resume)).collect(Collectors.toList()));
     }
 }

@@ -169,15 +169,14 @@ public class AndroidGlView extends GLSurfaceView implements GLSurfaceView.Render
 	}
 
 	/**
-	 * The compare-and-set acts only on a suspended-to-resumed change. glResumeInProgress keeps a
-	 * second native resume from being queued while one is pending.
+	 * The compare-and-set acts only on a suspended-to-resumed change, and each such change queues
+	 * one native resume.
 	 */
 	public void resume() {
 		if (suspended.compareAndSet(true, false)) {
 			onResume();
-			if (glResumeInProgress.compareAndSet(false, true)) {
-				queueEvent(this::resumeOnGlThread);
-			}
+			glResumeInProgress.set(true);
+			queueEvent(this::resumeOnGlThread);
 		}
 	}
 
@@ -188,9 +187,8 @@ public class AndroidGlView extends GLSurfaceView implements GLSurfaceView.Render
 
 	public void suspend() {
 		if (suspended.compareAndSet(false, true)) {
-			if (glSuspendInProgress.compareAndSet(false, true)) {
-				queueEvent(this::suspendOnGlThread);
-			}
+			glSuspendInProgress.set(true);
+			queueEvent(this::suspendOnGlThread);
 		}
 	}
 
