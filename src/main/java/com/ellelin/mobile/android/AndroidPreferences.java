@@ -49,6 +49,7 @@ public class AndroidPreferences implements Preferences, ProfilingUtils.Profiling
 
     @Override
     public void removePreference(String key) {
+        ramPrefs.remove(key);
         // apply is asynchronous, unlike the commit used by the puts.
         preferences.edit().remove(key).apply();
     }

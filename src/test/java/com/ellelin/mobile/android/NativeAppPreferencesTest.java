@@ -45,6 +45,8 @@ public class NativeAppPreferencesTest {
 
         assertTrue(NativeApp.getSharedPrefsBoolean("PROF_FPS", false));
         assertFalse(stored.contains("PROF_FPS"));
+        NativeApp.removePrefs("PROF_FPS");
+        assertFalse(NativeApp.getSharedPrefsBoolean("PROF_FPS", false));
         assertFalse(stored.contains("nick"));
         EngineLog.await(() -> EngineLog.serverRequests().size() == 1, "warning about the null value");
         assertTrue(EngineLog.serverRequests().get(0).bodyText().contains("nick"));
