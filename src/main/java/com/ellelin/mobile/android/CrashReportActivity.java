@@ -2,6 +2,7 @@ package com.ellelin.mobile.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -57,6 +58,8 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
         
         // The dialog is rebuilt on every resume. onStop cancels it, and cancelling finishes the
         // activity through onCancel.
+        if (mDialog != null)
+            mDialog.dismiss();
         mDialog = new AlertDialog.Builder(this)
             .setMessage(appStringResources.getString(metaData.getInt(CRASH_REPORT_MESSAGE_KEY)))
             .setPositiveButton(appStringResources.getString(metaData.getInt(YES_BUTTON_CAPTION_KEY)), this)
@@ -110,7 +113,9 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
         if (mAttachment != null)
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mAttachment));
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {}
         doFinish();
     }
     

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,6 +74,21 @@ public class NativeAppErrorReportTest {
             assertEquals("dump bytes", new String(attachment.readAllBytes(), StandardCharsets.UTF_8));
         }
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void crashScreenKeepsOneDialogAndClosesWithoutAMailApp() {
+        Activity activity = EngineLog.start();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ActivityController<CrashReportActivity> screen = Robolectric.buildActivity(CrashReportActivity.class,
+                new Intent(activity, CrashReportActivity.class).putExtra("body", "at Engine.draw()")).setup();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        screen.pause().resume();
+        assertFalse(first.isShowing());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
