@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -80,7 +81,7 @@ public class NativeApp {
      * Keyed by the handle the native side passes to subscribe, so subscribing twice with one
      * handle replaces the earlier listener.
      */
-    private static final Map<Integer, NetworkStateListener> networkStateListeners = new HashMap<Integer, NetworkStateListener>();
+    private static final Map<Integer, NetworkStateListener> networkStateListeners = new ConcurrentHashMap<Integer, NetworkStateListener>();
 
     private static RequestExecutor requestExecutor;
 
@@ -139,11 +140,11 @@ public class NativeApp {
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                 internetConnectionActive = info != null && info.isConnected();
 
-                for (Integer handle : networkStateListeners.keySet()) {
+                for (NetworkStateListener listener : networkStateListeners.values()) {
                     if (isNetworkAvailable()) {
-                        networkStateListeners.get(handle).onConnectionEstablished();
+                        listener.onConnectionEstablished();
                     } else {
-                        networkStateListeners.get(handle).onConnectionLost();
+                        listener.onConnectionLost();
                     }
                 }
             }
@@ -288,12 +289,14 @@ public class NativeApp {
 
 
     /**
-     * Always closes the stream once it has been read in full.
+     * Always closes the stream, whether or not reading it succeeds.
      */
     private static byte[] loadFully(InputStream is) throws IOException {
-        byte[] data = StreamUtils.streamToByteArray(is);
-        StreamUtils.close(is);
-        return data;
+        try {
+            return StreamUtils.streamToByteArray(is);
+        } finally {
+            StreamUtils.close(is);
+        }
     }
 
     public static byte[] loadResource(String name) {
@@ -331,10 +334,10 @@ public class NativeApp {
      */
     public static byte[] loadData(final String name, final boolean save, final boolean encrypted) {
         byte[] result = null;
+        InputStream is = null;
         try {
             long ms = System.nanoTime();
             JavaSampler.measure("io");
-            InputStream is = null;
             if (save) {
                 is = context.openFileInput(name);
             } else {
@@ -350,6 +353,7 @@ public class NativeApp {
             ioDelta += ms;
             toaster.toast(Toaster.ToastLevel.io_read, "Read " + name +"takes " + TimeUnit.NANOSECONDS.toMillis(ms));
         } catch (Exception e) {
+            StreamUtils.close(is);
             serverLogWarning("io_error:read", name + ", " + e.getMessage());
             result = new byte[0];
         }
@@ -403,8 +407,11 @@ public class NativeApp {
         } else {
             os = new FileOutputStream(AbstractAndroidContext.sdcardFile("/ellelin/", name));
         }
-        os.write(data);
-        os.close();
+        try {
+            os.write(data);
+        } finally {
+            os.close();
+        }
         ms = System.currentTimeMillis() - ms;
 
 
@@ -725,11 +732,13 @@ public class NativeApp {
                     String[] qParams = param.split("=", 2);
                     String encodedValue = null;
                     try {
-                        encodedValue = URLEncoder.encode(qParams[1], "UTF-8");
+                        encodedValue = qParams.length > 1 ? URLEncoder.encode(qParams[1], "UTF-8") : null;
                     } catch (UnsupportedEncodingException ignore) {
-                        encodedValue = qParams[1];
+                        encodedValue = qParams.length > 1 ? qParams[1] : null;
                     }
-                    builder.append(qParams[0]).append("=").append(encodedValue);
+                    builder.append(qParams[0]);
+                    if (encodedValue != null)
+                        builder.append("=").append(encodedValue);
                     // Puts "&" between parameters but not after the last one.
                     if (--count > 0)
                         builder.append("&");

@@ -36,6 +36,15 @@ public class NativeAppHttpTest {
         assertEquals("POST /service/save application/json {\"gold\":5}", post.method + " " + post.path + " " + post.contentType + " " + post.bodyText());
     }
 
+    @Test
+    public void sendsAGetParameterWithoutAValue() {
+        EngineLog.start();
+        GameServer.clear();
+        NativeApp.sendHttpRequest(GameServer.url() + "/scores", "GET", "all&n=1".getBytes(StandardCharsets.UTF_8), "", 5000, 76);
+        EngineLog.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 76)");
+        assertEquals("/service/scores?all&n=1", EngineLog.serverRequests().get(0).path);
+    }
+
     /** No server listening is a socket error; no answer in the engine's time is a time-out. */
     @Test
     public void failuresReachTheEngineWithTheirErrorCategory() throws Exception {
