@@ -248,7 +248,7 @@ public class HelpShiftSDK implements HelpShiftProtocol {
 
     @Override
     public void setTags(String[] tags) {
-        // Tags accumulate across calls. Duplicates are kept, and nothing here removes tags.
+        userTags.clear();
         userTags.addAll(Arrays.asList(tags));
     }
 

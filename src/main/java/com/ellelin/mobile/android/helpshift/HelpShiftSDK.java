@@ -167,6 +167,7 @@ public class HelpShiftSDK {
     }
 
     public static void setTags(String[] tags) {
+        userTags.clear();
         userTags.addAll(Arrays.asList(tags));
     }
 
