@@ -206,7 +206,10 @@ public class Downloader {
      * Cancels the download this listener (or an equal one) follows.
      */
     public void remove(Object listener) {
-        Call call = activeCalls.remove(listener);
+        Call call;
+        synchronized (activeCalls) {
+            call = activeCalls.remove(listener);
+        }
         if (call != null) {
             call.cancel();
         }
@@ -255,12 +258,14 @@ public class Downloader {
             @Override
             public void onFailure(Call failedCall, IOException e) {
                 // False once remove() took the call out: a cancelled download says nothing more.
-                if (!activeCalls.remove(listener, call)) {
-                    return;
-                }
-                if (retriesLeft > 0) {
-                    enqueue(request, callTimeoutMs, retriesLeft - 1, listener, reader);
-                    return;
+                synchronized (activeCalls) {
+                    if (!activeCalls.remove(listener, call)) {
+                        return;
+                    }
+                    if (retriesLeft > 0) {
+                        enqueue(request, callTimeoutMs, retriesLeft - 1, listener, reader);
+                        return;
+                    }
                 }
                 reader.failed(toError(e));
             }
