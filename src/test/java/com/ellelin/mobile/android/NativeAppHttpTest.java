@@ -45,6 +45,15 @@ public class NativeAppHttpTest {
         assertEquals("/service/scores?all&n=1", EngineLog.serverRequests().get(0).path);
     }
 
+    @Test
+    public void sendsOtherMethodsAsThemselves() {
+        EngineLog.start();
+        GameServer.clear();
+        NativeApp.sendHttpRequest(GameServer.url() + "/save", "DELETE", new byte[0], "", 5000, 77);
+        EngineLog.awaitLog(ENGINE + "onResponse(200, [79, 75], OK, text/plain; charset=utf-8, 77)");
+        assertEquals("DELETE", EngineLog.serverRequests().get(0).method);
+    }
+
     /** No server listening is a socket error; no answer in the engine's time is a time-out. */
     @Test
     public void failuresReachTheEngineWithTheirErrorCategory() throws Exception {

@@ -12,6 +12,7 @@ import com.ellelin.mobile.utils.async.AsyncTask;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -95,11 +96,15 @@ public final class RequestExecutor {
             public Void call() {
                 try {
                     byte[] requestContent = httpRequest.getContent();
-                    // Only POST with non-null content gets a body. Any other method is built
-                    // without one, so content reaches the server only as a GET query or a POST
-                    // body.
+                    // Only POST with non-null content gets its content as a body. Any other method
+                    // is built without it (an empty body where the method demands one), so content
+                    // reaches the server only as a GET query or a POST body.
                     if (isPostMethod && requestContent != null) {
                         builder.post(RequestBody.create(MediaType.parse(httpRequest.getType()), requestContent));
+                    } else {
+                        String upperMethod = method.toUpperCase(Locale.ROOT);
+                        boolean needsBody = upperMethod.equals("POST") || upperMethod.equals("PUT") || upperMethod.equals("PATCH");
+                        builder.method(upperMethod, needsBody ? RequestBody.create(new byte[0], null) : null);
                     }
                     // The response is read in full into HttpClientResponse on this worker thread,
                     // so the handler never touches the network stream.
@@ -118,6 +123,8 @@ public final class RequestExecutor {
                                 httpResponseHandler.handle(clientResponse);
                             }
                         });
+                    } else {
+                        response.close();
                     }
                 } catch (final SocketTimeoutException e) {
                     // Timeouts are reported as -2. This catch must stay ahead of the one for
@@ -257,9 +264,9 @@ public final class RequestExecutor {
             throw new IllegalArgumentException("Can't fix protocol at null or empty URL");
         }
         if (configuration.secure) {
-            return url.contains("https") ? url : url.replace("http", "https");
+            return url.startsWith("http://") ? "https://" + url.substring(7) : url;
         } else {
-            return url.contains("https") ? url.replace("https", "http") : url;
+            return url.startsWith("https://") ? "http://" + url.substring(8) : url;
         }
     }
 
