@@ -272,7 +272,7 @@ public class AndroidMusicPlayer implements MediaPlayer.OnCompletionListener,
      * Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public synchronized boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         if (looped) {
             releasePlayer();
             start();
