@@ -54,10 +54,15 @@ public class AndroidSoundPlayer {
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        if (status == 0) {
-                            int alias = findAlias(sampleId);
-                            updateSound(alias, sampleId);
-                            releaseResources(sampleId);
+                        synchronized (AndroidSoundPlayer.this) {
+                            if (status == 0) {
+                                int alias = findAlias(sampleId);
+                                updateSound(alias, sampleId);
+                                releaseResources(sampleId);
+                            } else {
+                                loadingSounds.remove(sampleId);
+                                releaseResources(sampleId);
+                            }
                         }
                     }
                 });
@@ -79,9 +84,11 @@ public class AndroidSoundPlayer {
                     AssetFileDescriptor fd = assets.openFd(filename);
                     // The descriptor is kept in `resources` until the load-complete callback
                     // closes it.
-                    final int streamId = soundPool.load(fd, 1);
-                    resources.put(streamId, fd);
-                    loadingSounds.put(streamId, sound);
+                    synchronized (AndroidSoundPlayer.this) {
+                        final int streamId = soundPool.load(fd, 1);
+                        resources.put(streamId, fd);
+                        loadingSounds.put(streamId, sound);
+                    }
                 } catch (IOException e) {
                     // Ignored
                 }
@@ -167,7 +174,7 @@ public class AndroidSoundPlayer {
     private void updateSound(int streamId, int soundId) {
         if (loadingSounds.containsKey(soundId)) {
             if (streamId >= 0) {
-                sounds.put(soundId, loadingSounds.remove(soundId));
+                sounds.put(streamId, loadingSounds.remove(soundId));
                 mapping.put(streamId, soundId);
             }
         }
@@ -219,6 +226,7 @@ public class AndroidSoundPlayer {
      * Only aliases with a positive sample id count, so pending ones (-1) are not unloaded.
      */
     private boolean isValid(int streamId) {
-        return mapping.get(streamId) > 0;
+        Integer soundId = mapping.get(streamId);
+        return soundId != null && soundId > 0;
     }
 }
