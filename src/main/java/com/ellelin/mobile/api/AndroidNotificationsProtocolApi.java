@@ -40,12 +40,14 @@ public final class AndroidNotificationsProtocolApi extends ObjectMapper {
    */
   public static int link() {
     int result;
-    result = implementations.indexOf(null);
-    if (result < 0) {
-      result = implementations.size();
-      implementations.add(implementationSupplier.get());
-    } else {
-      implementations.set(result, implementationSupplier.get());
+    synchronized (implementations) {
+      result = implementations.indexOf(null);
+      if (result < 0) {
+        result = implementations.size();
+        implementations.add(implementationSupplier.get());
+      } else {
+        implementations.set(result, implementationSupplier.get());
+      }
     }
     return result;
   }

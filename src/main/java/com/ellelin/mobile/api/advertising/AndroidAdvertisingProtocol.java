@@ -418,16 +418,18 @@ public final class AndroidAdvertisingProtocol extends ObjectMapper {
     public static int link() {
         // Searches for the first null slot, which unlink() leaves behind. It returns -1 when every
         // slot is in use.
-        int i = implementations.indexOf(null);
+        synchronized (implementations) {
+            int i = implementations.indexOf(null);
 
-        if (i < 0) {
-            i = implementations.size();
-            // The new handle equals the old size, so it points at the element just appended.
-            implementations.add(implementationSupplier.get());
-        } else
-            implementations.set(i, implementationSupplier.get());
+            if (i < 0) {
+                i = implementations.size();
+                // The new handle equals the old size, so it points at the element just appended.
+                implementations.add(implementationSupplier.get());
+            } else
+                implementations.set(i, implementationSupplier.get());
 
-        return i;
+            return i;
+        }
     }
 
     public static void playInterstitialVideoAd(int link, long l_pointer, long l_ctxPointer) {

@@ -102,14 +102,16 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
      * instance and 1 is returned; with [A, B] the instance is appended and 2 is returned.
      */
     public static int link() {
-        int index = implementations.indexOf(null);
-        if (index < 0) {
-            index = implementations.size();
-            implementations.add(implementationSupplier.get());
+        synchronized (implementations) {
+            int index = implementations.indexOf(null);
+            if (index < 0) {
+                index = implementations.size();
+                implementations.add(implementationSupplier.get());
+                return index;
+            }
+            implementations.set(index, implementationSupplier.get());
             return index;
         }
-        implementations.set(index, implementationSupplier.get());
-        return index;
     }
 
     /**

@@ -236,14 +236,16 @@ public final class AndroidAppsFlyerProtocol extends ObjectMapper {
      * null and this throws NullPointerException.
      */
     public static int link() {
-        int emptySlot = implementations.indexOf(null);
-        if (emptySlot >= 0) {
-            implementations.set(emptySlot, implementationSupplier.get());
-            return emptySlot;
-        } else {
-            int handleId = implementations.size();
-            implementations.add(implementationSupplier.get());
-            return handleId;
+        synchronized (implementations) {
+            int emptySlot = implementations.indexOf(null);
+            if (emptySlot >= 0) {
+                implementations.set(emptySlot, implementationSupplier.get());
+                return emptySlot;
+            } else {
+                int handleId = implementations.size();
+                implementations.add(implementationSupplier.get());
+                return handleId;
+            }
         }
     }
 

@@ -40,7 +40,8 @@ import unnamed.MethodNames;
 
 /**
  * All state here is static, so every handle and every listener in the process shares one
- * implementations list and one supplier. The class adds no locking around them.
+ * implementations list and one supplier. The list is synchronized, and link holds its lock while
+ * it picks and fills a slot.
  */
 public final class AndroidBillingProtocol extends ObjectMapper {
     /**
@@ -1148,19 +1149,21 @@ public final class AndroidBillingProtocol extends ObjectMapper {
      * size 2 is captured, the new entry lands at index 2, and 2 is returned.
      */
     public static int link() {
-        int index = implementations.indexOf(null);
-        if (index < 0) {
-            // Size is read before add because after add it would be one past the new entry's
-            // index.
-            int size = implementations.size();
-            // If the supplier returns null, the new slot is itself null, and the next link will
-            // find it as free and overwrite it.
-            implementations.add(implementationSupplier.get());
-            return size;
-        }
+        synchronized (implementations) {
+            int index = implementations.indexOf(null);
+            if (index < 0) {
+                // Size is read before add because after add it would be one past the new entry's
+                // index.
+                int size = implementations.size();
+                // If the supplier returns null, the new slot is itself null, and the next link will
+                // find it as free and overwrite it.
+                implementations.add(implementationSupplier.get());
+                return size;
+            }
 
-        implementations.set(index, implementationSupplier.get());
-        return index;
+            implementations.set(index, implementationSupplier.get());
+            return index;
+        }
     }
 
     /**

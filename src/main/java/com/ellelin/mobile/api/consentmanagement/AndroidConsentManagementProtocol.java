@@ -232,17 +232,19 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
      * B] returns 1 and [A, B] returns 2.
      */
     public static int link() {
-        int indexToUse = implementations.indexOf(null);
+        synchronized (implementations) {
+            int indexToUse = implementations.indexOf(null);
 
-        if(indexToUse < 0) {
-            indexToUse = implementations.size();
-            implementations.add(implementationSupplier.get());
-        }
-        else {
-            implementations.set(indexToUse, implementationSupplier.get());
-        }
+            if(indexToUse < 0) {
+                indexToUse = implementations.size();
+                implementations.add(implementationSupplier.get());
+            }
+            else {
+                implementations.set(indexToUse, implementationSupplier.get());
+            }
 
-        return indexToUse;
+            return indexToUse;
+        }
     }
 
     /**

@@ -296,14 +296,16 @@ public final class AndroidDeviceApiProtocol extends ObjectMapper {
      * unlinked, so the next link returns 1 and the one after returns 3.
      */
     public static int link() {
-        int result = implementations.indexOf(null);
-        if (result < 0) {
-            result = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(result, implementationSupplier.get());
+        synchronized (implementations) {
+            int result = implementations.indexOf(null);
+            if (result < 0) {
+                result = implementations.size();
+                implementations.add(implementationSupplier.get());
+            } else {
+                implementations.set(result, implementationSupplier.get());
+            }
+            return result;
         }
-        return result;
     }
 
     /**

@@ -83,14 +83,16 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
     public static int link() {
         // Requires initialize to have run first. For example, slots [a, null, c] give handle 1,
         // while [a, b] appends and gives 2.
-        int indexOf = implementations.indexOf(null);
-        if (indexOf < 0) {
-            int size = implementations.size();
-            implementations.add(implementationSupplier.get());
-            return size;
+        synchronized (implementations) {
+            int indexOf = implementations.indexOf(null);
+            if (indexOf < 0) {
+                int size = implementations.size();
+                implementations.add(implementationSupplier.get());
+                return size;
+            }
+            implementations.set(indexOf, implementationSupplier.get());
+            return indexOf;
         }
-        implementations.set(indexOf, implementationSupplier.get());
-        return indexOf;
     }
 
     public static void removeMotionEventListener(int handle, long j, long j2) {

@@ -50,14 +50,16 @@ public final class AndroidLoggingApiProtocol {
 
     // Reuses the first freed slot, otherwise appends a new one.
     public static int link() {
-        int indexOf = implementations.indexOf(null);
-        if (indexOf < 0) {
-            int size = implementations.size();
-            implementations.add(implementationSupplier.get());
-            return size;
+        synchronized (implementations) {
+            int indexOf = implementations.indexOf(null);
+            if (indexOf < 0) {
+                int size = implementations.size();
+                implementations.add(implementationSupplier.get());
+                return size;
+            }
+            implementations.set(indexOf, implementationSupplier.get());
+            return indexOf;
         }
-        implementations.set(indexOf, implementationSupplier.get());
-        return indexOf;
     }
 
     public static void unlink(int handle) {

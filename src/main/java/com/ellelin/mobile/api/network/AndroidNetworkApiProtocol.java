@@ -482,18 +482,21 @@ public final class AndroidNetworkApiProtocol extends ObjectMapper {
      */
     public static int link()
     {
-        int l_handle = implementations.indexOf(null);
-        if (l_handle < 0)
+        synchronized (implementations)
         {
-            l_handle = implementations.size();
-            implementations.add(implementationSupplier.get());
-        }
-        else
-        {
-            implementations.set(l_handle, implementationSupplier.get());
-        }
+            int l_handle = implementations.indexOf(null);
+            if (l_handle < 0)
+            {
+                l_handle = implementations.size();
+                implementations.add(implementationSupplier.get());
+            }
+            else
+            {
+                implementations.set(l_handle, implementationSupplier.get());
+            }
 
-        return l_handle;
+            return l_handle;
+        }
     }
 
     /**

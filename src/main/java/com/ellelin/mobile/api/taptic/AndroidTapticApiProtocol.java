@@ -12,7 +12,7 @@ public final class AndroidTapticApiProtocol {
 
     /**
      * A list index is a handle, and a null entry is a freed slot. The list is static and
-     * unsynchronized, so all access must come from one thread.
+     * synchronized; link holds its lock while it picks and fills a slot.
      */
     private static List<TapticApiProtocol> implementations = ListFactory.newList();
 
@@ -31,14 +31,16 @@ public final class AndroidTapticApiProtocol {
      * next link() returns 1. initialize() must have been called first.
      */
     public static int link() {
-        int index = implementations.indexOf(null);
-        if (index < 0) {
-            int handle = implementations.size();
-            implementations.add(implementationSupplier.get());
-            return handle;
-        } else {
-            implementations.set(index, implementationSupplier.get());
-            return index;
+        synchronized (implementations) {
+            int index = implementations.indexOf(null);
+            if (index < 0) {
+                int handle = implementations.size();
+                implementations.add(implementationSupplier.get());
+                return handle;
+            } else {
+                implementations.set(index, implementationSupplier.get());
+                return index;
+            }
         }
     }
 

@@ -30,14 +30,16 @@ public final class AndroidVibrationEffectProtocol {
      * kept.
      */
     public static int link(byte[] bytes) {
-        int index = implementations.indexOf(null);
-        if (index < 0) {
-            int handle = implementations.size();
-            implementations.add(implementationSupplier.get(bytes));
-            return handle;
-        } else {
-            implementations.set(index, implementationSupplier.get(bytes));
-            return index;
+        synchronized (implementations) {
+            int index = implementations.indexOf(null);
+            if (index < 0) {
+                int handle = implementations.size();
+                implementations.add(implementationSupplier.get(bytes));
+                return handle;
+            } else {
+                implementations.set(index, implementationSupplier.get(bytes));
+                return index;
+            }
         }
     }
 

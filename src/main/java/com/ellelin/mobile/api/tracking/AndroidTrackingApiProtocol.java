@@ -42,14 +42,16 @@ public final class AndroidTrackingApiProtocol extends ObjectMapper {
     static public int link() {
         // A freed slot is reused before the list grows. For example, with handles 0, 1 and 2 live,
         // unlink(1) then link() returns 1 again.
-        int i = implementations.indexOf(null);
-        if (i < 0) {
-            int result = implementations.size();
-            implementations.add(implementationSupplier.get());
-            return result;
-        } else {
-            implementations.set(i, implementationSupplier.get());
-            return i;
+        synchronized (implementations) {
+            int i = implementations.indexOf(null);
+            if (i < 0) {
+                int result = implementations.size();
+                implementations.add(implementationSupplier.get());
+                return result;
+            } else {
+                implementations.set(i, implementationSupplier.get());
+                return i;
+            }
         }
     }
 

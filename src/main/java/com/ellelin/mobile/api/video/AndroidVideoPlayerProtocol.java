@@ -43,15 +43,17 @@ final public class AndroidVideoPlayerProtocol extends ObjectMapper {
 
   // Reuses the first free slot, otherwise appends a new one.
   public static int link() {
-    final int handle = implementations.indexOf(null);
+    synchronized (implementations) {
+      final int handle = implementations.indexOf(null);
 
-    if (handle < 0) {
-      final int newHandle = implementations.size();
-      implementations.add(implementationSupplier.get());
-      return newHandle;
-    } else {
-      implementations.set(handle, implementationSupplier.get());
-      return handle;
+      if (handle < 0) {
+        final int newHandle = implementations.size();
+        implementations.add(implementationSupplier.get());
+        return newHandle;
+      } else {
+        implementations.set(handle, implementationSupplier.get());
+        return handle;
+      }
     }
   }
 
