@@ -73,10 +73,11 @@ public class AdvertisingApi implements Api {
                         // request from onInitialized goes straight to the implementation instead
                         // of queuing again.
                         isSdkInitialized = true;
-                        for (InitializationListener initializationListener : initializationList) {
+                        List<InitializationListener> pending = new ArrayList<>(initializationList);
+                        initializationList.clear();
+                        for (InitializationListener initializationListener : pending) {
                             initializationListener.onInitialized();
                         }
-                        initializationList.clear();
                     }
                 });
             }
