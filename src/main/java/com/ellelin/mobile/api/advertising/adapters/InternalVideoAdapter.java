@@ -153,6 +153,7 @@ public class InternalVideoAdapter extends AbstractVideoAdapter implements VideoP
 
       @Override
       public void onFailed(NetworkError error) {
+        onOffersUnavailable();
       }
     });
   }
