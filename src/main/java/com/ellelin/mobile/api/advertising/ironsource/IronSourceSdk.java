@@ -67,7 +67,9 @@ public final class IronSourceSdk {
         }
         this.config = config;
         rewardedAds.clear();
-        interstitialAd = null;
+        synchronized (this) {
+            interstitialAd = null;
+        }
         LevelPlay.setMetaData("is_child_directed", String.valueOf(config.isChildDirected()));
         if (config.isTestSuiteEnabled()) {
             LevelPlay.setMetaData("is_test_suite", "enable");
@@ -143,12 +145,14 @@ public final class IronSourceSdk {
         });
     }
 
-    private LevelPlayInterstitialAd interstitialAd() {
-        if (interstitialAd == null) {
-            interstitialAd = new LevelPlayInterstitialAd(config.getInterstitialAdUnitId());
-            interstitialAd.setListener(interstitialListener);
+    private synchronized LevelPlayInterstitialAd interstitialAd() {
+        LevelPlayInterstitialAd ad = interstitialAd;
+        if (ad == null) {
+            ad = new LevelPlayInterstitialAd(config.getInterstitialAdUnitId());
+            ad.setListener(interstitialListener);
+            interstitialAd = ad;
         }
-        return interstitialAd;
+        return ad;
     }
 
     /**
