@@ -73,7 +73,7 @@ public final class PlayableAdsActivity extends AppCompatActivity {
      * Only the first of win, lose or error sets a result. Later callbacks, such as a WebView error
      * after a win, are ignored once finishing.
      */
-    public void onError(String errorMessage) {
+    public synchronized void onError(String errorMessage) {
         if (isFinishing())
             return;
 
@@ -83,7 +83,7 @@ public final class PlayableAdsActivity extends AppCompatActivity {
         finish();
     }
 
-    public void onWin() {
+    public synchronized void onWin() {
         if (isFinishing())
             return;
 
@@ -91,7 +91,7 @@ public final class PlayableAdsActivity extends AppCompatActivity {
         finish();
     }
 
-    public void onLose() {
+    public synchronized void onLose() {
         if (isFinishing())
             return;
 
@@ -103,7 +103,7 @@ public final class PlayableAdsActivity extends AppCompatActivity {
      * Pending warnings are joined with commas into one extra. Being a HashSet, order is not kept
      * and duplicates collapse. They are cleared so they are not sent twice.
      */
-    public void setPlayableResult(int resultCode, Intent data) {
+    public synchronized void setPlayableResult(int resultCode, Intent data) {
         data.putExtra(EXTRA_CALLBACK_RESULT, resultCode);
 
         if (!mWarnings.isEmpty()) {
@@ -127,7 +127,7 @@ public final class PlayableAdsActivity extends AppCompatActivity {
         }
     }
 
-    public void addWarning(String message) {
+    public synchronized void addWarning(String message) {
         mWarnings.add(message);
     }
 
