@@ -38,6 +38,7 @@ public class AndroidConsentManagementApi implements ConsentManagementProtocol {
     private UsercentricsReadyStatus readyStatus;
     private boolean shouldCollectConsent = true;
     private List<UsercentricsServiceConsent> consents = new ArrayList<>();
+    private TCFData tcfData;
     private UsercentricsBanner banner;
 
     public AndroidConsentManagementApi(Activity activity) {
@@ -225,11 +226,18 @@ public class AndroidConsentManagementApi implements ConsentManagementProtocol {
     }
 
     /**
-     * Takes over the consents the getters answer from, then tells the listener.
+     * Takes over the consents and the TCF data the getters answer from, then tells the listener.
      */
-    private void updateConsents(List<UsercentricsServiceConsent> newConsents, FinishUpdateConsentsListener listener) {
+    private void updateConsents(List<UsercentricsServiceConsent> newConsents, final FinishUpdateConsentsListener listener) {
         consents = new ArrayList<>(newConsents);
-        listener.onFinishUpdateConsents();
+        Usercentrics.getInstance().getTCFData(new Function1<TCFData, Unit>() {
+            @Override
+            public Unit invoke(TCFData data) {
+                tcfData = data;
+                listener.onFinishUpdateConsents();
+                return Unit.INSTANCE;
+            }
+        });
     }
 
     private UsercentricsServiceConsent findConsent(String templateId) {
@@ -242,14 +250,6 @@ public class AndroidConsentManagementApi implements ConsentManagementProtocol {
     }
 
     private TCFData getTcfData() {
-        final TCFData[] data = new TCFData[1];
-        Usercentrics.getInstance().getTCFData(new Function1<TCFData, Unit>() {
-            @Override
-            public Unit invoke(TCFData tcfData) {
-                data[0] = tcfData;
-                return Unit.INSTANCE;
-            }
-        });
-        return data[0];
+        return tcfData;
     }
 }
