@@ -41,6 +41,9 @@ public final class OrientationHelper {
                 deviceRotationListener.enable();
             }
             displayManager().registerDisplayListener(displayRotationListener, handler);
+        } else if (wasSet && listener == null) {
+            deviceRotationListener.disable();
+            displayManager().unregisterDisplayListener(displayRotationListener);
         }
     }
 
