@@ -55,42 +55,46 @@ class AndroidFileSystemImpl implements FileSystemProtocol {
   public String[] unzip(byte[] bytes, String relativeTargetDirectory) throws IOException {
     List<String> files = new ArrayList<>();
     ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes));
-    ZipEntry entry;
-    while ((entry = zip.getNextEntry()) != null) {
-      String entryName = entry.getName();
-      File targetDirectory = new File(rootPath, relativeTargetDirectory);
-      String relativeFilePath = new File(targetDirectory.getPath(), entryName).getPath();
-      // Entries resolve under rootPath/relativeTargetDirectory; missing folders are created, and
-      // a folder entry only makes its folder.
-      File unzippedFile = new File(relativeFilePath);
-      // Reject entries that would escape the target directory
-      if (!unzippedFile.getCanonicalPath().startsWith(targetDirectory.getCanonicalPath() + File.separator)) {
-        throw new IOException("Zip entry is outside of the target directory: " + entryName);
-      }
-      if (entry.isDirectory()) {
+    try {
+      ZipEntry entry;
+      while ((entry = zip.getNextEntry()) != null) {
+        String entryName = entry.getName();
+        File targetDirectory = new File(rootPath, relativeTargetDirectory);
+        String relativeFilePath = new File(targetDirectory.getPath(), entryName).getPath();
+        // Entries resolve under rootPath/relativeTargetDirectory; missing folders are created, and
+        // a folder entry only makes its folder.
+        File unzippedFile = new File(relativeFilePath);
+        // Reject entries that would escape the target directory
+        if (!unzippedFile.getCanonicalPath().startsWith(targetDirectory.getCanonicalPath() + File.separator)) {
+          throw new IOException("Zip entry is outside of the target directory: " + entryName);
+        }
+        if (entry.isDirectory()) {
+          //noinspection ResultOfMethodCallIgnored
+          unzippedFile.mkdirs();
+          continue;
+        }
         //noinspection ResultOfMethodCallIgnored
-        unzippedFile.mkdirs();
-        continue;
+        unzippedFile.getParentFile().mkdirs();
+        //noinspection ResultOfMethodCallIgnored
+        unzippedFile.createNewFile();
+        // Each entry is read fully into memory before its file is opened, in 4096-byte chunks.
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int size;
+        while ((size = zip.read(buffer)) != -1) {
+          byteArrayOutputStream.write(buffer, 0, size);
+        }
+        OutputStream unzippedFileOutputStream = new FileOutputStream(unzippedFile);
+        try {
+          unzippedFileOutputStream.write(byteArrayOutputStream.toByteArray());
+        } finally {
+          unzippedFileOutputStream.close();
+        }
+        // Returned paths include rootPath, in archive order.
+        files.add(unzippedFile.getPath());
       }
-      //noinspection ResultOfMethodCallIgnored
-      unzippedFile.getParentFile().mkdirs();
-      //noinspection ResultOfMethodCallIgnored
-      unzippedFile.createNewFile();
-      // Each entry is read fully into memory before its file is opened, in 4096-byte chunks.
-      ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-      byte[] buffer = new byte[4096];
-      int size;
-      while ((size = zip.read(buffer)) != -1) {
-        byteArrayOutputStream.write(buffer, 0, size);
-      }
-      OutputStream unzippedFileOutputStream = new FileOutputStream(unzippedFile);
-      try {
-        unzippedFileOutputStream.write(byteArrayOutputStream.toByteArray());
-      } finally {
-        unzippedFileOutputStream.close();
-      }
-      // Returned paths include rootPath, in archive order.
-      files.add(unzippedFile.getPath());
+    } finally {
+      zip.close();
     }
     //noinspection ToArrayCallWithZeroLengthArrayArgument
     return files.toArray(new String[0]);
