@@ -85,14 +85,16 @@ public final class AndroidFileSystemProtocol {
    * a different instance after unlink.
    */
   public static int link() {
-    int handle = implementations.indexOf(null);
-    if (handle < 0) {
-      handle = implementations.size();
-      implementations.add(implementationSupplier.get());
-    } else {
-      implementations.set(handle, implementationSupplier.get());
+    synchronized (implementations) {
+      int handle = implementations.indexOf(null);
+      if (handle < 0) {
+        handle = implementations.size();
+        implementations.add(implementationSupplier.get());
+      } else {
+        implementations.set(handle, implementationSupplier.get());
+      }
+      return handle;
     }
-    return handle;
   }
 
   /**
