@@ -105,14 +105,17 @@ public final class AndroidNativeFileChannel {
    * which must already be linked.
    */
   public static int link(int fileProtocol) {
-    int handle = implementations.indexOf(null);
-    if (handle < 0) {
-      handle = implementations.size();
-      implementations.add(implementationSupplier.get(fileProtocol));
-    } else {
-      implementations.set(handle, implementationSupplier.get(fileProtocol));
+    NativeFileChannel channel = implementationSupplier.get(fileProtocol);
+    synchronized (implementations) {
+      int handle = implementations.indexOf(null);
+      if (handle < 0) {
+        handle = implementations.size();
+        implementations.add(channel);
+      } else {
+        implementations.set(handle, channel);
+      }
+      return handle;
     }
-    return handle;
   }
 
   public static void unlink(int handle) {
