@@ -32,6 +32,9 @@ public final class AndroidNativeFileProtocol {
      * Truncated or malformed input yields null, the same as an encoded null.
      */
     String convert_ByteArray_To_String(byte[] source) {
+      if (source == null) {
+        return null;
+      }
       try {
         ByteArrayInputStream arrayStream = new ByteArrayInputStream(source);
         DataInputStream stream = new DataInputStream(arrayStream);
@@ -105,14 +108,16 @@ public final class AndroidNativeFileProtocol {
    */
   public static int link(byte[] _path) {
     String path = objectMapper.convert_ByteArray_To_String(_path);
-    int handle = implementations.indexOf(null);
-    if (handle < 0) {
-      handle = implementations.size();
-      implementations.add(implementationSupplier.get(path));
-    } else {
-      implementations.set(handle, implementationSupplier.get(path));
+    synchronized (implementations) {
+      int handle = implementations.indexOf(null);
+      if (handle < 0) {
+        handle = implementations.size();
+        implementations.add(implementationSupplier.get(path));
+      } else {
+        implementations.set(handle, implementationSupplier.get(path));
+      }
+      return handle;
     }
-    return handle;
   }
 
   public static void unlink(int handle) {
