@@ -126,6 +126,9 @@ public abstract class JavaFileChannel implements NativeFileChannel {
         // close() see one that is running.
         lock.lock();
         try {
+          if (isClosed()) {
+            throw new IOException("Trying to work with an already closed channel!");
+          }
           final byte[] bytes = operation.run();
           new RenderingThreadRunner().run(new Runnable() {
             @Override
@@ -152,16 +155,20 @@ public abstract class JavaFileChannel implements NativeFileChannel {
   public boolean close() {
     // Only an operation that currently holds the lock blocks closing. Queued ones that have not
     // taken it yet do not.
-    if (lock.isLocked()) {
+    if (!lock.tryLock()) {
       return false;
     }
-    if (isClosed()) {
+    try {
+      if (isClosed()) {
+        return true;
+      }
+      // Removing the path lets a new channel open the same file.
+      openedChannels.remove(file.getPath());
+      file = null;
       return true;
+    } finally {
+      lock.unlock();
     }
-    // Removing the path lets a new channel open the same file.
-    openedChannels.remove(file.getPath());
-    file = null;
-    return true;
   }
 
   private boolean isClosed() {
