@@ -93,8 +93,11 @@ public abstract class JavaFileProtocol implements NativeFileProtocol {
             @Override
             public void run() throws IOException {
                 InputStream is = new FileInputStream(file);
-                count.set(is.read(bytes, offset, length));
-                is.close();
+                try {
+                    count.set(is.read(bytes, offset, length));
+                } finally {
+                    is.close();
+                }
             }
         });
         return count.get();
@@ -118,8 +121,11 @@ public abstract class JavaFileProtocol implements NativeFileProtocol {
                     create();
                 }
                 OutputStream os = new FileOutputStream(file, append);
-                os.write(bytes, offset, length);
-                os.close();
+                try {
+                    os.write(bytes, offset, length);
+                } finally {
+                    os.close();
+                }
             }
         });
     }
@@ -133,13 +139,22 @@ public abstract class JavaFileProtocol implements NativeFileProtocol {
         lockAndDo(new FileOperation() {
             @Override
             public void run() throws IOException {
-                InputStream is = decrypt(new FileInputStream(file));
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                int singleByte;
-                while ((singleByte = is.read()) != -1) {
-                    baos.write(singleByte);
+                InputStream fis = new FileInputStream(file);
+                try {
+                    InputStream is = decrypt(fis);
+                    try {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        int singleByte;
+                        while ((singleByte = is.read()) != -1) {
+                            baos.write(singleByte);
+                        }
+                        hack[0] = baos.toByteArray();
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    fis.close();
                 }
-                hack[0] = baos.toByteArray();
             }
         });
         return hack[0];
@@ -153,9 +168,17 @@ public abstract class JavaFileProtocol implements NativeFileProtocol {
                 if (!file.exists()) {
                     create();
                 }
-                OutputStream os = encrypt(new FileOutputStream(file));
-                os.write(bytes, offset, length);
-                os.close();
+                OutputStream fos = new FileOutputStream(file);
+                try {
+                    OutputStream os = encrypt(fos);
+                    try {
+                        os.write(bytes, offset, length);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    fos.close();
+                }
             }
         });
     }
