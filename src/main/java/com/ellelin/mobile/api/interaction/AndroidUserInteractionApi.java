@@ -20,7 +20,7 @@ public class AndroidUserInteractionApi implements UserInteractionApiProtocol {
     private final AndroidSoftKeyboard softKeyboard = NativeApp.getSoftKeyboard();
     /**
      * Holds at most one listener. Adding replaces the previous one, and removing clears it
-     * whichever listener is passed.
+     * only when the passed listener is the one currently held.
      */
     private MotionEventListener motionEventListener;
 
@@ -79,7 +79,9 @@ public class AndroidUserInteractionApi implements UserInteractionApiProtocol {
 
     @Override
     public void removeMotionEventListener(MotionEventListener listener) {
-        motionEventListener = null;
+        if (motionEventListener != null && motionEventListener.equals(listener)) {
+            motionEventListener = null;
+        }
     }
 
     @Override

@@ -37,6 +37,25 @@ public class UserInteractionTest {
                 + "[0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 20, "));
     }
 
+    /** The engine removes a listener through a new wrapper with its pointers; a replaced one's removal keeps the current. */
+    @Test
+    public void removingAReplacedListenerKeepsTheCurrentOne() throws Exception {
+        LauncherActivity activity = EngineLog.start();
+        int handle = AndroidUserInteractionApiProtocol.link();
+        AndroidUserInteractionApiProtocol.addMotionEventListener(handle, 2001, 2002);
+        AndroidUserInteractionApiProtocol.addMotionEventListener(handle, 2003, 2004);
+        AndroidUserInteractionApiProtocol.removeMotionEventListener(handle, 2001, 2002);
+        activity.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2003, 2004, "));
+
+        AndroidUserInteractionApiProtocol.removeMotionEventListener(handle, 2003, 2004);
+        activity.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 20, 0));
+        AndroidUserInteractionApiProtocol.addMotionEventListener(handle, 2005, 2006);
+        activity.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        assertNotNull(EngineLog.await("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2005, 2006, "));
+        assertEquals(1, EngineLog.count("com.ellelin.mobile.api.interaction.AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(2003, 2004, "));
+    }
+
     /**
      * Mapped keys become virtual key codes; unmapped keys, and every key while the soft keyboard
      * is active, are left to the system. The back button arrives as BUTTON_BACK.
