@@ -47,6 +47,7 @@ public class AndroidNotificationsSdk implements ActivityLifecycleListener {
     private final String defaultIcon;
     private final NotificationManager notificationManager;
     private final SharedPreferences.Editor prefsEditor;
+    private final List<BroadcastReceiver> tokenReceivers = new ArrayList<>();
 
     public static final String TOKEN_ID = "TOKEN_ID";
     public static final String TOKEN_ID_INTENT_FILTER = "TOKEN_ID_INTENT_FILTER";
@@ -88,9 +89,15 @@ public class AndroidNotificationsSdk implements ActivityLifecycleListener {
             String token = FirebaseInstanceId.getInstance(firebaseApp).getToken();
             if (token == null) {
                 // No token yet: wait for FirebaseIdService to broadcast the refreshed one.
-                context.registerReceiver(new BroadcastReceiver() {
+                BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        synchronized (tokenReceivers) {
+                            if (!tokenReceivers.remove(this)) {
+                                return;
+                            }
+                        }
+                        AndroidNotificationsSdk.this.context.unregisterReceiver(this);
                         Bundle extras = intent.getExtras();
                         String token = extras.getString(TOKEN_ID);
                         // A missing or empty token extra is reported as a failure.
@@ -100,7 +107,11 @@ public class AndroidNotificationsSdk implements ActivityLifecycleListener {
                             listener.onFail();
                         }
                     }
-                }, new IntentFilter(TOKEN_ID_INTENT_FILTER));
+                };
+                synchronized (tokenReceivers) {
+                    tokenReceivers.add(receiver);
+                }
+                context.registerReceiver(receiver, new IntentFilter(TOKEN_ID_INTENT_FILTER));
             } else {
                 listener.onSuccess(token);
             }
@@ -292,6 +303,12 @@ public class AndroidNotificationsSdk implements ActivityLifecycleListener {
 
     @Override
     public void onDestroy() {
+        synchronized (tokenReceivers) {
+            for (BroadcastReceiver receiver : tokenReceivers) {
+                context.unregisterReceiver(receiver);
+            }
+            tokenReceivers.clear();
+        }
         new RenderingThreadRunner().run(new Runnable() {
             @Override
             public void run() {
