@@ -156,6 +156,7 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context context, Intent intent) {
+                                    FcmNotificationsApi.this.context.unregisterReceiver(this);
                                     String token = intent.getExtras().getString("TOKEN_ID");
                                     if (token != null && !token.isEmpty()) {
                                         innerListener.onSuccess(token);

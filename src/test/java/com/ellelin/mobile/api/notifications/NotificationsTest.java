@@ -121,7 +121,8 @@ public class NotificationsTest {
 
     /**
      * With Play services, getToken() fails too (FCM's servers are not here) and the code waits for
-     * the token that Firebase hands to onNewToken.
+     * the token that Firebase hands to onNewToken. A registration that has its token is not told
+     * again: a later token goes only to the registration waiting then.
      */
     @Test
     public void pushTokenReachesTheEngineThroughOnNewToken() {
@@ -130,12 +131,19 @@ public class NotificationsTest {
             AndroidNotificationsProtocolApi.registerRemoteNotification(handle, 21, 22);
             EngineLog.await(() -> shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
                     .anyMatch(r -> r.intentFilter.hasAction("TOKEN_ID_INTENT_FILTER")), "the wait for a new token");
+            deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token"));
+            EngineLog.awaitLog(API + "RemoteRegistrationListener_onSuccess(21, 22, fcm-token)");
+            assertEquals("fcm-token", AppsFlyerLib.getInstance().getUninstallToken());
+            int receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().size();
+            AndroidNotificationsProtocolApi.registerRemoteNotification(handle, 23, 24);
+            EngineLog.await(() -> shadowOf(activity.getApplication()).getRegisteredReceivers().size() > receivers,
+                    "the second wait for a new token");
         } finally {
             ShadowGoogleApiAvailabilityLight.present = false;
         }
-        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token"));
-        EngineLog.awaitLog(API + "RemoteRegistrationListener_onSuccess(21, 22, fcm-token)");
-        assertEquals("fcm-token", AppsFlyerLib.getInstance().getUninstallToken());
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-2"));
+        EngineLog.awaitLog(API + "RemoteRegistrationListener_onSuccess(23, 24, fcm-token-2)");
+        assertEquals(0, EngineLog.count(API + "RemoteRegistrationListener_onSuccess(21, 22, fcm-token-2)"));
     }
 
     @Test
