@@ -23,6 +23,7 @@ public class FirebaseIdService extends FirebaseInstanceIdService {
             String refreshedToken = FirebaseInstanceId.getInstance(firebaseApp).getToken();
             Log.d("ellelin", "Notification: " + "Firebase Refreshed token: " + refreshedToken);
             Intent intent = new Intent(AndroidNotificationsSdk.TOKEN_ID_INTENT_FILTER);
+            intent.setPackage(context.getPackageName());
             intent.putExtra(AndroidNotificationsSdk.TOKEN_ID, refreshedToken);
             // The token may be null, and the receiver then reports onFail.
             context.sendBroadcast(intent);
