@@ -35,7 +35,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
     /**
      * Static and process-wide, so a fresh process always starts unmuted.
      */
-    private static boolean muted = false;
+    private static volatile boolean muted = false;
 
 
     public static void muteReceiver(boolean mute) {
