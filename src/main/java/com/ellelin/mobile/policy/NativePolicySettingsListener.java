@@ -31,7 +31,12 @@ public final class NativePolicySettingsListener implements PolicySettingsListene
 
     @Override
     public boolean equals(Object obj) {
-        return ptr == ((NativePolicySettingsListener) obj).ptr;
+        return obj instanceof NativePolicySettingsListener && ptr == ((NativePolicySettingsListener) obj).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(ptr);
     }
 
     public native static void NativeonClose(long listener, boolean appsflyer, boolean fyber);

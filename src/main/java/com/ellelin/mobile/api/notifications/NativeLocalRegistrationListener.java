@@ -38,7 +38,13 @@ final public class NativeLocalRegistrationListener implements LocalRegistrationL
      */
     @Override
     public boolean equals(Object o) {
-        return ptr == ((NativeLocalRegistrationListener) o).ptr;
+        return o instanceof NativeLocalRegistrationListener
+                && ptr == ((NativeLocalRegistrationListener) o).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
     public static native void NativeonFail(long ptr);
     public static native void NativeonSuccess(long ptr);

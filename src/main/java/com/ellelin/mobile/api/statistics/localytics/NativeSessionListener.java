@@ -26,12 +26,16 @@ public final class NativeSessionListener implements SessionListener {
     }
 
     /**
-     * Two listeners are equal when they hold the same ptr. obj must be a non-null
-     * NativeSessionListener, or the cast throws.
+     * Two listeners are equal when they hold the same ptr.
      */
     @Override
     public boolean equals(Object obj) {
-        return ptr == (((NativeSessionListener)obj).ptr);
+        return obj instanceof NativeSessionListener && ptr == (((NativeSessionListener)obj).ptr);
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(ptr);
     }
 
     //Native methods
