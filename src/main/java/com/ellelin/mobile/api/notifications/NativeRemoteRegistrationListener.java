@@ -38,7 +38,14 @@ final public class NativeRemoteRegistrationListener implements RemoteRegistratio
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof NativeRemoteRegistrationListener)) {
+            return false;
+        }
         return ptr == ((NativeRemoteRegistrationListener) o).ptr;
+    }
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
     public static native void NativeonFail(long ptr);
     public static native void NativeonSuccess(long ptr, String token);
