@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 /**
  * Runs when a scheduled alarm fires and posts the notification described by the intent extras.
@@ -57,6 +58,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // ClassNotFoundException for the activity class, ends without posting.
             setResultCode(Activity.RESULT_OK);
         } catch (Exception e) {
+            Log.e("NotificationReceiver", "Failed to post notification", e);
         }
     }
 }
