@@ -55,8 +55,8 @@ public final class Achievements implements ResultCallback<com.google.android.gms
     }
 
     public void forceLoad() {
-        // false lets the load use cached data instead of forcing a server reload.
-        Games.Achievements.load(mHelper.getApiClient(), false).setResultCallback(this);
+        // true forces a server reload instead of using cached data.
+        Games.Achievements.load(mHelper.getApiClient(), true).setResultCallback(this);
     }
 
     @Override
@@ -72,6 +72,8 @@ public final class Achievements implements ResultCallback<com.google.android.gms
             // Values are copied into the map first, because buffer entries must not be used after
             // close.
             ab.close();
+        } else if (result != null && result.getAchievements() != null) {
+            result.getAchievements().close();
         }
     }
 }
