@@ -128,7 +128,11 @@ public class GooglePlayServicesHelper implements GoogleApiClient.ConnectionCallb
     public void beginUserInitiatedSignIn(SignInListener listener) {
         mSignInStarted = true;
         addSignInListener(listener);
-        mGoogleApiClient.connect();
+        if (mGoogleApiClient.isConnected()) {
+            onSignInSucceed();
+        } else {
+            mGoogleApiClient.connect();
+        }
     }
 
     /**

@@ -75,6 +75,12 @@ public class PlayGamesTest {
     }
 
     @Test
+    public void signInWhileSignedInSucceeds() throws Exception {
+        AndroidSocialGamingNetworkApi.signIn(new NativeSignInListener(9));
+        assertNotNull(EngineLog.await(LISTENER + "NativeonSuccess(9)"));
+    }
+
+    @Test
     public void refusedSignInFailsAndStopsSigningInOnStart() throws Exception {
         AndroidSocialGamingNetworkApi.signOut();
         GamesClient.setConnectionFailure(new ConnectionResult(ConnectionResult.SIGN_IN_FAILED));
