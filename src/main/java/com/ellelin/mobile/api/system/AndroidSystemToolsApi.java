@@ -102,7 +102,7 @@ public final class AndroidSystemToolsApi {
                                 // Blocked and just-blocked outcomes both go through onDenied, so
                                 // native code sees the same "blocked" result for each.
                                 onDenied(context, blockedList);
-                                return false;
+                                return true;
                             }
 
                             @Override
