@@ -129,7 +129,9 @@ class PlayerController implements Player.Listener {
     public boolean mute() {
         if (player != null) {
             // Saves the current volume so that unmute() can restore it.
-            volumeWhenNotMuted = player.getVolume();
+            if (!isMuted) {
+                volumeWhenNotMuted = player.getVolume();
+            }
             player.setVolume(0.0f);
             isMuted = true;
             return true;
@@ -174,6 +176,7 @@ class PlayerController implements Player.Listener {
      */
     public void release() {
         player.release();
+        player = null;
     }
 
     public void removeListener(Listener listener) {
@@ -214,7 +217,9 @@ class PlayerController implements Player.Listener {
 
     public boolean unmute() {
         if (player != null) {
-            player.setVolume(volumeWhenNotMuted);
+            if (isMuted) {
+                player.setVolume(volumeWhenNotMuted);
+            }
             isMuted = false;
             return true;
         }
