@@ -40,16 +40,18 @@ public final class AndroidHelpShiftApiProtocol extends ObjectMapper {
     public static int link() {
         // The lowest freed slot is reused before the list grows. For example, two links give 0 and
         // 1; after unlink(0) the next link gives 0 again.
-        int index = implementations.indexOf(null);
+        synchronized (implementations) {
+            int index = implementations.indexOf(null);
 
-        if (index >= 0) {
-            implementations.set(index, implementationSupplier.get());
-        } else {
-            index = implementations.size();
-            implementations.add(implementationSupplier.get());
+            if (index >= 0) {
+                implementations.set(index, implementationSupplier.get());
+            } else {
+                index = implementations.size();
+                implementations.add(implementationSupplier.get());
+            }
+
+            return index;
         }
-
-        return index;
     }
 
     public static void unlink(int handle) {

@@ -48,14 +48,16 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
   public static int link() {
     // Finds the lowest freed slot, so handles are reused. After unlink(2), the next link returns 2
     // again, bound to a new implementation.
-    int index = implementations.indexOf(null);
-    if (index < 0) {
-      index = implementations.size();
-      implementations.add(implementationSupplier.get());
+    synchronized (implementations) {
+      int index = implementations.indexOf(null);
+      if (index < 0) {
+        index = implementations.size();
+        implementations.add(implementationSupplier.get());
+        return index;
+      }
+      implementations.set(index, implementationSupplier.get());
       return index;
     }
-    implementations.set(index, implementationSupplier.get());
-    return index;
   }
 
   public static void unlink(int handle) {
