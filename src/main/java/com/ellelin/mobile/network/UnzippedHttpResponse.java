@@ -63,6 +63,6 @@ public final class UnzippedHttpResponse implements HttpResponse {
     @Override
     public String getResultAsString() {
         // Decodes with the platform default charset.
-        return new String(bytes);
+        return bytes == null ? "" : new String(bytes);
     }
 }
