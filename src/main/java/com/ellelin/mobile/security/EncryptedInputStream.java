@@ -13,8 +13,11 @@ public class EncryptedInputStream extends FilterInputStream {
 
 	private final static int DECRYPTED_HEADER_SIZE = 20;
 
+	private final InputStream source;
+
 	public EncryptedInputStream(InputStream source) throws IOException {
 		super(null);
+		this.source = source;
 
 		DataInputStream stream = new DataInputStream(source);
 		int length = stream.readInt();
@@ -48,6 +51,15 @@ public class EncryptedInputStream extends FilterInputStream {
 			}
 		}
 		in = new ByteArrayInputStream(bytes, DECRYPTED_HEADER_SIZE, contentSize);
+	}
+
+	@Override
+	public void close() throws IOException {
+		try {
+			super.close();
+		} finally {
+			source.close();
+		}
 	}
 
 }
