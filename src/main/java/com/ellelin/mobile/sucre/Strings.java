@@ -1,6 +1,7 @@
 package com.ellelin.mobile.sucre;
 
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 public class Strings {
 
@@ -164,7 +165,7 @@ public class Strings {
     }
 
     public static String[] splitChar(String source, char delim) {
-        return source.split(String.valueOf(delim));
+        return source.split(Pattern.quote(String.valueOf(delim)));
     }
 
     public static String gsub(String source, String search_for, String replace_with) {
