@@ -69,7 +69,7 @@ public class CompressedOutputStream extends OutputStream
 
     /**
      * Finishes writing compressed data, releases the compressor and closes the
-     * target stream. Errors while finishing are ignored.
+     * target stream. Errors while finishing are thrown after the target stream is closed.
      *
      * @throws IOException
      *             if an I/O error occurs
@@ -78,9 +78,9 @@ public class CompressedOutputStream extends OutputStream
     public void close() throws IOException {
         try {
             finish();
-        } catch (IOException e) {
+        } finally {
+            compressor.destroy();
+            stream.close();
         }
-        compressor.destroy();
-        stream.close();
     }
 }
