@@ -32,13 +32,13 @@ public class Murmur2 implements MurmurConstants {
 				break;
 			}
 			case 3: {
-				h ^= (long)(bs[base + 2]) << 16 & 0xFFFFFFFFL;
+				h ^= ((long)(bs[base + 2]) & 0xFF) << 16;
 			}
 			case 2: {
-				h ^= (long)(bs[base + 1]) << 8 & 0xFFFFFFFFL;
+				h ^= ((long)(bs[base + 1]) & 0xFF) << 8;
 			}
 			case 1: {
-				h ^= (long)(bs[base]) & 0xFFFFFFFFL;
+				h ^= (long)(bs[base]) & 0xFF;
 				h *= m;
 				h &= 0xFFFFFFFFL;
 			}
