@@ -160,6 +160,7 @@ public class VGCrossPromo {
                         listener.onFailure(VGLoadError.INTERNAL_ERROR);
                     }
                 } else {
+                    response.close();
                     listener.onFailure(error);
                 }
             }
@@ -220,8 +221,11 @@ public class VGCrossPromo {
                     } catch (Exception e) {
                         logger().log(Level.SEVERE, e.toString(), e.getStackTrace());
                         listener.onFailure(VGLoadError.INTERNAL_ERROR);
+                    } finally {
+                        response.close();
                     }
                 } else {
+                    response.close();
                     logger().log(Level.SEVERE, "Got banner image data response with error code: " + response.code());
                     listener.onFailure(error);
                 }
@@ -278,6 +282,9 @@ public class VGCrossPromo {
             // opening its store page.
             pm.getPackageInfo(product.getBundleId(), PackageManager.GET_ACTIVITIES);
             Intent intent = pm.getLaunchIntentForPackage(product.getBundleId());
+            if (intent == null) {
+                throw new PackageManager.NameNotFoundException(bundleId);
+            }
             context.startActivity(intent);
         } catch (PackageManager.NameNotFoundException e) {
             try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.ellelin.mobile.crosspromo.pojos.PojoBanner;
 import com.ellelin.mobile.crosspromo.pojos.PojoCampaign;
@@ -73,6 +74,16 @@ public class CrossPromoTest {
         Intent opened = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(ref, opened.getDataString());
+    }
+
+    @Test
+    public void anInstalledGameWithoutALauncherOpensItsStorePage() {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.othergame";
+        shadowOf(launcher.getPackageManager()).installPackage(game);
+        provider.openProduct(5, 6, "com.example.othergame", "");
+        assertNotNull(EngineLog.await(PROVIDER + "native_openProductResponse(5, 6, true)"));
+        assertEquals("market://details?id=com.example.othergame", shadowOf(launcher).getNextStartedActivity().getDataString());
     }
 
     @Test
