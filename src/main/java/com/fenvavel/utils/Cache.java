@@ -42,6 +42,7 @@ public class Cache {
                 os.flush();
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Error while reading cached banner data: " + e.getMessage(), e.getStackTrace());
+                os.reset();
             } finally {
                 try {
                     is.close();
