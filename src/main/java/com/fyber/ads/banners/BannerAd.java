@@ -88,9 +88,9 @@ public class BannerAd extends Ad implements BannerEventListener {
             Fyber.getConfigs().a(new d() {
                 @Override
                 public final void a() {
-                    // The wrapper is released only when canStart() is false at the time this runs.
+                    // The wrapper is released if it has not already been cleared when this runs.
                     // Until wrapper is null, the other methods keep acting on it.
-                    if (!canStart()) {
+                    if (wrapper != null) {
                         wrapper.destroy();
                         wrapper = null;
                     }
