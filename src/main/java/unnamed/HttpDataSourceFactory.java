@@ -73,8 +73,15 @@ public class HttpDataSourceFactory implements DataSource.Factory {
             }
             stream = response.body().byteStream();
             long skip = response.code() == 200 ? dataSpec.position : 0;
-            if (skip > 0 && stream.skip(skip) != skip) {
-                throw new IOException("Could not skip to " + dataSpec.position);
+            try {
+                if (skip > 0 && stream.skip(skip) != skip) {
+                    throw new IOException("Could not skip to " + dataSpec.position);
+                }
+            } catch (IOException e) {
+                response.close();
+                response = null;
+                stream = null;
+                throw e;
             }
             long contentLength = response.body().contentLength();
             bytesLeft = dataSpec.length != C.LENGTH_UNSET ? dataSpec.length
