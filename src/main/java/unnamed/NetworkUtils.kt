@@ -355,7 +355,7 @@ class NetworkUtils(seed: Int) : Service, Provider, Request, Factory, Binder {
                 val left = tabViewCenterX - tabViewWidth / 2
                 val top = tabViewCenterY - tabViewContentHeight / 2
                 val right = tabViewCenterX + tabViewWidth / 2
-                val bottom = tabViewCenterY + tabViewCenterX / 2
+                val bottom = tabViewCenterY + tabViewContentHeight / 2
                 return RectF(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
             }
             return RectF(
