@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: market tools the engine builds; Play services are absent here, so the id is the placeholder. */
+/** Market tools the engine builds; Play services are absent here, so the id is the placeholder. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketToolsProviderTest {
     @Test

@@ -36,7 +36,7 @@ import java.util.Base64;
 
 import gameserver.GameServer;
 
-/** J8: error reports to the game server and the crash report screen. */
+/** Error reports to the game server and the crash report screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppErrorReportTest {
     @Test

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 import gameserver.GameServer;
 
-/** J7: the engine's old HTTP requests and network state through NativeApp. */
+/** The engine's old HTTP requests and network state through NativeApp. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppHttpTest {
     private static final String ENGINE = "com.ellelin.mobile.android.NativeApp.";

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J9: the engine's log lines, through NativeApp.logMessage and AndroidLoggingApiProtocol. */
+/** The engine's log lines, through NativeApp.logMessage and AndroidLoggingApiProtocol. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppLoggingTest {
     @Test

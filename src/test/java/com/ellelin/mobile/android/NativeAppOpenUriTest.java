@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the engine opens a link in whatever app handles it. */
+/** The engine opens a link in whatever app handles it. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppOpenUriTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
 
-/** J5: the engine's settings through NativeApp's shared-prefs calls. */
+/** The engine's settings through NativeApp's shared-prefs calls. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppPreferencesTest {
     @Test

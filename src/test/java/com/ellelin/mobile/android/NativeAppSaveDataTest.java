@@ -23,7 +23,7 @@ import java.nio.file.Files;
 
 import gameserver.GameServer;
 
-/** J4: the engine's save data through NativeApp. */
+/** The engine's save data through NativeApp. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppSaveDataTest {
     private static final byte[] SAVE = "level=7;gold=1200;name=Ann".getBytes(StandardCharsets.UTF_8);

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J6: the engine's sounds and music from assets through NativeApp, following the app's lifecycle. */
+/** The engine's sounds and music from assets through NativeApp, following the app's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppSoundTest {
     @Test

@@ -26,7 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J14: the engine's calls on the file protocols, as the launcher sets them up, and the rules
+ * The engine's calls on the file protocols, as the launcher sets them up, and the rules
  * the file and channel paths rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 /**
- * J11-J13: the engine's calls on AndroidNetworkApiProtocol against a local server, and the rules
+ * The engine's calls on AndroidNetworkApiProtocol against a local server, and the rules
  * the HTTP, download and connectivity paths rest on.
  */
 @RunWith(RobolectricTestRunner.class)
