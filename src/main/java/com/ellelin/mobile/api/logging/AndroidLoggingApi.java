@@ -26,22 +26,22 @@ public class AndroidLoggingApi implements LoggingApiProtocol {
         AndroidLoggingApiProtocol.initialize(z ? new LambdaSupplier(0) : new DummyLoggingSupplier());
     }
 
-    @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
+    @Override
     public void debug(String str, String str2) {
         Log.d(getLoggerTag(str), str2);
     }
 
-    @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
+    @Override
     public void error(String str, String str2) {
         Log.e(getLoggerTag(str), str2);
     }
 
-    @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
+    @Override
     public void info(String str, String str2) {
         Log.i(getLoggerTag(str), str2);
     }
 
-    @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
+    @Override
     public void warn(String str, String str2) {
         Log.w(getLoggerTag(str), str2);
     }
@@ -57,19 +57,19 @@ public class AndroidLoggingApi implements LoggingApiProtocol {
             this();
         }
 
-        @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
+        @Override
         public void debug(String str, String str2) {
         }
 
-        @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
+        @Override
         public void error(String str, String str2) {
         }
 
-        @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
+        @Override
         public void info(String str, String str2) {
         }
 
-        @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
+        @Override
         public void warn(String str, String str2) {
         }
     }
