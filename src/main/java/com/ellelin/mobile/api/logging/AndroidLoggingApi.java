@@ -14,8 +14,7 @@ public class AndroidLoggingApi implements LoggingApiProtocol {
         if (str == null || str.isEmpty()) {
             return this.defaultTag;
         }
-        StringBuilder sb = new StringBuilder();
-        return StringUtil.appendAll(this.defaultTag, "::", sb, str);
+        return StringUtil.appendAll(this.defaultTag, "::", new StringBuilder(), str);
     }
 
     /**
