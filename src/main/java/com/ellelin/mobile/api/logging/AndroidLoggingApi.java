@@ -8,41 +8,41 @@ import unnamed.LambdaSupplier;
 public class AndroidLoggingApi implements LoggingApiProtocol {
     private String defaultTag = "ellelin";
 
-    private String getLoggerTag(String str) {
+    private String getLoggerTag(String tag) {
         // A null or empty tag falls back to the default tag alone. Any other tag is combined with
         // the default tag and "::".
-        if (str == null || str.isEmpty()) {
+        if (tag == null || tag.isEmpty()) {
             return this.defaultTag;
         }
-        return StringUtil.appendAll(this.defaultTag, "::", new StringBuilder(), str);
+        return StringUtil.appendAll(this.defaultTag, "::", new StringBuilder(), tag);
     }
 
     /**
-     * When z is false, every linked handle gets a no-op logger from DummyLoggingSupplier, so all
+     * When enabled is false, every linked handle gets a no-op logger from DummyLoggingSupplier, so all
      * log calls are dropped.
      */
-    public static void initialize(boolean z) {
-        AndroidLoggingApiProtocol.initialize(z ? new LambdaSupplier(0) : new DummyLoggingSupplier());
+    public static void initialize(boolean enabled) {
+        AndroidLoggingApiProtocol.initialize(enabled ? new LambdaSupplier(0) : new DummyLoggingSupplier());
     }
 
     @Override
-    public void debug(String str, String str2) {
-        Log.d(getLoggerTag(str), str2);
+    public void debug(String tag, String message) {
+        Log.d(getLoggerTag(tag), message);
     }
 
     @Override
-    public void error(String str, String str2) {
-        Log.e(getLoggerTag(str), str2);
+    public void error(String tag, String message) {
+        Log.e(getLoggerTag(tag), message);
     }
 
     @Override
-    public void info(String str, String str2) {
-        Log.i(getLoggerTag(str), str2);
+    public void info(String tag, String message) {
+        Log.i(getLoggerTag(tag), message);
     }
 
     @Override
-    public void warn(String str, String str2) {
-        Log.w(getLoggerTag(str), str2);
+    public void warn(String tag, String message) {
+        Log.w(getLoggerTag(tag), message);
     }
 
     /**
@@ -57,19 +57,19 @@ public class AndroidLoggingApi implements LoggingApiProtocol {
         }
 
         @Override
-        public void debug(String str, String str2) {
+        public void debug(String tag, String message) {
         }
 
         @Override
-        public void error(String str, String str2) {
+        public void error(String tag, String message) {
         }
 
         @Override
-        public void info(String str, String str2) {
+        public void info(String tag, String message) {
         }
 
         @Override
-        public void warn(String str, String str2) {
+        public void warn(String tag, String message) {
         }
     }
 }

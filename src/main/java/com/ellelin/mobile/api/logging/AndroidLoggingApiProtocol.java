@@ -24,12 +24,12 @@ public final class AndroidLoggingApiProtocol {
      * There is no range or null check here. The handle must come from link and not yet be
      * unlinked, or the call throws.
      */
-    public static void debug(int handle, String str, String str2) {
-        implementations.get(handle).debug(str, str2);
+    public static void debug(int handle, String tag, String message) {
+        implementations.get(handle).debug(tag, message);
     }
 
-    public static void error(int handle, String str, String str2) {
-        implementations.get(handle).error(str, str2);
+    public static void error(int handle, String tag, String message) {
+        implementations.get(handle).error(tag, message);
     }
 
     public static LoggingApiProtocol getImplementation(int handle) {
@@ -40,8 +40,8 @@ public final class AndroidLoggingApiProtocol {
         return null;
     }
 
-    public static void info(int handle, String str, String str2) {
-        implementations.get(handle).info(str, str2);
+    public static void info(int handle, String tag, String message) {
+        implementations.get(handle).info(tag, message);
     }
 
     public static void initialize(Supplier supplier) {
@@ -51,14 +51,14 @@ public final class AndroidLoggingApiProtocol {
     // Reuses the first freed slot, otherwise appends a new one.
     public static int link() {
         synchronized (implementations) {
-            int indexOf = implementations.indexOf(null);
-            if (indexOf < 0) {
+            int handle = implementations.indexOf(null);
+            if (handle < 0) {
                 int size = implementations.size();
                 implementations.add(implementationSupplier.get());
                 return size;
             }
-            implementations.set(indexOf, implementationSupplier.get());
-            return indexOf;
+            implementations.set(handle, implementationSupplier.get());
+            return handle;
         }
     }
 
@@ -70,7 +70,7 @@ public final class AndroidLoggingApiProtocol {
         }
     }
 
-    public static void warn(int handle, String str, String str2) {
-        implementations.get(handle).warn(str, str2);
+    public static void warn(int handle, String tag, String message) {
+        implementations.get(handle).warn(tag, message);
     }
 }
