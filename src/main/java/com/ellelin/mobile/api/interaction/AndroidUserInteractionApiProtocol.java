@@ -203,7 +203,7 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
             return nativeInputListener.pointer;
         }
 
-        @Override // java.lang.Object
+        @Override
         public boolean equals(Object obj) {
             if (!(obj instanceof NativeInputListener)) {
                 return false;
@@ -215,7 +215,7 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
             return true;
         }
 
-        @Override // java.lang.Object
+        @Override
         public int hashCode() {
             // Uses both pointers, matching equals, so a wrapper built for removal hashes the same
             // as the one added.
@@ -226,20 +226,20 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
          * The native call goes through RenderingThreadRunner instead of being made directly in
          * this method.
          */
-        @Override // com.ellelin.mobile.utils.input.InputListener
+        @Override
         public void onFinished(final String str) {
             new RenderingThreadRunner().run(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     AndroidUserInteractionApiProtocol.InputListener_onFinished(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), str);
                 }
             });
         }
 
-        @Override // com.ellelin.mobile.utils.input.InputListener
+        @Override
         public void onTextChanged(final String str) {
             new RenderingThreadRunner().run(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     AndroidUserInteractionApiProtocol.InputListener_onTextChanged(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), str);
                 }
@@ -264,7 +264,7 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
             return nativeMotionEventListener.pointer;
         }
 
-        @Override // java.lang.Object
+        @Override
         public boolean equals(Object obj) {
             if (!(obj instanceof NativeMotionEventListener)) {
                 return false;
@@ -276,18 +276,18 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
             return true;
         }
 
-        @Override // java.lang.Object
+        @Override
         public int hashCode() {
             return Long.hashCode(this.pointer) ^ Long.hashCode(this.ctxPointer);
         }
 
-        @Override // com.ellelin.mobile.utils.input.MotionEventListener
+        @Override
         public void onMotionEvent(MotionEventData motionEventData) {
             // Serialized before the event is handed to the runner, so native code gets the values
             // as they were on arrival even if the object changes later.
             final byte[] l_eventData = AndroidUserInteractionApiProtocol.serializeMotionEventData(motionEventData);
             new RenderingThreadRunner().run(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(NativeMotionEventListener.getPointer(NativeMotionEventListener.this), NativeMotionEventListener.getCtxPointer(NativeMotionEventListener.this), l_eventData);
                 }
