@@ -90,7 +90,7 @@ public class AndroidUserInteractionApi implements UserInteractionApiProtocol {
     }
 
     @Override
-    public void startTextInput(String str, boolean z) {
-        softKeyboard.show(str, z);
+    public void startTextInput(String text, boolean multiline) {
+        softKeyboard.show(text, multiline);
     }
 }

@@ -31,11 +31,11 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         UserInteractionApiProtocol get();
     }
 
-    public static native void InputListener_onFinished(long j, long j2, String str);
+    public static native void InputListener_onFinished(long pointer, long ctxPointer, String text);
 
-    public static native void InputListener_onTextChanged(long j, long j2, String str);
+    public static native void InputListener_onTextChanged(long pointer, long ctxPointer, String text);
 
-    public static native void MotionEventListener_onMotionEvent(long j, long j2, byte[] bArr);
+    public static native void MotionEventListener_onMotionEvent(long pointer, long ctxPointer, byte[] eventData);
 
     public static byte[] serializeMotionEventData(MotionEventData motionEventData) {
         return convert_MotionEventData_To_ByteArray(motionEventData);
@@ -45,12 +45,12 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
      * The forwarding methods index the list directly, so the handle must be live. An out-of-range
      * handle throws, and an unlinked one gives a NullPointerException.
      */
-    public static void addMotionEventListener(int handle, long j, long j2) {
-        implementations.get(handle).addMotionEventListener(new NativeMotionEventListener(j, j2));
+    public static void addMotionEventListener(int handle, long pointer, long ctxPointer) {
+        implementations.get(handle).addMotionEventListener(new NativeMotionEventListener(pointer, ctxPointer));
     }
 
-    public static void addTextInputListener(int handle, long j, long j2) {
-        implementations.get(handle).addTextInputListener(new NativeInputListener(j, j2));
+    public static void addTextInputListener(int handle, long pointer, long ctxPointer) {
+        implementations.get(handle).addTextInputListener(new NativeInputListener(pointer, ctxPointer));
     }
 
     private static byte[] convert_MotionEventData_To_ByteArray(MotionEventData motionEventData) {
@@ -95,18 +95,18 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         }
     }
 
-    public static void removeMotionEventListener(int handle, long j, long j2) {
+    public static void removeMotionEventListener(int handle, long pointer, long ctxPointer) {
         // Removal works because the wrappers compare by their pointer pair, so a fresh wrapper
         // equals the one added with the same pointers.
-        implementations.get(handle).removeMotionEventListener(new NativeMotionEventListener(j, j2));
+        implementations.get(handle).removeMotionEventListener(new NativeMotionEventListener(pointer, ctxPointer));
     }
 
-    public static void removeTextInputListener(int handle, long j, long j2) {
-        implementations.get(handle).removeTextInputListener(new NativeInputListener(j, j2));
+    public static void removeTextInputListener(int handle, long pointer, long ctxPointer) {
+        implementations.get(handle).removeTextInputListener(new NativeInputListener(pointer, ctxPointer));
     }
 
-    public static void startTextInput(int handle, String str, boolean z) {
-        implementations.get(handle).startTextInput(str, z);
+    public static void startTextInput(int handle, String text, boolean multiline) {
+        implementations.get(handle).startTextInput(text, multiline);
     }
 
     /**
@@ -190,9 +190,9 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         private final long ctxPointer;
         private final long pointer;
 
-        public NativeInputListener(long j, long j2) {
-            this.pointer = j;
-            this.ctxPointer = j2;
+        public NativeInputListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         public static long getCtxPointer(NativeInputListener nativeInputListener) {
@@ -227,21 +227,21 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
          * this method.
          */
         @Override
-        public void onFinished(final String str) {
+        public void onFinished(final String text) {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    AndroidUserInteractionApiProtocol.InputListener_onFinished(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), str);
+                    AndroidUserInteractionApiProtocol.InputListener_onFinished(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), text);
                 }
             });
         }
 
         @Override
-        public void onTextChanged(final String str) {
+        public void onTextChanged(final String text) {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    AndroidUserInteractionApiProtocol.InputListener_onTextChanged(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), str);
+                    AndroidUserInteractionApiProtocol.InputListener_onTextChanged(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), text);
                 }
             });
         }
@@ -251,9 +251,9 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         private final long ctxPointer;
         private final long pointer;
 
-        public NativeMotionEventListener(long j, long j2) {
-            this.pointer = j;
-            this.ctxPointer = j2;
+        public NativeMotionEventListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         public static long getCtxPointer(NativeMotionEventListener nativeMotionEventListener) {
