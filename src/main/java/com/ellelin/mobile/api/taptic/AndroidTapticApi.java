@@ -67,8 +67,8 @@ public class AndroidTapticApi implements TapticApiProtocol {
     public void error() {
         try {
             implementation.error();
-        } catch (Throwable th) {
-            Log.e(LOG_TAG, "An error occurred in the error() method", th);
+        } catch (Throwable e) {
+            Log.e(LOG_TAG, "An error occurred in the error() method", e);
         }
     }
 
@@ -76,8 +76,8 @@ public class AndroidTapticApi implements TapticApiProtocol {
     public void heavy() {
         try {
             implementation.heavy();
-        } catch (Throwable th) {
-            Log.e(LOG_TAG, "An error occurred in the heavy() method", th);
+        } catch (Throwable e) {
+            Log.e(LOG_TAG, "An error occurred in the heavy() method", e);
         }
     }
 
@@ -85,8 +85,8 @@ public class AndroidTapticApi implements TapticApiProtocol {
     public void light() {
         try {
             implementation.light();
-        } catch (Throwable th) {
-            Log.e(LOG_TAG, "An error occurred in the light() method", th);
+        } catch (Throwable e) {
+            Log.e(LOG_TAG, "An error occurred in the light() method", e);
         }
     }
 
@@ -94,8 +94,8 @@ public class AndroidTapticApi implements TapticApiProtocol {
     public void medium() {
         try {
             implementation.medium();
-        } catch (Throwable th) {
-            Log.e(LOG_TAG, "An error occurred in the medium() method", th);
+        } catch (Throwable e) {
+            Log.e(LOG_TAG, "An error occurred in the medium() method", e);
         }
     }
 
@@ -103,8 +103,8 @@ public class AndroidTapticApi implements TapticApiProtocol {
     public void selection() {
         try {
             implementation.selection();
-        } catch (Throwable th) {
-            Log.e(LOG_TAG, "An error occurred in the selection() method", th);
+        } catch (Throwable e) {
+            Log.e(LOG_TAG, "An error occurred in the selection() method", e);
         }
     }
 
@@ -112,8 +112,8 @@ public class AndroidTapticApi implements TapticApiProtocol {
     public void success() {
         try {
             implementation.success();
-        } catch (Throwable th) {
-            Log.e(LOG_TAG, "An error occurred in the success() method", th);
+        } catch (Throwable e) {
+            Log.e(LOG_TAG, "An error occurred in the success() method", e);
         }
     }
 
@@ -121,8 +121,8 @@ public class AndroidTapticApi implements TapticApiProtocol {
     public void warning() {
         try {
             implementation.warning();
-        } catch (Throwable th) {
-            Log.e(LOG_TAG, "An error occurred in the warning() method", th);
+        } catch (Throwable e) {
+            Log.e(LOG_TAG, "An error occurred in the warning() method", e);
         }
     }
 
