@@ -134,8 +134,8 @@ public abstract class JavaFileProtocol implements NativeFileProtocol {
     public byte[] readEncrypted() throws IOException {
         // A one-element array lets the anonymous operation hand its result back, since captured
         // locals must be effectively final.
-        final byte[][] hack = new byte[1][];
-        hack[0] = new byte[0];
+        final byte[][] result = new byte[1][];
+        result[0] = new byte[0];
         lockAndDo(new FileOperation() {
             @Override
             public void run() throws IOException {
@@ -148,7 +148,7 @@ public abstract class JavaFileProtocol implements NativeFileProtocol {
                         while ((singleByte = is.read()) != -1) {
                             baos.write(singleByte);
                         }
-                        hack[0] = baos.toByteArray();
+                        result[0] = baos.toByteArray();
                     } finally {
                         is.close();
                     }
@@ -157,7 +157,7 @@ public abstract class JavaFileProtocol implements NativeFileProtocol {
                 }
             }
         });
-        return hack[0];
+        return result[0];
     }
 
     @Override
