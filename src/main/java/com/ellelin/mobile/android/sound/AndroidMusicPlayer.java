@@ -35,7 +35,7 @@ public class AndroidMusicPlayer implements MediaPlayer.OnCompletionListener,
         }
 
         @Override
-        public void setVolume(float v, float v1) {
+        public void setVolume(float leftVolume, float rightVolume) {
         }
 
         @Override
@@ -272,7 +272,7 @@ public class AndroidMusicPlayer implements MediaPlayer.OnCompletionListener,
      * Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
      */
     @Override
-    public synchronized boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public synchronized boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if (looped) {
             releasePlayer();
             start();

@@ -18,8 +18,8 @@ class AndroidPlayingSound implements PlayingSound {
     }
 
     @Override
-    public void setVolume(float v, float v1) {
-        androidSoundPlayer.setVolume(streamId, v, v1);
+    public void setVolume(float leftVolume, float rightVolume) {
+        androidSoundPlayer.setVolume(streamId, leftVolume, rightVolume);
     }
 
     private String tag() {
@@ -27,8 +27,8 @@ class AndroidPlayingSound implements PlayingSound {
     }
 
     @Override
-    public void setPriority(int v) {
-        androidSoundPlayer.setPriority(streamId, v);
+    public void setPriority(int priority) {
+        androidSoundPlayer.setPriority(streamId, priority);
     }
 
     @Override

@@ -14,11 +14,11 @@ public class AndroidSound implements Sound {
         private PlayingSound sound = new PlayingSound() {
 
             @Override
-            public void setPriority(int i) {
+            public void setPriority(int priority) {
             }
 
             @Override
-            public void setVolume(float v, float v1) {
+            public void setVolume(float leftVolume, float rightVolume) {
             }
 
             @Override

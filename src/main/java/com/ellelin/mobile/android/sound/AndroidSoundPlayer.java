@@ -180,14 +180,14 @@ public class AndroidSoundPlayer {
         }
     }
 
-    private void releaseResources(int i) {
-        if (resources.containsKey(i)) {
+    private void releaseResources(int sampleId) {
+        if (resources.containsKey(sampleId)) {
             try {
-                resources.get(i).close();
+                resources.get(sampleId).close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                resources.remove(i);
+                resources.remove(sampleId);
             }
         }
     }
