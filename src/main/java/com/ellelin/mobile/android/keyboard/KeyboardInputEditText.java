@@ -56,8 +56,8 @@ public final class KeyboardInputEditText extends AppCompatEditText implements Te
      * Only DONE closes and saves. Returning false still lets the framework's default handling run.
      */
     @Override
-    public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             if (listener != null) {
                 listener.onClose(true);
             }
