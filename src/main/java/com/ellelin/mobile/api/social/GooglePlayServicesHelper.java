@@ -160,7 +160,7 @@ public class GooglePlayServicesHelper implements GoogleApiClient.ConnectionCallb
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         mGoogleApiClient.connect();
     }
 
