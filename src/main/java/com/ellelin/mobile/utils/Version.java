@@ -12,7 +12,6 @@ public final class Version {
   public long date = -1;
 
   public Version(String version) {
-    super();
     if (version == null || version.isEmpty()) {
       throw new IllegalArgumentException("Version can not be null or empty.");
     }
