@@ -30,19 +30,19 @@ public final class Version {
     if (that == null) {
       return true;
     }
-    List<String> parts1 = split(that.version, '.');
-    List<String> parts2 = split(this.version, '.');
+    List<String> thatParts = split(that.version, '.');
+    List<String> thisParts = split(this.version, '.');
 
-    int length = Math.max(parts2.size(), parts1.size());
+    int length = Math.max(thisParts.size(), thatParts.size());
 
     for (int i = 0; i < length; i++) {
       // missing parts count as zero
-      int a = i < parts2.size() ? Integer.valueOf(parts2.get(i)) : 0;
-      int b = i < parts1.size() ? Integer.valueOf(parts1.get(i)) : 0;
-      if (a > b) {
+      int thisPart = i < thisParts.size() ? Integer.valueOf(thisParts.get(i)) : 0;
+      int thatPart = i < thatParts.size() ? Integer.valueOf(thatParts.get(i)) : 0;
+      if (thisPart > thatPart) {
         return true;
       }
-      if (a < b) {
+      if (thisPart < thatPart) {
         return false;
       }
     }
@@ -66,9 +66,9 @@ public final class Version {
     for (int i = 0; i < value.length; i++) {
       char ch = value[i];
       if (ch == splitter) {
-        char[] foo = new char[length];
-        System.arraycopy(next, 0, foo, 0, length);
-        result.add(new String(foo));
+        char[] part = new char[length];
+        System.arraycopy(next, 0, part, 0, length);
+        result.add(new String(part));
         next = new char[value.length];
         length = 0;
       } else {
@@ -76,9 +76,9 @@ public final class Version {
         length++;
       }
     }
-    char[] foo = new char[length];
-    System.arraycopy(next, 0, foo, 0, length);
-    result.add(new String(foo));
+    char[] part = new char[length];
+    System.arraycopy(next, 0, part, 0, length);
+    result.add(new String(part));
 
     return result;
   }
