@@ -31,11 +31,11 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         UserInteractionApiProtocol get();
     }
 
-    public static native void InputListener_onFinished(long j, long j2, String str);
+    public static native void InputListener_onFinished(long pointer, long ctxPointer, String text);
 
-    public static native void InputListener_onTextChanged(long j, long j2, String str);
+    public static native void InputListener_onTextChanged(long pointer, long ctxPointer, String text);
 
-    public static native void MotionEventListener_onMotionEvent(long j, long j2, byte[] bArr);
+    public static native void MotionEventListener_onMotionEvent(long pointer, long ctxPointer, byte[] eventData);
 
     public static byte[] serializeMotionEventData(MotionEventData motionEventData) {
         return convert_MotionEventData_To_ByteArray(motionEventData);
@@ -45,12 +45,12 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
      * The forwarding methods index the list directly, so the handle must be live. An out-of-range
      * handle throws, and an unlinked one gives a NullPointerException.
      */
-    public static void addMotionEventListener(int handle, long j, long j2) {
-        implementations.get(handle).addMotionEventListener(new NativeMotionEventListener(j, j2));
+    public static void addMotionEventListener(int handle, long pointer, long ctxPointer) {
+        implementations.get(handle).addMotionEventListener(new NativeMotionEventListener(pointer, ctxPointer));
     }
 
-    public static void addTextInputListener(int handle, long j, long j2) {
-        implementations.get(handle).addTextInputListener(new NativeInputListener(j, j2));
+    public static void addTextInputListener(int handle, long pointer, long ctxPointer) {
+        implementations.get(handle).addTextInputListener(new NativeInputListener(pointer, ctxPointer));
     }
 
     private static byte[] convert_MotionEventData_To_ByteArray(MotionEventData motionEventData) {
@@ -95,18 +95,18 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         }
     }
 
-    public static void removeMotionEventListener(int handle, long j, long j2) {
+    public static void removeMotionEventListener(int handle, long pointer, long ctxPointer) {
         // Removal works because the wrappers compare by their pointer pair, so a fresh wrapper
         // equals the one added with the same pointers.
-        implementations.get(handle).removeMotionEventListener(new NativeMotionEventListener(j, j2));
+        implementations.get(handle).removeMotionEventListener(new NativeMotionEventListener(pointer, ctxPointer));
     }
 
-    public static void removeTextInputListener(int handle, long j, long j2) {
-        implementations.get(handle).removeTextInputListener(new NativeInputListener(j, j2));
+    public static void removeTextInputListener(int handle, long pointer, long ctxPointer) {
+        implementations.get(handle).removeTextInputListener(new NativeInputListener(pointer, ctxPointer));
     }
 
-    public static void startTextInput(int handle, String str, boolean z) {
-        implementations.get(handle).startTextInput(str, z);
+    public static void startTextInput(int handle, String text, boolean multiline) {
+        implementations.get(handle).startTextInput(text, multiline);
     }
 
     /**
@@ -190,9 +190,9 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         private final long ctxPointer;
         private final long pointer;
 
-        public NativeInputListener(long j, long j2) {
-            this.pointer = j;
-            this.ctxPointer = j2;
+        public NativeInputListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         public static long getCtxPointer(NativeInputListener nativeInputListener) {
@@ -203,7 +203,7 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
             return nativeInputListener.pointer;
         }
 
-        @Override // java.lang.Object
+        @Override
         public boolean equals(Object obj) {
             if (!(obj instanceof NativeInputListener)) {
                 return false;
@@ -215,7 +215,7 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
             return true;
         }
 
-        @Override // java.lang.Object
+        @Override
         public int hashCode() {
             // Uses both pointers, matching equals, so a wrapper built for removal hashes the same
             // as the one added.
@@ -226,22 +226,22 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
          * The native call goes through RenderingThreadRunner instead of being made directly in
          * this method.
          */
-        @Override // com.ellelin.mobile.utils.input.InputListener
-        public void onFinished(final String str) {
+        @Override
+        public void onFinished(final String text) {
             new RenderingThreadRunner().run(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
-                    AndroidUserInteractionApiProtocol.InputListener_onFinished(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), str);
+                    AndroidUserInteractionApiProtocol.InputListener_onFinished(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), text);
                 }
             });
         }
 
-        @Override // com.ellelin.mobile.utils.input.InputListener
-        public void onTextChanged(final String str) {
+        @Override
+        public void onTextChanged(final String text) {
             new RenderingThreadRunner().run(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
-                    AndroidUserInteractionApiProtocol.InputListener_onTextChanged(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), str);
+                    AndroidUserInteractionApiProtocol.InputListener_onTextChanged(NativeInputListener.getPointer(NativeInputListener.this), NativeInputListener.getCtxPointer(NativeInputListener.this), text);
                 }
             });
         }
@@ -251,9 +251,9 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         private final long ctxPointer;
         private final long pointer;
 
-        public NativeMotionEventListener(long j, long j2) {
-            this.pointer = j;
-            this.ctxPointer = j2;
+        public NativeMotionEventListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         public static long getCtxPointer(NativeMotionEventListener nativeMotionEventListener) {
@@ -264,7 +264,7 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
             return nativeMotionEventListener.pointer;
         }
 
-        @Override // java.lang.Object
+        @Override
         public boolean equals(Object obj) {
             if (!(obj instanceof NativeMotionEventListener)) {
                 return false;
@@ -276,18 +276,18 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
             return true;
         }
 
-        @Override // java.lang.Object
+        @Override
         public int hashCode() {
             return Long.hashCode(this.pointer) ^ Long.hashCode(this.ctxPointer);
         }
 
-        @Override // com.ellelin.mobile.utils.input.MotionEventListener
+        @Override
         public void onMotionEvent(MotionEventData motionEventData) {
             // Serialized before the event is handed to the runner, so native code gets the values
             // as they were on arrival even if the object changes later.
             final byte[] l_eventData = AndroidUserInteractionApiProtocol.serializeMotionEventData(motionEventData);
             new RenderingThreadRunner().run(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(NativeMotionEventListener.getPointer(NativeMotionEventListener.this), NativeMotionEventListener.getCtxPointer(NativeMotionEventListener.this), l_eventData);
                 }

@@ -8,42 +8,41 @@ import unnamed.LambdaSupplier;
 public class AndroidLoggingApi implements LoggingApiProtocol {
     private String defaultTag = "ellelin";
 
-    private String getLoggerTag(String str) {
+    private String getLoggerTag(String tag) {
         // A null or empty tag falls back to the default tag alone. Any other tag is combined with
         // the default tag and "::".
-        if (str == null || str.isEmpty()) {
+        if (tag == null || tag.isEmpty()) {
             return this.defaultTag;
         }
-        StringBuilder sb = new StringBuilder();
-        return StringUtil.appendAll(this.defaultTag, "::", sb, str);
+        return StringUtil.appendAll(this.defaultTag, "::", new StringBuilder(), tag);
     }
 
     /**
-     * When z is false, every linked handle gets a no-op logger from DummyLoggingSupplier, so all
+     * When enabled is false, every linked handle gets a no-op logger from DummyLoggingSupplier, so all
      * log calls are dropped.
      */
-    public static void initialize(boolean z) {
-        AndroidLoggingApiProtocol.initialize(z ? new LambdaSupplier(0) : new DummyLoggingSupplier());
+    public static void initialize(boolean enabled) {
+        AndroidLoggingApiProtocol.initialize(enabled ? new LambdaSupplier(0) : new DummyLoggingSupplier());
     }
 
-    @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
-    public void debug(String str, String str2) {
-        Log.d(getLoggerTag(str), str2);
+    @Override
+    public void debug(String tag, String message) {
+        Log.d(getLoggerTag(tag), message);
     }
 
-    @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
-    public void error(String str, String str2) {
-        Log.e(getLoggerTag(str), str2);
+    @Override
+    public void error(String tag, String message) {
+        Log.e(getLoggerTag(tag), message);
     }
 
-    @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
-    public void info(String str, String str2) {
-        Log.i(getLoggerTag(str), str2);
+    @Override
+    public void info(String tag, String message) {
+        Log.i(getLoggerTag(tag), message);
     }
 
-    @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
-    public void warn(String str, String str2) {
-        Log.w(getLoggerTag(str), str2);
+    @Override
+    public void warn(String tag, String message) {
+        Log.w(getLoggerTag(tag), message);
     }
 
     /**
@@ -57,20 +56,20 @@ public class AndroidLoggingApi implements LoggingApiProtocol {
             this();
         }
 
-        @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
-        public void debug(String str, String str2) {
+        @Override
+        public void debug(String tag, String message) {
         }
 
-        @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
-        public void error(String str, String str2) {
+        @Override
+        public void error(String tag, String message) {
         }
 
-        @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
-        public void info(String str, String str2) {
+        @Override
+        public void info(String tag, String message) {
         }
 
-        @Override // com.ellelin.mobile.api.logging.LoggingApiProtocol
-        public void warn(String str, String str2) {
+        @Override
+        public void warn(String tag, String message) {
         }
     }
 }
