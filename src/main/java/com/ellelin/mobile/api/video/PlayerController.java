@@ -412,78 +412,78 @@ class PlayerController implements Player.Listener {
 
         switch (errorCode) {
 
-            case 1000:
+            case PlaybackException.ERROR_CODE_UNSPECIFIED:
                 return "ERROR_CODE_UNSPECIFIED";
-            case 1001:
+            case PlaybackException.ERROR_CODE_REMOTE_ERROR:
                 return "ERROR_CODE_REMOTE_ERROR";
-            case 1002:
+            case PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW:
                 return "ERROR_CODE_BEHIND_LIVE_WINDOW";
-            case 1003:
+            case PlaybackException.ERROR_CODE_TIMEOUT:
                 return "ERROR_CODE_TIMEOUT";
-            case 1004:
+            case PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK:
                 return "ERROR_CODE_FAILED_RUNTIME_CHECK";
-            case 2000:
+            case PlaybackException.ERROR_CODE_IO_UNSPECIFIED:
                 return "ERROR_CODE_IO_UNSPECIFIED";
-            case 2001:
+            case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
                 return "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
-            case 2002:
+            case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
                 return "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
-            case 2003:
+            case PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE:
                 return "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
-            case 2004:
+            case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
                 return "ERROR_CODE_IO_BAD_HTTP_STATUS";
-            case 2005:
+            case PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
                 return "ERROR_CODE_IO_FILE_NOT_FOUND";
-            case 2006:
+            case PlaybackException.ERROR_CODE_IO_NO_PERMISSION:
                 return "ERROR_CODE_IO_NO_PERMISSION";
-            case 2007:
+            case PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED:
                 return "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
-            case 2008:
+            case PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE:
                 return "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
-            case 3001:
+            case PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED:
                 return "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
-            case 3002:
+            case PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
                 return "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
-            case 3003:
+            case PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED:
                 return "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
-            case 3004:
+            case PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED:
                 return "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
-            case 4001:
+            case PlaybackException.ERROR_CODE_DECODER_INIT_FAILED:
                 return "ERROR_CODE_DECODER_INIT_FAILED";
-            case 4002:
+            case PlaybackException.ERROR_CODE_DECODER_QUERY_FAILED:
                 return "ERROR_CODE_DECODER_QUERY_FAILED";
-            case 4003:
+            case PlaybackException.ERROR_CODE_DECODING_FAILED:
                 return "ERROR_CODE_DECODING_FAILED";
-            case 4004:
+            case PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES:
                 return "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
-            case 4005:
+            case PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED:
                 return "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
-            case 5001:
+            case PlaybackException.ERROR_CODE_AUDIO_TRACK_INIT_FAILED:
                 return "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
-            case 5002:
+            case PlaybackException.ERROR_CODE_AUDIO_TRACK_WRITE_FAILED:
                 return "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
-            case 6000:
+            case PlaybackException.ERROR_CODE_DRM_UNSPECIFIED:
                 return "ERROR_CODE_DRM_UNSPECIFIED";
-            case 6001:
+            case PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED:
                 return "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
-            case 6002:
+            case PlaybackException.ERROR_CODE_DRM_PROVISIONING_FAILED:
                 return "ERROR_CODE_DRM_PROVISIONING_FAILED";
-            case 6003:
+            case PlaybackException.ERROR_CODE_DRM_CONTENT_ERROR:
                 return "ERROR_CODE_DRM_CONTENT_ERROR";
-            case 6004:
+            case PlaybackException.ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED:
                 return "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
-            case 6005:
+            case PlaybackException.ERROR_CODE_DRM_DISALLOWED_OPERATION:
                 return "ERROR_CODE_DRM_DISALLOWED_OPERATION";
-            case 6006:
+            case PlaybackException.ERROR_CODE_DRM_SYSTEM_ERROR:
                 return "ERROR_CODE_DRM_SYSTEM_ERROR";
-            case 6007:
+            case PlaybackException.ERROR_CODE_DRM_DEVICE_REVOKED:
                 return "ERROR_CODE_DRM_DEVICE_REVOKED";
-            case 6008:
+            case PlaybackException.ERROR_CODE_DRM_LICENSE_EXPIRED:
                 return "ERROR_CODE_DRM_LICENSE_EXPIRED";
             default:
                 // Codes from 1000000 up are reported as custom. Unlisted codes below that, such as
                 // 3000, are reported as invalid.
-                if (errorCode >= 1000000) {
+                if (errorCode >= PlaybackException.CUSTOM_ERROR_CODE_BASE) {
                     return "custom error code";
                 }
                 return "invalid error code";
