@@ -304,8 +304,7 @@ class PlayerController implements Player.Listener {
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        final String s = dispatchError(error);
-        onVideoError(s);
+        onVideoError(dispatchError(error));
     }
 
     @Override
