@@ -626,7 +626,7 @@ public class NativeApp {
                     }
 
                     if (needCrashReportActivity)
-                        context.startActivityForResult(intent, 6666);
+                        context.startActivityForResult(intent, CrashReportActivity.REQUEST_CODE);
                     if (needKillProcess)
                         android.os.Process.killProcess(android.os.Process.myPid());
                 }
@@ -671,7 +671,7 @@ public class NativeApp {
                         intent.putExtra("attachment", msg.replaceFirst("file://", "content://" + fileProviderAuthority + "/"));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    context.startActivityForResult(intent, 6666);
+                    context.startActivityForResult(intent, CrashReportActivity.REQUEST_CODE);
                 }
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
