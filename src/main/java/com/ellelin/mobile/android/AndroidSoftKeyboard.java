@@ -208,7 +208,7 @@ public final class AndroidSoftKeyboard {
                 context.getWindow().findViewById(android.R.id.content).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 ((ViewGroup) textView.getParent()).removeView(textView);
                 // setLocalFocus is only available from API 19.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     context.getWindow().setLocalFocus(true, true);
                 }
                 // With textView null, repeated calls do nothing. Calls can come from Enter, Back,

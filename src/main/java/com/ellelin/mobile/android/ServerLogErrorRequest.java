@@ -68,7 +68,7 @@ public class ServerLogErrorRequest extends HttpRequest {
 
             // SUPPORTED_ABIS exists from API 21. Older devices report the two legacy ABI fields
             // instead.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 payload.put("supported_abis", new JSONArray(android.os.Build.SUPPORTED_ABIS));
             } else {
                 payload.put("supported_abis",
