@@ -51,7 +51,7 @@ abstract class BaseActivity extends NativeAndroidActivity {
     private void enableImmersiveSticky() {
         // IMMERSIVE_STICKY exists only from API 19, so older devices keep their normal system
         // bars.
-        if(android.os.Build.VERSION.SDK_INT > 18)
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             final View decorView = getWindow().getDecorView();
 
