@@ -68,8 +68,7 @@ public class Lists {
     public static<T> List<T> cast(List<?> src, List<T> dst) {
         int size = src.size();
         for(int i = 0; i < size; ++i) {
-            Object d = src.get(i);
-            dst.add((T)d);
+            dst.add((T)src.get(i));
         }
         return dst;
     }
