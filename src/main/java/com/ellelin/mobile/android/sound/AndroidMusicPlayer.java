@@ -35,7 +35,7 @@ public class AndroidMusicPlayer implements MediaPlayer.OnCompletionListener,
         }
 
         @Override
-        public void setVolume(float leftVolume, float rightVolume) {
+        public void setVolume(float left, float right) {
         }
 
         @Override

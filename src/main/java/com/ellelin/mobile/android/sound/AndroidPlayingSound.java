@@ -18,8 +18,8 @@ class AndroidPlayingSound implements PlayingSound {
     }
 
     @Override
-    public void setVolume(float leftVolume, float rightVolume) {
-        androidSoundPlayer.setVolume(streamId, leftVolume, rightVolume);
+    public void setVolume(float left, float right) {
+        androidSoundPlayer.setVolume(streamId, left, right);
     }
 
     private String tag() {

@@ -18,7 +18,7 @@ public class AndroidSound implements Sound {
             }
 
             @Override
-            public void setVolume(float leftVolume, float rightVolume) {
+            public void setVolume(float left, float right) {
             }
 
             @Override
