@@ -84,14 +84,14 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         // Requires initialize to have run first. For example, slots [a, null, c] give handle 1,
         // while [a, b] appends and gives 2.
         synchronized (implementations) {
-            int indexOf = implementations.indexOf(null);
-            if (indexOf < 0) {
+            int handle = implementations.indexOf(null);
+            if (handle < 0) {
                 int size = implementations.size();
                 implementations.add(implementationSupplier.get());
                 return size;
             }
-            implementations.set(indexOf, implementationSupplier.get());
-            return indexOf;
+            implementations.set(handle, implementationSupplier.get());
+            return handle;
         }
     }
 
