@@ -53,9 +53,9 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
         private final long pointer;
         private final long ctxPointer;
 
-        public NativeConsentSetupHandler(long j, long j2) {
-            pointer = j;
-            ctxPointer = j2;
+        public NativeConsentSetupHandler(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         /**
@@ -111,9 +111,9 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
         private final long pointer;
         private final long ctxPointer;
 
-        public NativeOnConsentFormDismissedCallback(long j, long j2) {
-            pointer = j;
-            ctxPointer = j2;
+        public NativeOnConsentFormDismissedCallback(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
@@ -147,10 +147,10 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
     }
 
     /**
-     * Every per-handle call requires i to be a handle from link that has not been unlinked.
+     * Every per-handle call requires handle to be one from link that has not been unlinked.
      */
-    public static boolean consentRequiredAtLocation(int i) {
-        return implementations.get(i).consentRequiredAtLocation();
+    public static boolean consentRequiredAtLocation(int handle) {
+        return implementations.get(handle).consentRequiredAtLocation();
     }
 
     /**
@@ -187,16 +187,16 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
         return writer.getByteArray();
     }
 
-    public static String getAppliedSettingId(int i) {
-        return implementations.get(i).getAppliedSettingId();
+    public static String getAppliedSettingId(int handle) {
+        return implementations.get(handle).getAppliedSettingId();
     }
 
-    public static String getChoicesFor(int i, String templateId) {
-        return implementations.get(i).getChoicesFor(templateId);
+    public static String getChoicesFor(int handle, String templateId) {
+        return implementations.get(handle).getChoicesFor(templateId);
     }
 
-    public static boolean getConsentForTemplateId(int i, String templateId) {
-        return implementations.get(i).getConsentForTemplateId(templateId);
+    public static boolean getConsentForTemplateId(int handle, String templateId) {
+        return implementations.get(handle).getConsentForTemplateId(templateId);
     }
 
     /**
@@ -211,20 +211,20 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
         return implementations.get(handle);
     }
 
-    public static String getTcfConsentString(int i) {
-        return implementations.get(i).getTcfConsentString();
+    public static String getTcfConsentString(int handle) {
+        return implementations.get(handle).getTcfConsentString();
     }
 
-    public static void hidePresentedForm(int i) {
-        implementations.get(i).hidePresentedForm();
+    public static void hidePresentedForm(int handle) {
+        implementations.get(handle).hidePresentedForm();
     }
 
     public static void initialize(Supplier supplierIn) {
         implementationSupplier = supplierIn;
     }
 
-    public static boolean isAllVendorsAccepted(int i) {
-        return implementations.get(i).isAllVendorsAccepted();
+    public static boolean isAllVendorsAccepted(int handle) {
+        return implementations.get(handle).isAllVendorsAccepted();
     }
 
     /**
@@ -263,46 +263,46 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
         return value;
     }
 
-    public static void resetConsentState(int i, long j, long k) {
-        NativeConsentSetupHandler consentSetupHandler = new NativeConsentSetupHandler(j, k);
-        implementations.get(i).resetConsentState(consentSetupHandler);
+    public static void resetConsentState(int handle, long pointer, long ctxPointer) {
+        NativeConsentSetupHandler consentSetupHandler = new NativeConsentSetupHandler(pointer, ctxPointer);
+        implementations.get(handle).resetConsentState(consentSetupHandler);
     }
 
-    public static void saveOptOutForCCPA(int i, boolean z) {
-        implementations.get(i).saveOptOutForCCPA(z);
+    public static void saveOptOutForCCPA(int handle, boolean isOptedOut) {
+        implementations.get(handle).saveOptOutForCCPA(isOptedOut);
     }
 
-    public static void setup(int i, byte[] configType, String settingsId, int timeoutMillis, boolean updateAfterUserInputInit, long j, long j2) {
+    public static void setup(int handle, byte[] configType, String settingsId, int timeoutMillis, boolean updateAfterUserInputInit, long pointer, long ctxPointer) {
         ConfigType configurationToUse = convert_ByteArray_To_ConfigType(configType);
-        NativeConsentSetupHandler consentSetupHandler = new NativeConsentSetupHandler(j, j2);
-        implementations.get(i).setup(configurationToUse, settingsId, timeoutMillis, updateAfterUserInputInit, consentSetupHandler);
+        NativeConsentSetupHandler consentSetupHandler = new NativeConsentSetupHandler(pointer, ctxPointer);
+        implementations.get(handle).setup(configurationToUse, settingsId, timeoutMillis, updateAfterUserInputInit, consentSetupHandler);
     }
 
-    public static boolean shouldCollectConsent(int i) {
-        return implementations.get(i).shouldCollectConsent();
+    public static boolean shouldCollectConsent(int handle) {
+        return implementations.get(handle).shouldCollectConsent();
     }
 
-    public static void showConsentForm(int i, boolean showOnFirstLayer, long j, long j2) {
-        NativeOnConsentFormDismissedCallback callback = new NativeOnConsentFormDismissedCallback(j, j2);
-        implementations.get(i).showConsentForm(showOnFirstLayer, callback);
+    public static void showConsentForm(int handle, boolean showOnFirstLayer, long pointer, long ctxPointer) {
+        NativeOnConsentFormDismissedCallback callback = new NativeOnConsentFormDismissedCallback(pointer, ctxPointer);
+        implementations.get(handle).showConsentForm(showOnFirstLayer, callback);
     }
 
-    public static void showSettingsForm(int i, boolean showOnFirstLayer, long j, long j2) {
-        NativeOnConsentFormDismissedCallback callback = new NativeOnConsentFormDismissedCallback(j, j2);
-        implementations.get(i).showSettingsForm(showOnFirstLayer, callback);
+    public static void showSettingsForm(int handle, boolean showOnFirstLayer, long pointer, long ctxPointer) {
+        NativeOnConsentFormDismissedCallback callback = new NativeOnConsentFormDismissedCallback(pointer, ctxPointer);
+        implementations.get(handle).showSettingsForm(showOnFirstLayer, callback);
     }
 
     /**
      * Sets the slot to null instead of removing it so other handles keep their indices. An
      * out-of-range handle is logged and ignored.
      */
-    public static void unlink(int i) {
-        if(i < 0 || i >= implementations.size()) {
-            ErrorLogger.logError(MethodNames.concat(i, "Invalid handle: "));
+    public static void unlink(int handle) {
+        if(handle < 0 || handle >= implementations.size()) {
+            ErrorLogger.logError(MethodNames.concat(handle, "Invalid handle: "));
             return;
         }
 
-        implementations.set(i, null);
+        implementations.set(handle, null);
     }
 
     /**
