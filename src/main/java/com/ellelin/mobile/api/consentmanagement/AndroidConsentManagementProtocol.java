@@ -63,12 +63,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
          */
         @Override
         public boolean equals(Object obj) {
-            boolean z = false;
-            if (obj instanceof NativeConsentSetupHandler && pointer == ((NativeConsentSetupHandler)obj).pointer && ctxPointer == ((NativeConsentSetupHandler)obj).ctxPointer) {
-                z = true;
-            }
-
-            return z;
+            return obj instanceof NativeConsentSetupHandler && pointer == ((NativeConsentSetupHandler)obj).pointer && ctxPointer == ((NativeConsentSetupHandler)obj).ctxPointer;
         }
 
         @Override
@@ -118,12 +113,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
 
         @Override
         public boolean equals(Object obj) {
-            boolean z = false;
-            if (obj instanceof NativeOnConsentFormDismissedCallback && pointer == ((NativeOnConsentFormDismissedCallback)obj).pointer && ctxPointer == ((NativeOnConsentFormDismissedCallback)obj).ctxPointer) {
-                z = true;
-            }
-
-            return z;
+            return obj instanceof NativeOnConsentFormDismissedCallback && pointer == ((NativeOnConsentFormDismissedCallback)obj).pointer && ctxPointer == ((NativeOnConsentFormDismissedCallback)obj).ctxPointer;
         }
 
         @Override
