@@ -1,20 +1,20 @@
 package com.ellelin.mobile.api.consentmanagement;
 
 /**
- * Runnable that opens either the consent form or the settings form, chosen by switching_field.
+ * Runnable that opens either the consent form or the settings form, chosen by kind.
  */
 public final class ConsentFormRunnable implements Runnable {
 
-    public final /* synthetic */ int switching_field;
+    public final /* synthetic */ int kind;
     public final AndroidConsentManagementApi api;
     public final boolean showOnFirstLayer;
     public final OnConsentFormDismissedCallback callback;
 
     // synthetic part of the compiler
-    public ConsentFormRunnable(AndroidConsentManagementApi androidConsentManagementApi, boolean z, OnConsentFormDismissedCallback onConsentFormDismissedCallback, int switching_field) {
+    public ConsentFormRunnable(AndroidConsentManagementApi androidConsentManagementApi, boolean z, OnConsentFormDismissedCallback onConsentFormDismissedCallback, int kind) {
         // 0 shows the consent form. Any other value shows the settings form. Both get the same
         // showOnFirstLayer and callback.
-        this.switching_field = switching_field;
+        this.kind = kind;
 
         api = androidConsentManagementApi;
         showOnFirstLayer = z;
@@ -25,7 +25,7 @@ public final class ConsentFormRunnable implements Runnable {
     @Override
     public final void run() {
         // synthetic part of the compiler
-        switch(switching_field) {
+        switch(kind) {
 
             case 0:
                 AndroidConsentManagementApi.showConsentFormNow(api, showOnFirstLayer, callback);

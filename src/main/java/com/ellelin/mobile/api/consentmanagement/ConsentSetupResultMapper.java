@@ -5,17 +5,17 @@ import kotlin.jvm.functions.Function1;
 import unnamed.SetupError;
 
 /**
- * Maps a SetupError to either the setup or the reset error handling, chosen by switching_field.
+ * Maps a SetupError to either the setup or the reset error handling, chosen by kind.
  */
 public final class ConsentSetupResultMapper implements Function1 {
 
-    public final /* synthetic */ int switching_field;
+    public final /* synthetic */ int kind;
     public final ConsentSetupHandler handler;
 
     // synthetic part of the compiler
-    public ConsentSetupResultMapper(ConsentSetupHandler handler, int switching_field) {
+    public ConsentSetupResultMapper(ConsentSetupHandler handler, int kind) {
         // 0 routes to onSetupError. Any other value routes to onResetError.
-        this.switching_field = switching_field;
+        this.kind = kind;
 
         this.handler = handler;
     }
@@ -26,7 +26,7 @@ public final class ConsentSetupResultMapper implements Function1 {
         Object ret_val = null;
 
         // synthetic part of the compiler
-        switch(switching_field) {
+        switch(kind) {
 
             case 0:
                 ret_val = AndroidConsentManagementApi.onSetupError(handler, (SetupError)i);

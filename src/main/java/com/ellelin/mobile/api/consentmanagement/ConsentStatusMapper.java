@@ -7,19 +7,19 @@ import kotlin.jvm.functions.Function1;
 import unnamed.FormResponse;
 
 /**
- * Maps a result to setup ready, reset ready or form result handling, chosen by switching_field.
+ * Maps a result to setup ready, reset ready or form result handling, chosen by kind.
  */
 public final class ConsentStatusMapper implements Function1 {
 
-    public final /* synthetic */ int switching_field;
+    public final /* synthetic */ int kind;
     public final AndroidConsentManagementApi api;
     public final Object callback;
 
     // synthetic part of the compiler
-    public ConsentStatusMapper(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, int switching_field) {
+    public ConsentStatusMapper(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, int kind) {
         // 0 is setup and 1 is reset; both expect a ConsentSetupHandler and a
         // UsercentricsReadyStatus.
-        this.switching_field = switching_field;
+        this.kind = kind;
 
         api = androidConsentManagementApi;
         callback = resolvedCallback;
@@ -31,7 +31,7 @@ public final class ConsentStatusMapper implements Function1 {
         Object ret_val = null;
 
         // synthetic part of the compiler
-        switch(switching_field) {
+        switch(kind) {
 
             case 0:
                 ret_val = AndroidConsentManagementApi.onSetupReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)restoreResult);

@@ -5,7 +5,7 @@ import com.usercentrics.sdk.UsercentricsReadyStatus;
 import unnamed.FormResponse;
 
 /**
- * One listener class for two completion paths, selected by switching_field.
+ * One listener class for two completion paths, selected by kind.
  */
 public final class ConsentUpdateDispatcher implements AndroidConsentManagementApi.FinishUpdateConsentsListener {
 
@@ -13,14 +13,14 @@ public final class ConsentUpdateDispatcher implements AndroidConsentManagementAp
      * 0 selects the form path. Any other value selects the setup path. The callback and data types
      * must match the chosen path or the casts fail.
      */
-    public final /* synthetic */ int switching_field;
+    public final /* synthetic */ int kind;
     public final AndroidConsentManagementApi api;
     public final Object callback;
     public final Object data;
 
     // synthetic part of the compiler
-    public ConsentUpdateDispatcher(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, Object carrierData, int switching_field) {
-        this.switching_field = switching_field;
+    public ConsentUpdateDispatcher(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, Object carrierData, int kind) {
+        this.kind = kind;
 
         api = androidConsentManagementApi;
         callback = resolvedCallback;
@@ -31,7 +31,7 @@ public final class ConsentUpdateDispatcher implements AndroidConsentManagementAp
     @Override
     public final void onFinishUpdateConsents() {
         // synthetic part of the compiler
-        switch(switching_field) {
+        switch(kind) {
 
             // Expects an OnConsentFormDismissedCallback and a FormResponse.
             case 0:
