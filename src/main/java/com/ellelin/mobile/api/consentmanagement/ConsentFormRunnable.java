@@ -11,13 +11,13 @@ public final class ConsentFormRunnable implements Runnable {
     public final OnConsentFormDismissedCallback callback;
 
     // synthetic part of the compiler
-    public ConsentFormRunnable(AndroidConsentManagementApi androidConsentManagementApi, boolean z, OnConsentFormDismissedCallback onConsentFormDismissedCallback, int kind) {
+    public ConsentFormRunnable(AndroidConsentManagementApi androidConsentManagementApi, boolean showOnFirstLayer, OnConsentFormDismissedCallback onConsentFormDismissedCallback, int kind) {
         // 0 shows the consent form. Any other value shows the settings form. Both get the same
         // showOnFirstLayer and callback.
         this.kind = kind;
 
         api = androidConsentManagementApi;
-        showOnFirstLayer = z;
+        this.showOnFirstLayer = showOnFirstLayer;
         callback = onConsentFormDismissedCallback;
     }
 

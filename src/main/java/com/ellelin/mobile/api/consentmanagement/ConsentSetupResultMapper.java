@@ -22,18 +22,18 @@ public final class ConsentSetupResultMapper implements Function1 {
 
     // synthetic part of the compiler
     @Override
-    public final Object invoke(Object i) {
+    public final Object invoke(Object error) {
         Object ret_val = null;
 
         // synthetic part of the compiler
         switch(kind) {
 
             case 0:
-                ret_val = AndroidConsentManagementApi.onSetupError(handler, (SetupError)i);
+                ret_val = AndroidConsentManagementApi.onSetupError(handler, (SetupError)error);
                 break;
 
             default:
-                ret_val = AndroidConsentManagementApi.onResetError(handler, (SetupError)i);
+                ret_val = AndroidConsentManagementApi.onResetError(handler, (SetupError)error);
                 break;
 
         }
