@@ -23,21 +23,15 @@ public final class ConsentSetupResultMapper implements Function1 {
     // synthetic part of the compiler
     @Override
     public final Object invoke(Object error) {
-        Object ret_val = null;
-
         // synthetic part of the compiler
         switch(kind) {
 
             case 0:
-                ret_val = AndroidConsentManagementApi.onSetupError(handler, (SetupError)error);
-                break;
+                return AndroidConsentManagementApi.onSetupError(handler, (SetupError)error);
 
             default:
-                ret_val = AndroidConsentManagementApi.onResetError(handler, (SetupError)error);
-                break;
+                return AndroidConsentManagementApi.onResetError(handler, (SetupError)error);
 
         }
-
-        return ret_val;
     }
 }

@@ -28,27 +28,20 @@ public final class ConsentStatusMapper implements Function1 {
     // synthetic part of the compiler
     @Override
     public final Object invoke(Object result) {
-        Object ret_val = null;
-
         // synthetic part of the compiler
         switch(kind) {
 
             case 0:
-                ret_val = AndroidConsentManagementApi.onSetupReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)result);
-                break;
+                return AndroidConsentManagementApi.onSetupReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)result);
 
             case 1:
-                ret_val = AndroidConsentManagementApi.onResetReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)result);
-                break;
+                return AndroidConsentManagementApi.onResetReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)result);
 
             // Every other value is the form path and needs an OnConsentFormDismissedCallback and a
             // FormResponse.
             default:
-                ret_val = AndroidConsentManagementApi.onConsentFormResult(api, (OnConsentFormDismissedCallback)callback, (FormResponse)result);
-                break;
+                return AndroidConsentManagementApi.onConsentFormResult(api, (OnConsentFormDismissedCallback)callback, (FormResponse)result);
 
         }
-
-        return ret_val;
     }
 }
