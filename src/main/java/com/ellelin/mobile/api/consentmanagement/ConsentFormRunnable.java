@@ -5,12 +5,11 @@ package com.ellelin.mobile.api.consentmanagement;
  */
 public final class ConsentFormRunnable implements Runnable {
 
-    public final /* synthetic */ int kind;
+    public final int kind;
     public final AndroidConsentManagementApi api;
     public final boolean showOnFirstLayer;
     public final OnConsentFormDismissedCallback callback;
 
-    // synthetic part of the compiler
     public ConsentFormRunnable(AndroidConsentManagementApi androidConsentManagementApi, boolean showOnFirstLayer, OnConsentFormDismissedCallback onConsentFormDismissedCallback, int kind) {
         // 0 shows the consent form. Any other value shows the settings form. Both get the same
         // showOnFirstLayer and callback.
@@ -21,10 +20,8 @@ public final class ConsentFormRunnable implements Runnable {
         callback = onConsentFormDismissedCallback;
     }
 
-    // synthetic part of the compiler
     @Override
     public final void run() {
-        // synthetic part of the compiler
         switch(kind) {
 
             case 0:

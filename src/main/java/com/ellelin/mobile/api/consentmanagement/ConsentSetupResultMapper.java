@@ -9,10 +9,9 @@ import unnamed.SetupError;
  */
 public final class ConsentSetupResultMapper implements Function1 {
 
-    public final /* synthetic */ int kind;
+    public final int kind;
     public final ConsentSetupHandler handler;
 
-    // synthetic part of the compiler
     public ConsentSetupResultMapper(ConsentSetupHandler handler, int kind) {
         // 0 routes to onSetupError. Any other value routes to onResetError.
         this.kind = kind;
@@ -20,10 +19,8 @@ public final class ConsentSetupResultMapper implements Function1 {
         this.handler = handler;
     }
 
-    // synthetic part of the compiler
     @Override
     public final Object invoke(Object error) {
-        // synthetic part of the compiler
         switch(kind) {
 
             case 0:

@@ -11,11 +11,10 @@ import unnamed.FormResponse;
  */
 public final class ConsentStatusMapper implements Function1 {
 
-    public final /* synthetic */ int kind;
+    public final int kind;
     public final AndroidConsentManagementApi api;
     public final Object callback;
 
-    // synthetic part of the compiler
     public ConsentStatusMapper(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, int kind) {
         // 0 is setup and 1 is reset; both expect a ConsentSetupHandler and a
         // UsercentricsReadyStatus.
@@ -25,10 +24,8 @@ public final class ConsentStatusMapper implements Function1 {
         callback = resolvedCallback;
     }
 
-    // synthetic part of the compiler
     @Override
     public final Object invoke(Object result) {
-        // synthetic part of the compiler
         switch(kind) {
 
             case 0:

@@ -13,12 +13,11 @@ public final class ConsentUpdateDispatcher implements AndroidConsentManagementAp
      * 0 selects the form path. Any other value selects the setup path. The callback and data types
      * must match the chosen path or the casts fail.
      */
-    public final /* synthetic */ int kind;
+    public final int kind;
     public final AndroidConsentManagementApi api;
     public final Object callback;
     public final Object data;
 
-    // synthetic part of the compiler
     public ConsentUpdateDispatcher(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, Object carrierData, int kind) {
         this.kind = kind;
 
@@ -27,10 +26,8 @@ public final class ConsentUpdateDispatcher implements AndroidConsentManagementAp
         data = carrierData;
     }
 
-    // synthetic part of the compiler
     @Override
     public final void onFinishUpdateConsents() {
-        // synthetic part of the compiler
         switch(kind) {
 
             // Expects an OnConsentFormDismissedCallback and a FormResponse.
