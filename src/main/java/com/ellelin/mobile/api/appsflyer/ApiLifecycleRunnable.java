@@ -10,9 +10,9 @@ public final class ApiLifecycleRunnable implements Runnable {
   public final int kind;
   public final Object target;
 
-  public ApiLifecycleRunnable(Object obj, int kind) {
+  public ApiLifecycleRunnable(Object target, int kind) {
     this.kind = kind;
-    this.target = obj;
+    this.target = target;
   }
 
   @Override

@@ -11,10 +11,10 @@ public final class ApiResultRunnable implements Runnable {
   public final AndroidAppsFlyerApi api;
   public final Object payload;
 
-  public ApiResultRunnable(AndroidAppsFlyerApi droidOneLinkClickListener, Object str, int kind) {
+  public ApiResultRunnable(AndroidAppsFlyerApi api, Object payload, int kind) {
     this.kind = kind;
-    api = droidOneLinkClickListener;
-    payload = str;
+    this.api = api;
+    this.payload = payload;
   }
 
   @Override
