@@ -17,9 +17,6 @@ public final class ApiLifecycleRunnable implements Runnable {
 
   @Override
   public final void run() {
-    int kind = this.kind;
-    Object target = this.target;
-
     // Kinds 0 and 1 require target to be an AndroidAppsFlyerApi. Any other kind casts target to
     // BaseActivity, so a wrong pairing throws ClassCastException.
     switch (kind) {

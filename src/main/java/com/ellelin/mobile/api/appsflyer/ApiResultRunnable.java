@@ -19,10 +19,6 @@ public final class ApiResultRunnable implements Runnable {
 
   @Override
   public final void run() {
-    AndroidAppsFlyerApi api = this.api;
-    Object payload = this.payload;
-    int kind = this.kind;
-
     // Kind 0 requires a String payload. Every other kind is cast to DeepLinkResult, so a
     // mismatched payload throws ClassCastException.
     switch (kind) {
