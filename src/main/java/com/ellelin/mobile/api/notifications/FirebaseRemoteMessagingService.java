@@ -60,19 +60,19 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         // Throws if the launch activity cannot be loaded. The caller catches it and logs.
         Class<?> launchActivity = Class.forName(launchActivityName);
 
-        Intent notIntent = new Intent(context, launchActivity);
+        Intent launchIntent = new Intent(context, launchActivity);
         if (additionalPayload != null && !additionalPayload.isEmpty()) {
-            notIntent.putExtra("notification-user-info", new JSONObject(additionalPayload).toString());
+            launchIntent.putExtra("notification-user-info", new JSONObject(additionalPayload).toString());
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationIdInt, notIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationIdInt, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // getIdentifier returns 0 when no such mipmap exists.
-        int ic_launcher = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
+        int launcherIconId = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
         // Yields 0 when the key is absent from the service's meta-data.
-        int ic_notification = data.getInt("com.ellelin.mobile.android.ICON_RESOURCE_ID");
+        int notificationIconId = data.getInt("com.ellelin.mobile.android.ICON_RESOURCE_ID");
 
         log.debug("Notification: Creating notification.");
-        Notification notification = AndroidNotification.create(context, notificationIdInt, ic_notification, ic_launcher, smallIconId, bigIconId, payload, title, text, pendingIntent, System.currentTimeMillis(), null);
+        Notification notification = AndroidNotification.create(context, notificationIdInt, notificationIconId, launcherIconId, smallIconId, bigIconId, payload, title, text, pendingIntent, System.currentTimeMillis(), null);
         // Replacing a notification with the same id does not alert again.
         notification.flags = notification.flags | Notification.FLAG_ONLY_ALERT_ONCE;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
