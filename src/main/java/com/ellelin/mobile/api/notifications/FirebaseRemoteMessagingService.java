@@ -53,8 +53,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
      */
     private void scheduleNotification(Context context, Bundle data, String title, String text, String notificationId, String smallIconId, String bigIconId, String payload, Map<String, String> additionalPayload) throws ClassNotFoundException {
         int notificationIdInt = notificationId.hashCode();
-        Log log = LOG;
-        log.debug("Notification: Creating pending intent.");
+        LOG.debug("Notification: Creating pending intent.");
 
         String launchActivityName = Utils.getLaunchActivityClassName(context);
         // Throws if the launch activity cannot be loaded. The caller catches it and logs.
@@ -71,14 +70,14 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         // Yields 0 when the key is absent from the service's meta-data.
         int notificationIconId = data.getInt("com.ellelin.mobile.android.ICON_RESOURCE_ID");
 
-        log.debug("Notification: Creating notification.");
+        LOG.debug("Notification: Creating notification.");
         Notification notification = AndroidNotification.create(context, notificationIdInt, notificationIconId, launcherIconId, smallIconId, bigIconId, payload, title, text, pendingIntent, System.currentTimeMillis(), null);
         // Replacing a notification with the same id does not alert again.
         notification.flags = notification.flags | Notification.FLAG_ONLY_ALERT_ONCE;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationIdInt, notification);
 
-        log.debug("Notification: NotificationService invoked.");
+        LOG.debug("Notification: NotificationService invoked.");
     }
 
     @Override
@@ -108,18 +107,14 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
                 SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 String currentUserId = sp.getString("USER", null);
 
-                Log log = LOG;
-                StringBuilder builder = new StringBuilder();
-                String messageIdLine = builder.append("Notification: Firebase messageId: ").append(message.getMessageId()).toString();
-                log.debug(messageIdLine);
+                LOG.debug((new StringBuilder()).append("Notification: Firebase messageId: ").append(message.getMessageId()).toString());
                 LOG.debug("Notification: Firebase current user id: " + currentUserId);
-                log.debug((new StringBuilder()).append("Notification: receiverMeta is null: ").append(Boolean.toString(meta == null)).toString());
-                Map<String, String> stringData = data;
-                String title = (String) stringData.getOrDefault("title", null);
-                String body = (String) stringData.getOrDefault("text", null);
-                String bigLayoutId = (String) stringData.getOrDefault("bigLayoutId", null);
-                String smallLayoutId = (String) stringData.getOrDefault("smallLayoutId", null);
-                String payload = (String) stringData.getOrDefault("buttonText", null);
+                LOG.debug((new StringBuilder()).append("Notification: receiverMeta is null: ").append(Boolean.toString(meta == null)).toString());
+                String title = (String) data.getOrDefault("title", null);
+                String body = (String) data.getOrDefault("text", null);
+                String bigLayoutId = (String) data.getOrDefault("bigLayoutId", null);
+                String smallLayoutId = (String) data.getOrDefault("smallLayoutId", null);
+                String payload = (String) data.getOrDefault("buttonText", null);
 
                 // Keeps every key except title and text, including the layout ids and button text,
                 // for the launch intent.
@@ -154,12 +149,10 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         FcmNotificationsApi.sendTokenToAppsFlyer(this.getApplicationContext(), token);
         Context context = this.getApplicationContext();
         FirebaseApp firebaseApp = FcmNotificationsApi.getFirebaseApp(context);
-        Log log = LOG;
-        StringBuilder builder = (new StringBuilder()).append("Notification: Has FirebaseApp in FirebaseIdService: ");
         boolean hasFirebaseApp = firebaseApp != null;
-        log.debug(builder.append(hasFirebaseApp).toString());
+        LOG.debug((new StringBuilder()).append("Notification: Has FirebaseApp in FirebaseIdService: ").append(hasFirebaseApp).toString());
         if (firebaseApp != null) {
-            log.debug(StringUtils.concat("Notification: Firebase onNewToken: ", token));
+            LOG.debug(StringUtils.concat("Notification: Firebase onNewToken: ", token));
             Intent intent = new Intent("TOKEN_ID_INTENT_FILTER");
             // Limited to this package. It is picked up by the receiver registered in
             // registerForRemoteNotifications.
