@@ -110,19 +110,19 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
                 LOG.debug((new StringBuilder()).append("Notification: Firebase messageId: ").append(message.getMessageId()).toString());
                 LOG.debug("Notification: Firebase current user id: " + currentUserId);
                 LOG.debug((new StringBuilder()).append("Notification: receiverMeta is null: ").append(Boolean.toString(meta == null)).toString());
-                String title = (String) data.getOrDefault("title", null);
-                String body = (String) data.getOrDefault("text", null);
-                String bigLayoutId = (String) data.getOrDefault("bigLayoutId", null);
-                String smallLayoutId = (String) data.getOrDefault("smallLayoutId", null);
-                String payload = (String) data.getOrDefault("buttonText", null);
+                String title = data.getOrDefault("title", null);
+                String body = data.getOrDefault("text", null);
+                String bigLayoutId = data.getOrDefault("bigLayoutId", null);
+                String smallLayoutId = data.getOrDefault("smallLayoutId", null);
+                String payload = data.getOrDefault("buttonText", null);
 
                 // Keeps every key except title and text, including the layout ids and button text,
                 // for the launch intent.
-                Map<String, String> additionalPayload = new HashMap();
+                Map<String, String> additionalPayload = new HashMap<>();
                 for (Map.Entry<String, String> e : data.entrySet()) {
-                    String k = (String) e.getKey();
+                    String k = e.getKey();
                     if (!k.equals("title") && !k.equals("text")) {
-                        additionalPayload.put(k, (String) e.getValue());
+                        additionalPayload.put(k, e.getValue());
                     }
                 }
                 // Requires service meta-data plus a non-empty title, body and message id. If any
