@@ -142,8 +142,7 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
                         // token broadcast.
                         if (!task.isSuccessful()) {
                             GoogleApiAvailabilityLight googleApiAvailabilityLight = GoogleApiAvailabilityLight.getInstance();
-                            BaseActivity activity = context;
-                            int gps_error_code = googleApiAvailabilityLight.isGooglePlayServicesAvailable(activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+                            int gps_error_code = googleApiAvailabilityLight.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                             if (gps_error_code != 0) {
                                 innerListener.onFail(NotificationsError.PUSH_SERVICES_UNAVAILABLE, "Push services unavailable. GPS error code: " + gps_error_code);
 
