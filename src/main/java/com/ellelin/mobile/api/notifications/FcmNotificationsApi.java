@@ -142,9 +142,9 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
                         // token broadcast.
                         if (!task.isSuccessful()) {
                             GoogleApiAvailabilityLight googleApiAvailabilityLight = GoogleApiAvailabilityLight.getInstance();
-                            int gps_error_code = googleApiAvailabilityLight.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-                            if (gps_error_code != 0) {
-                                innerListener.onFail(NotificationsError.PUSH_SERVICES_UNAVAILABLE, "Push services unavailable. GPS error code: " + gps_error_code);
+                            int availability = googleApiAvailabilityLight.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+                            if (availability != 0) {
+                                innerListener.onFail(NotificationsError.PUSH_SERVICES_UNAVAILABLE, "Push services unavailable. GPS error code: " + availability);
 
                                 return;
                             }
