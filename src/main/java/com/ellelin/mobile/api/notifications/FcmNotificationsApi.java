@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -143,7 +144,7 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
                         if (!task.isSuccessful()) {
                             GoogleApiAvailabilityLight googleApiAvailabilityLight = GoogleApiAvailabilityLight.getInstance();
                             int availability = googleApiAvailabilityLight.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-                            if (availability != 0) {
+                            if (availability != ConnectionResult.SUCCESS) {
                                 innerListener.onFail(NotificationsError.PUSH_SERVICES_UNAVAILABLE, "Push services unavailable. GPS error code: " + availability);
 
                                 return;
@@ -164,7 +165,7 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
                                     }
                                 }
                             };
-                            ReceiverCompat.registerReceiver(context, receiver, new IntentFilter("TOKEN_ID_INTENT_FILTER"), 4);
+                            ReceiverCompat.registerReceiver(context, receiver, new IntentFilter("TOKEN_ID_INTENT_FILTER"), Context.RECEIVER_NOT_EXPORTED);
                             return;
                         }
                         String token = task.getResult();

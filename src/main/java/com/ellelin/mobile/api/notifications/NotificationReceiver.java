@@ -34,7 +34,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // MAIN and LAUNCHER match the intent the launcher uses for this activity.
             actionIntent.setAction("android.intent.action.MAIN");
             actionIntent.addCategory("android.intent.category.LAUNCHER");
-            actionIntent.addFlags(4194304);
+            actionIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             if (intent.hasExtra(NOTIFICATION_INFO)) {
                 // User info is passed through unchanged to the activity that opens.
                 actionIntent.putExtra(NOTIFICATION_INFO, intent.getStringExtra(NOTIFICATION_INFO));
