@@ -17,7 +17,7 @@ public final class NotificationState {
     public final int authorized;
 
     public NotificationState(Context context) {
-        boolean permitted = Build.VERSION.SDK_INT < 33
+        boolean permitted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         this.authorized = permitted && NotificationManagerCompat.from(context).areNotificationsEnabled()
                 ? PackageManager.PERMISSION_GRANTED

@@ -118,7 +118,7 @@ public abstract class AbstractNotificationsApi implements NotificationsProtocolA
     public void registerLocalNotifications(LocalRegistrationListener listener) {
         if (PermissionUtils.isAuthorized(new NotificationState(context).authorized)) {
             listener.onSuccess();
-        } else if (Build.VERSION.SDK_INT >= 33
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             pendingRegistrations.add(listener);
             context.runOnUiThread(new Runnable() {

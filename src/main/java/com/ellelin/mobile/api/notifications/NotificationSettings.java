@@ -55,7 +55,7 @@ class NotificationSettings {
         // ALL_SOUNDS_DISABLED.
         if (ringerMode != 2) {
             completionHandler.handleSettingStatus(NotificationStatus.ALL_SOUNDS_DISABLED);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
             if ((channel = this.notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID")) != null) {
                 // 3 is IMPORTANCE_DEFAULT, the lowest importance that plays sound.
@@ -75,7 +75,7 @@ class NotificationSettings {
     }
 
     public void getNotificationBadgeSetting(SettingCompletionHandler completionHandler) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
             if ((channel = this.notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID")) != null) {
                 if (channel.canShowBadge()) {
@@ -97,7 +97,7 @@ class NotificationSettings {
     }
 
     public void getNotificationAlertSetting(SettingCompletionHandler completionHandler) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
             if ((channel = this.notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID")) != null) {
                 // 4 is IMPORTANCE_HIGH. Alerts below it, and all alerts before API 26, report
@@ -120,7 +120,7 @@ class NotificationSettings {
         // App-level permission is checked first. Without it, the result is DENIED whatever the
         // channel says.
         if (PermissionUtils.isAuthorized(new NotificationState(this.context).authorized)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel;
                 if ((channel = this.notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID")) != null) {
                     // 0 is IMPORTANCE_NONE: the channel is blocked although the app is allowed.
