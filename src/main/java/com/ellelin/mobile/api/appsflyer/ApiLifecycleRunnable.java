@@ -10,16 +10,13 @@ public final class ApiLifecycleRunnable implements Runnable {
   public final int kind;
   public final Object target;
 
-  public ApiLifecycleRunnable(Object obj, int kind) {
+  public ApiLifecycleRunnable(Object target, int kind) {
     this.kind = kind;
-    this.target = obj;
+    this.target = target;
   }
 
   @Override
   public final void run() {
-    int kind = this.kind;
-    Object target = this.target;
-
     // Kinds 0 and 1 require target to be an AndroidAppsFlyerApi. Any other kind casts target to
     // BaseActivity, so a wrong pairing throws ClassCastException.
     switch (kind) {

@@ -11,18 +11,14 @@ public final class ApiResultRunnable implements Runnable {
   public final AndroidAppsFlyerApi api;
   public final Object payload;
 
-  public ApiResultRunnable(AndroidAppsFlyerApi droidOneLinkClickListener, Object str, int kind) {
+  public ApiResultRunnable(AndroidAppsFlyerApi api, Object payload, int kind) {
     this.kind = kind;
-    api = droidOneLinkClickListener;
-    payload = str;
+    this.api = api;
+    this.payload = payload;
   }
 
   @Override
   public final void run() {
-    AndroidAppsFlyerApi api = this.api;
-    Object payload = this.payload;
-    int kind = this.kind;
-
     // Kind 0 requires a String payload. Every other kind is cast to DeepLinkResult, so a
     // mismatched payload throws ClassCastException.
     switch (kind) {

@@ -7,48 +7,38 @@ import kotlin.jvm.functions.Function1;
 import unnamed.FormResponse;
 
 /**
- * Maps a result to setup ready, reset ready or form result handling, chosen by switching_field.
+ * Maps a result to setup ready, reset ready or form result handling, chosen by kind.
  */
 public final class ConsentStatusMapper implements Function1 {
 
-    public final /* synthetic */ int switching_field;
+    public final int kind;
     public final AndroidConsentManagementApi api;
     public final Object callback;
 
-    // synthetic part of the compiler
-    public ConsentStatusMapper(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, int switching_field) {
+    public ConsentStatusMapper(AndroidConsentManagementApi androidConsentManagementApi, Object resolvedCallback, int kind) {
         // 0 is setup and 1 is reset; both expect a ConsentSetupHandler and a
         // UsercentricsReadyStatus.
-        this.switching_field = switching_field;
+        this.kind = kind;
 
         api = androidConsentManagementApi;
         callback = resolvedCallback;
     }
 
-    // synthetic part of the compiler
     @Override
-    public final Object invoke(Object restoreResult) {
-        Object ret_val = null;
-
-        // synthetic part of the compiler
-        switch(switching_field) {
+    public final Object invoke(Object result) {
+        switch(kind) {
 
             case 0:
-                ret_val = AndroidConsentManagementApi.onSetupReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)restoreResult);
-                break;
+                return AndroidConsentManagementApi.onSetupReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)result);
 
             case 1:
-                ret_val = AndroidConsentManagementApi.onResetReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)restoreResult);
-                break;
+                return AndroidConsentManagementApi.onResetReady(api, (ConsentSetupHandler)callback, (UsercentricsReadyStatus)result);
 
             // Every other value is the form path and needs an OnConsentFormDismissedCallback and a
             // FormResponse.
             default:
-                ret_val = AndroidConsentManagementApi.onConsentFormResult(api, (OnConsentFormDismissedCallback)callback, (FormResponse)restoreResult);
-                break;
+                return AndroidConsentManagementApi.onConsentFormResult(api, (OnConsentFormDismissedCallback)callback, (FormResponse)result);
 
         }
-
-        return ret_val;
     }
 }
