@@ -51,15 +51,14 @@ class NotificationSettings {
         }
 
         int ringerMode = ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
-        // 2 is AudioManager.RINGER_MODE_NORMAL, so silent and vibrate both report
-        // ALL_SOUNDS_DISABLED.
-        if (ringerMode != 2) {
+        // Silent and vibrate both report ALL_SOUNDS_DISABLED.
+        if (ringerMode != AudioManager.RINGER_MODE_NORMAL) {
             completionHandler.handleSettingStatus(NotificationStatus.ALL_SOUNDS_DISABLED);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
             if ((channel = this.notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID")) != null) {
-                // 3 is IMPORTANCE_DEFAULT, the lowest importance that plays sound.
-                if (channel.getImportance() >= 3) {
+                // IMPORTANCE_DEFAULT is the lowest importance that plays sound.
+                if (channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT) {
                     completionHandler.handleSettingStatus(NotificationStatus.ENABLED);
                 } else {
                     completionHandler.handleSettingStatus(NotificationStatus.DISABLED);
@@ -100,9 +99,8 @@ class NotificationSettings {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
             if ((channel = this.notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID")) != null) {
-                // 4 is IMPORTANCE_HIGH. Alerts below it, and all alerts before API 26, report
-                // DISABLED.
-                if (channel.getImportance() >= 4) {
+                // Alerts below IMPORTANCE_HIGH, and all alerts before API 26, report DISABLED.
+                if (channel.getImportance() >= NotificationManager.IMPORTANCE_HIGH) {
                     completionHandler.handleSettingStatus(NotificationStatus.ENABLED);
                 } else {
                     completionHandler.handleSettingStatus(NotificationStatus.DISABLED);
@@ -123,8 +121,8 @@ class NotificationSettings {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel;
                 if ((channel = this.notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID")) != null) {
-                    // 0 is IMPORTANCE_NONE: the channel is blocked although the app is allowed.
-                    if (channel.getImportance() == 0) {
+                    // IMPORTANCE_NONE: the channel is blocked although the app is allowed.
+                    if (channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                         completionHandler.handleAuthorizationStatus(AuthorizationStatus.DEFAULT_CHANNEL_IS_DENIED);
                     } else {
                         completionHandler.handleAuthorizationStatus(AuthorizationStatus.AUTHORIZED);
