@@ -292,8 +292,7 @@ class PlayerController implements Player.Listener {
     public void onPlaybackStateChanged(int state) {
         // Only the ended state is forwarded to listeners. Every other state is ignored.
         switch (state) {
-            // 4: playback ended
-            case 4:
+            case Player.STATE_ENDED:
                 onVideoEnded();
         }
     }
