@@ -51,7 +51,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
      * message id replaces the shown notification, and FLAG_UPDATE_CURRENT refreshes the existing
      * intent's extras.
      */
-    private void scheduleNotification(Context context, Bundle data, String title, String text, String notificationId, String smallIconId, String bigIconId, String payload, Map<String, String> additionalPayload) throws ClassNotFoundException {
+    private void scheduleNotification(Context context, Bundle data, String title, String text, String notificationId, String smallLayoutId, String bigLayoutId, String payload, Map<String, String> additionalPayload) throws ClassNotFoundException {
         int notificationIdInt = notificationId.hashCode();
         LOG.debug("Notification: Creating pending intent.");
 
@@ -71,7 +71,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         int notificationIconId = data.getInt("com.ellelin.mobile.android.ICON_RESOURCE_ID");
 
         LOG.debug("Notification: Creating notification.");
-        Notification notification = AndroidNotification.create(context, notificationIdInt, notificationIconId, launcherIconId, smallIconId, bigIconId, payload, title, text, pendingIntent, System.currentTimeMillis(), null);
+        Notification notification = AndroidNotification.create(context, notificationIdInt, notificationIconId, launcherIconId, smallLayoutId, bigLayoutId, payload, title, text, pendingIntent, System.currentTimeMillis(), null);
         // Replacing a notification with the same id does not alert again.
         notification.flags = notification.flags | Notification.FLAG_ONLY_ALERT_ONCE;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
