@@ -58,31 +58,32 @@ public class HttpDataSourceFactory implements DataSource.Factory {
                 String end = dataSpec.length == C.LENGTH_UNSET ? "" : String.valueOf(dataSpec.position + dataSpec.length - 1);
                 request.header("Range", "bytes=" + dataSpec.position + "-" + end);
             }
+            // The response is kept only once open succeeds, so close() after a failed open
+            // reports no transfer end.
+            Response opened;
             try {
-                response = client.newCall(request.build()).execute();
+                opened = client.newCall(request.build()).execute();
             } catch (IOException e) {
                 throw new HttpDataSource.HttpDataSourceException(e, dataSpec,
                         PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED, HttpDataSource.HttpDataSourceException.TYPE_OPEN);
             }
-            if (!response.isSuccessful()) {
-                Response failed = response;
-                response = null;
-                failed.close();
-                throw new HttpDataSource.InvalidResponseCodeException(failed.code(), failed.message(), null,
-                        failed.headers().toMultimap(), dataSpec, new byte[0]);
+            if (!opened.isSuccessful()) {
+                opened.close();
+                throw new HttpDataSource.InvalidResponseCodeException(opened.code(), opened.message(), null,
+                        opened.headers().toMultimap(), dataSpec, new byte[0]);
             }
-            stream = response.body().byteStream();
-            long skip = response.code() == 200 ? dataSpec.position : 0;
+            InputStream body = opened.body().byteStream();
+            long skip = opened.code() == 200 ? dataSpec.position : 0;
             try {
-                if (skip > 0 && stream.skip(skip) != skip) {
+                if (skip > 0 && body.skip(skip) != skip) {
                     throw new IOException("Could not skip to " + dataSpec.position);
                 }
             } catch (IOException e) {
-                response.close();
-                response = null;
-                stream = null;
+                opened.close();
                 throw e;
             }
+            response = opened;
+            stream = body;
             long contentLength = response.body().contentLength();
             bytesLeft = dataSpec.length != C.LENGTH_UNSET ? dataSpec.length
                     : contentLength == -1 ? C.LENGTH_UNSET : contentLength - skip;
