@@ -79,7 +79,8 @@ public class PrivacySettingsActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (Option.none(switchAppsFlyer)) return; // finish() without extras: no switches were shown
+        // finish() without extras: no switches were shown; not finishing: another app is in front
+        if (Option.none(switchAppsFlyer) || !isFinishing()) return;
         if (shouldShowHelpshift) {
             AndroidPolicySettingsApi.notifyDataRemoveRequested(switchAppsFlyer.isChecked(), switchFyber.isChecked());
         } else {

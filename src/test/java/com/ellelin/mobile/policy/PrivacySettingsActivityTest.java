@@ -45,6 +45,7 @@ public class PrivacySettingsActivityTest {
         assertFalse(fyber.isChecked());
 
         fyber.setChecked(true);
+        screen.pause().stop().restart().resume(); // another app in front and back: nothing is reported
         activity.findViewById(R.id.removeData).performClick();
         assertTrue(activity.isFinishing());
         screen.pause().stop();
