@@ -59,6 +59,7 @@ public final class DispatchRunnable implements Runnable {
     public final Object firstArg;
     public final Object secondArg;
     public final Object thirdArg;
+    public final ScheduleCallback scheduleCallback;
 
     /**
      * General form; the opcode comes last and the slot order must match the case that reads it.
@@ -68,6 +69,7 @@ public final class DispatchRunnable implements Runnable {
         this.firstArg = firstArg;
         this.secondArg = secondArg;
         this.thirdArg = thirdArg;
+        this.scheduleCallback = null;
     }
 
     /**
@@ -78,14 +80,16 @@ public final class DispatchRunnable implements Runnable {
         this.secondArg = secondArg;
         this.firstArg = firstArg;
         this.thirdArg = thirdArg;
+        this.scheduleCallback = null;
     }
 
-    // The schedule callback is accepted but not kept.
+    // Case 6 tells the schedule callback of the outcome.
     public DispatchRunnable(TransportScheduler firstArg, EventRecord secondArg, ScheduleCallback callback, EventPayload thirdArg) {
         this.opcode = 6;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
         this.thirdArg = thirdArg;
+        this.scheduleCallback = callback;
     }
 
     @Override
@@ -122,24 +126,26 @@ public final class DispatchRunnable implements Runnable {
                 // any lookup happens.
                 transportScheduler.getClass();
                 Logger LOGGER = TransportScheduler.LOGGER;
-                // Any exception from lookup, decoration or guarded scheduling is logged and
-                // swallowed here, so this case never throws out of run().
+                // Any exception from lookup, decoration or guarded scheduling is logged and handed
+                // to the schedule callback, which hears null on success.
                 try {
                     TransportBackend backend = transportScheduler.backendRegistry.get(request);
                     if (backend == null) {
                         String message = "Transport backend '" + request + "' is not registered";
                         LOGGER.warning(message);
-                        new IllegalArgumentException(message);
+                        scheduleCallback.onSchedule(new IllegalArgumentException(message));
                         return;
                     } else {
                         // The event is decorated by the resolved backend first, and the decorated
                         // copy is what gets scheduled, not the raw payload.
                         EventPayload transportBackend = ((TransportBackendImpl) backend).decorate(event);
                         transportScheduler.guard.runGuarded(new ScheduleTask(transportScheduler, record, transportBackend, 1));
+                        scheduleCallback.onSchedule(null);
                         return;
                     }
                 } catch (Exception e) {
                     LOGGER.warning("Error scheduling event " + e.getMessage());
+                    scheduleCallback.onSchedule(e);
                     return;
                 }
             case 7:
