@@ -23,13 +23,13 @@ public final class AdCallbackTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 1:
-                InterstitialAdListener.dispatchAdLoadFailed((InterstitialAdListener) target, (LevelPlayAdError) arg);
+                ((InterstitialAdListener) target).handleAdLoadFailed((LevelPlayAdError) arg);
                 break;
             case 0:
-                InterstitialAdListener.dispatchAdDisplayFailed((InterstitialAdListener) target, (LevelPlayAdError) arg);
+                ((InterstitialAdListener) target).handleAdDisplayFailed((LevelPlayAdError) arg);
                 break;
             default:
-                AdRevenue.dispatchImpressionData((AdRevenue) target, (ImpressionLevelData) arg);
+                ((AdRevenue) target).notifyListeners((ImpressionLevelData) arg);
                 break;
         }
     }

@@ -113,7 +113,7 @@ class AdRevenue implements LevelPlayImpressionDataListener {
     /**
      * Called only through the rendering thread runner.
      */
-    private void notifyListeners(ImpressionLevelData impressionData) {
+    void notifyListeners(ImpressionLevelData impressionData) {
         for (AdRevenueListener listener : adRevenueListeners) {
             listener.onAdRevenueReceived(impressionData);
         }

@@ -22,7 +22,7 @@ final class InterstitialAdListener extends BaseAdListener implements LevelPlayIn
         runOnRenderingThread(() -> handleAdClosed());
     }
 
-    private void handleAdClosed() {
+    void handleAdClosed() {
         for (VideoListener videoListener : showVideoSet) {
             videoListener.onVideoFinished(AdvertisingTypes.INTERSTITIAL);
         }
@@ -35,7 +35,7 @@ final class InterstitialAdListener extends BaseAdListener implements LevelPlayIn
         runOnRenderingThread(() -> handleAdDisplayFailed(error));
     }
 
-    private void handleAdDisplayFailed(LevelPlayAdError error) {
+    void handleAdDisplayFailed(LevelPlayAdError error) {
         // The mapper is called with false here and with true on load failure.
         final AdvertisingError advertisingError = errorMapper.map(error, false, AdvertisingTypes.INTERSTITIAL);
         for (VideoListener videoListener : showVideoSet) {
@@ -60,7 +60,7 @@ final class InterstitialAdListener extends BaseAdListener implements LevelPlayIn
         runOnRenderingThread(() -> handleAdInfoChanged());
     }
 
-    private void handleAdInfoChanged() {
+    void handleAdInfoChanged() {
         final AdInfo adInfo = lastLoadedAdInfo;
         if (adInfo != null) {
             internalListener.onAdInfoChanged(adInfo);
@@ -88,7 +88,7 @@ final class InterstitialAdListener extends BaseAdListener implements LevelPlayIn
     /**
      * The AdInfo passed to the internal listener is also handed to every pending offer listener.
      */
-    private void handleAdLoaded() {
+    void handleAdLoaded() {
         final AdInfo adInfo = lastLoadedAdInfo;
         if (adInfo != null) {
             internalListener.onAdLoaded(adInfo);
@@ -104,7 +104,7 @@ final class InterstitialAdListener extends BaseAdListener implements LevelPlayIn
      * Listeners are always cleared after this, whichever branch ran, so each request gets exactly
      * one answer.
      */
-    private void handleAdLoadFailed(LevelPlayAdError error) {
+    void handleAdLoadFailed(LevelPlayAdError error) {
         // This code is reported as no offers available rather than as an error.
         if (error.getErrorCode() == 509) {
             for (OfferListener offerListener : askOffersSet) {

@@ -18,13 +18,13 @@ public final class InterstitialCallbackTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 1:
-                InterstitialAdListener.dispatchAdInfoChanged(listener);
+                listener.handleAdInfoChanged();
                 break;
             case 0:
-                InterstitialAdListener.dispatchAdClosed(listener);
+                listener.handleAdClosed();
                 break;
             default:
-                InterstitialAdListener.dispatchAdLoaded(listener);
+                listener.handleAdLoaded();
                 break;
         }
     }
